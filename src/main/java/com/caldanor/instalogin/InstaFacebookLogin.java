@@ -40,7 +40,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.caldanor.dataprovider.LoginUserInfo;
-import com.caldanor.instaunfollowernew.AdvancedDrawerActivity;
+import com.caldanor.instaunfollower.DrawerActivityMain;
 import com.caldanor.utils.InstaConstants;
 import com.caldanor.utils.UserSearchModel;
 import com.bumptech.glide.Glide;
@@ -496,8 +496,8 @@ public class InstaFacebookLogin extends AppCompatActivity {
 
                                 SharedPreferences.Editor totalUserInfoEdit = totalUserInfo.edit();
                                 // TOTAL_USER is a JSON array of user ids. The first login creates
-                                // it with one entry. Later logins add the id only when the
-                                // existing entries do not already contain it.
+                                // it with one entry. Later logins add the id only when no
+                                // existing entry equals it.
                                 String loadSavedPreferences = totalUserInfo.getString("TOTAL_USER", null);
                                 boolean same = false;
                                 if (loadSavedPreferences != null) {
@@ -506,7 +506,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
                                     List<String> listArray = new ArrayList<>();
                                     Collections.addAll(listArray, json);
                                     for (int i = 0; i < listArray.size(); i++) {
-                                        if (listArray.get(i).contains(userId)) {
+                                        if (listArray.get(i).equals(userId)) {
                                             same = true;
                                         }
                                     }
@@ -544,7 +544,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
                                 // The flag is cleared before leaving so it never stays set for the
                                 // next time this screen is shown.
                                 fetchUserInfoInProgress = false;
-                                Intent mDrawerIntent = new Intent(InstaFacebookLogin.this, AdvancedDrawerActivity.class);
+                                Intent mDrawerIntent = new Intent(InstaFacebookLogin.this, DrawerActivityMain.class);
                                 // finish runs before startActivity, and the flags clear anything
                                 // above the drawer, so BACK from the drawer does not return to
                                 // this login screen.
