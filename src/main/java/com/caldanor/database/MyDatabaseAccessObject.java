@@ -72,24 +72,24 @@ public interface MyDatabaseAccessObject {
      * argument deletes nothing.
      */
     @Query("DELETE FROM whitelist_user WHERE userId=:userId AND loginUserId=:loginUserId")
-    public void removeUserFromWhitelistUserGroup(String userId, String loginUserId);
+    public void removeUserFromWhitelistUserGroup(String loginUserId, String userId);
 
     @Query("DELETE FROM history WHERE userId=:userId AND loginUserId=:loginUserId")
-    public void removeUserFromHistoryTable(String userId,String loginUserId);
+    public void removeUserFromHistoryTable(String loginUserId, String userId);
 
 
     @Query("DELETE FROM recent_unfollowers WHERE userId=:userId AND loginUserId=:loginUserId")
-    public void removeUserFromRecentUnfollowers(String userId,String loginUserId);
+    public void removeUserFromRecentUnfollowers(String loginUserId, String userId);
 
     @Query("DELETE FROM ignore_user WHERE userId=:userId AND loginUserId=:loginUserId")
-    public void removeUserFromIgnoreListUserGroup(String userId, String loginUserId);
+    public void removeUserFromIgnoreListUserGroup(String loginUserId, String userId);
 
 
     @Query("DELETE FROM followings_network WHERE userId=:userId AND loginUserId=:loginUserId")
-    public void deleteUserFromFollowingsTable(String userId, String loginUserId);
+    public void deleteUserFromFollowingsTable(String loginUserId, String userId);
 
     @Query("DELETE FROM followers_network WHERE userId=:userId AND loginUserId=:loginUserId")
-    public void deleteUserFromFollowersNetwork(String userId, String loginUserId);
+    public void deleteUserFromFollowersNetwork(String loginUserId, String userId);
 
     /**
      * Clears one account's rows and leaves the other accounts' rows untouched.
@@ -186,17 +186,17 @@ public interface MyDatabaseAccessObject {
      *                       CHECK QUERIES
      */
     @Query("SELECT EXISTS (SELECT 1 FROM whitelist_user WHERE loginUserId =:loginUserId AND userId =:userId)")
-    public boolean IsUserInWhitelistGroup(String userId,String loginUserId);
+    public boolean IsUserInWhitelistGroup(String loginUserId, String userId);
 
     /**
-     * EXISTS yields 0 or 1, so duplicate rows do not matter. Parameters bind by name, so the order
-     * of the method arguments does not matter.
+     * EXISTS yields 0 or 1, so duplicate rows do not matter. Parameters bind by name in the SQL;
+     * callers pass the arguments in the declared order (loginUserId, userId).
      */
     @Query("SELECT EXISTS (SELECT 1 FROM ignore_user WHERE loginUserId =:loginUserId AND userId =:userId)")
-    public boolean IsUserInIgnoreListGroup(String userId,String loginUserId);
+    public boolean IsUserInIgnoreListGroup(String loginUserId, String userId);
 
     @Query("SELECT EXISTS (SELECT 1 FROM followings_network WHERE loginUserId =:loginUserId AND userId =:userId)")
-    public boolean IsUserInFollowingsList(String userId,String loginUserId);
+    public boolean IsUserInFollowingsList(String loginUserId, String userId);
 
 
 }

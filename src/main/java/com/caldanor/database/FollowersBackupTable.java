@@ -1,0 +1,53 @@
+package com.caldanor.database;
+
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+import java.util.Date;
+
+/**
+ * Row of followers_backup: one follower of loginUserId as the previous sync saw it; compared with followers_network to find who unfollowed.
+ */
+@Entity(tableName = "followers_backup")
+public class FollowersBackupTable {
+
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
+    int id;
+
+    String userId;
+    String userName;
+    String userFullName;
+    String userProfileUrl;
+    String loginUserId;
+    // Stored as milliseconds (DateConverter).
+    Date timeStamp;
+
+    public FollowersBackupTable() {
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setUserFullName(String userFullName) {
+        this.userFullName = userFullName;
+    }
+
+    public void setUserProfileUrl(String userProfileUrl) {
+        this.userProfileUrl = userProfileUrl;
+    }
+
+    public void setLoginUserId(String loginUserId) {
+        this.loginUserId = loginUserId;
+    }
+
+    public void setTimeStamp(Date timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+}

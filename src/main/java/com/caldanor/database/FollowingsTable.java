@@ -1,0 +1,49 @@
+package com.caldanor.database;
+
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+import java.util.Date;
+
+/**
+ * Row of followings_network: one account the logged-in account loginUserId follows, from the last sync.
+ */
+@Entity(tableName = "followings_network")
+public class FollowingsTable {
+
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
+    int id;
+
+    String userId;
+    String userName;
+    String userFullName;
+    String userProfileUrl;
+    String loginUserId;
+    // Stored as milliseconds (DateConverter).
+    Date timeStamp;
+
+    public FollowingsTable() {
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setUserFullName(String userFullName) {
+        this.userFullName = userFullName;
+    }
+
+    public void setUserProfileUrl(String userProfileUrl) {
+        this.userProfileUrl = userProfileUrl;
+    }
+
+    public void setLoginUserId(String loginUserId) {
+        this.loginUserId = loginUserId;
+    }
+}

@@ -1,0 +1,13 @@
+package com.caldanor.databasedataprovider;
+
+/**
+ * Query result: a followers_network row that is not among the followings (getDoNotFollowMeBack).
+ */
+public class DonotFollowMeBack {
+
+    public String userId;
+    public String userName;
+    public String userFullName;
+    public String userProfileUrl;
+    public String loginUserId;
+}
