@@ -6,67 +6,61 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import c.t.a;
+import androidx.multidex.MultiDex;
 
-import d.b.a.b_2;
-import d.b.a.k;
-import d.b.a.l;
-import d.c.b.b.h.a.os2;
+import com.bumptech.glide.Glide;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerUIUtils;
 
 public class ApplicationActivity extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
 
-        a.b(this);
+        MultiDex.install(this);
 
-        d.e.c.a0.a imageLoader = new d.e.c.a0.a() {
+        AbstractDrawerImageLoader imageLoader = new AbstractDrawerImageLoader() {
 
             @Override
-            public void a(ImageView imageView) {
-                b_2.b(imageView.getContext()).a(new l.b_2(imageView));
+            public void cancel(ImageView imageView) {
+                Glide.with(imageView.getContext()).clear(imageView);
             }
 
             @Override
-            public void a(ImageView imageView, Uri imageUri, Drawable placeholder, String tag) {
-                l requestManager = b_2.b(imageView.getContext());
-                k requestBuilder = new k(requestManager.f, requestManager, Drawable.class, requestManager.g);
-                d.b.a.t.a request = requestBuilder.a(imageUri);
-                // Resource URIs are themed and signed so that they are reloaded on configuration changes
-                if (imageUri != null && "android.resource".equals(imageUri.getScheme())) {
-                    request = (k) ((k) request.a(requestBuilder.F.getTheme())).a(d.b.a.u.a.a(requestBuilder.F));
-                }
-                ((k) request.a(placeholder)).a(imageView);
+            public void set(ImageView imageView, Uri imageUri, Drawable placeholder, String tag) {
+                Glide.with(imageView.getContext()).load(imageUri).placeholder(placeholder).into(imageView);
             }
 
             @Override
-            public Drawable a(Context ctx, String tag) {
+            public Drawable placeholder(Context ctx, String tag) {
                 // Tags that match no case fall through to the same placeholder as PROFILE.
-                if (d.e.c.a0.b_2.c_2.PROFILE.name().equals(tag)) {
-                    return os2.c(ctx);
-                } else if (d.e.c.a0.b_2.c_2.ACCOUNT_HEADER.name().equals(tag)) {
-                    d.e.b.a accountHeaderS = new d.e.b.a(ctx);
+                if (DrawerImageLoader.Tags.PROFILE.name().equals(tag)) {
+                    return DrawerUIUtils.getPlaceHolder(ctx);
+                } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(tag)) {
+                    IconicsDrawable accountHeaderS = new IconicsDrawable(ctx);
                     // Both tinted placeholders use a single-space text with size 56 and differ
                     // only in the color resource.
-                    accountHeaderS.a(" ");
-                    accountHeaderS.b(R.color.primary);
-                    accountHeaderS.f(56);
+                    accountHeaderS.iconText(" ");
+                    accountHeaderS.backgroundColorRes(R.color.primary);
+                    accountHeaderS.sizeDp(56);
                     return accountHeaderS;
                 } else if ("customUrlItem".equals(tag)) {
-                    d.e.b.a customUrlItems = new d.e.b.a(ctx);
-                    customUrlItems.a(" ");
-                    customUrlItems.b(R.color.md_red_500);
-                    customUrlItems.f(56);
+                    IconicsDrawable customUrlItems = new IconicsDrawable(ctx);
+                    customUrlItems.iconText(" ");
+                    customUrlItems.backgroundColorRes(R.color.md_red_500);
+                    customUrlItems.sizeDp(56);
                     return customUrlItems;
                 } else {
-                    return os2.c(ctx);
+                    return DrawerUIUtils.getPlaceHolder(ctx);
                 }
             }
         };
 
         // Installing the loader in this static field makes every later image request go through
         // the anonymous loader above.
-        d.e.c.a0.b_2.c = new d.e.c.a0.b_2(imageLoader);
+        DrawerImageLoader.init(imageLoader);
     }
 
 
