@@ -121,7 +121,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
     int corePoolSize = 60;
     int maximumPoolSize = 80;
     int keepAliveTime = 10;
-    private String BASE_URL = "https://i.instagram.com/api/v1/";
+    private String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
     String userAgent;
     String localeToSet;
     String rankToken;

@@ -138,7 +138,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
     String localeToSet;
     String rankToken;
     String uuid;
-    private String BASE_URL = "https://i.instagram.com/api/v1/";
+    private String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
     String loginUserId;
     String last_sync;
     String last_sync_failed;

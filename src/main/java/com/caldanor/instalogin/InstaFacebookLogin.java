@@ -91,7 +91,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
      * that.
      */
     String loginUserId = null;
-    String BASE_URL = "https://i.instagram.com/api/v1/";
+    String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
     /**
      * True while a user-info request is in flight. It is read and written from both the UI thread
      * and OkHttp callback threads.

@@ -144,7 +144,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
     int corePoolSize = 60;    //thread pool size
     int maximumPoolSize = 80;   //max thread pool size
     int keepAliveTime = 10; //time wait for a thread
-    private String BASE_URL = "https://i.instagram.com/api/v1/";
+    private String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
     String uuid;
 
     ImageView loader;

@@ -140,7 +140,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
      * Every request URL is built by appending a path to this base, so it must keep its trailing
      * slash.
      */
-    private String BASE_URL = "https://i.instagram.com/api/v1/";
+    private String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
     /**
      * Cookies restored from the stored login. Every client's CookieJar returns this same list and
      * drops cookies the server sends back, so the session stays as stored while this screen is

@@ -153,7 +153,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
      * Every endpoint in this class is appended to this base. Each path ends in "/" before any
      * query string.
      */
-    private String BASE_URL = "https://i.instagram.com/api/v1/";
+    private String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
     /**
      * Rows already stored from earlier pages of the current sync. The per-row counter adds these
      * to its in-page index. A refresh resets them to zero, and so do the network failure paths, so
