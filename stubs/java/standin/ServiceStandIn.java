@@ -88,7 +88,7 @@ public final class ServiceStandIn {
         public final boolean isPrivate, isVerified, challenge;
         /** The cookies a browser login holds for this account (sessionid, ds_user_id, csrftoken, mid). */
         public final Map<String, String> cookies = new LinkedHashMap<>();
-        final int actionLimit;
+        int actionLimit;
 
         Account(Map<String, Object> m, int defaultLimit) {
             pk = text(m.get("pk"));
@@ -251,6 +251,11 @@ public final class ServiceStandIn {
     /** Accepted follow/unfollow/remove actions of the account in the last hour. */
     public synchronized int actionCount(String pk) {
         return recentActions(pk).size();
+    }
+
+    /** Changes the account's hourly action limit (e.g. 0: its next action gets feedback_required). */
+    public synchronized void setHourlyActionLimit(String pk, int limit) {
+        accounts.get(pk).actionLimit = limit;
     }
 
     /** From now on the account's stored sessionid is refused (403 login_required). */

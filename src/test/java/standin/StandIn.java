@@ -1,0 +1,130 @@
+package standin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.caldanor.dataprovider.LoginUserInfo;
+import com.caldanor.utils.InstaConstants;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+/**
+ * Test fixture: runs the service stand-in (ServiceStandIn) from a seed, points the app at it
+ * (system properties instagram.api.url and instagram.signing.key, and InstaConstants.SECRET_KEY) and
+ * stores a logged-in session in the app's preferences exactly as InstaFacebookLogin does after a login.
+ *
+ * <pre>
+ * StandIn api = StandIn.start();                       // test seed, free port
+ * api.loginAs(RuntimeEnvironment.getApplication(), StandIn.USER);
+ * ... start the screen, sync ...
+ * assertTrue(api.server.follows(StandIn.USER, "105"));
+ * api.close();                                         // in @After
+ * </pre>
+ *
+ * Test seed (src/test/resources/standin/seed.json, 2 users a page): USER 101 "tester" follows 102, 103,
+ * 104, 106; is followed by 102, 103, 105, 107 (so mutuals 102, 103; follow back 105, 107; not following
+ * back 104, 106). 106 is verified, 107 is private. SECOND_USER 108 follows 102. CHALLENGE_USER 109
+ * answers users/109/info/ with challenge_required. 101, 108 and 109 have sessions.
+ */
+public final class StandIn implements AutoCloseable {
+    public static final String SIGNING_KEY = "test-signing-key";
+    /** The user-info API key the build gives the app (USER_ACCESS_TOKEN in the surefire config). */
+    public static final String ACCESS_KEY = System.getenv("USER_ACCESS_TOKEN") != null
+            ? System.getenv("USER_ACCESS_TOKEN") : "test-access-key";
+    public static final String TEST_SEED = "/standin/seed.json";
+    public static final String USER = "101";
+    public static final String SECOND_USER = "108";
+    public static final String PRIVATE_USER = "107";
+    public static final String CHALLENGE_USER = "109";
+
+    public final ServiceStandIn server;
+
+    private StandIn(ServiceStandIn server) {
+        this.server = server;
+        System.setProperty("instagram.api.url", server.apiUrl());
+        System.setProperty("instagram.signing.key", SIGNING_KEY);
+        // InstaConstants reads the property once, when its class loads; a class loaded by an
+        // earlier test keeps what it read then.
+        InstaConstants.SECRET_KEY = SIGNING_KEY;
+    }
+
+    /** The test seed on a free port. */
+    public static StandIn start() {
+        return start(TEST_SEED, 0);
+    }
+
+    /** The test seed on the port the build's USER_INFO_URL names (for the launcher's user-info lookups). */
+    public static StandIn startOnUserInfoPort() {
+        return start(TEST_SEED, Integer.getInteger("test.userinfo.port", 47311));
+    }
+
+    /** A seed from the test class path (e.g. "/standin/seed.json") on the given port (0: a free one). */
+    public static StandIn start(String seedResource, int port) {
+        try (InputStream in = StandIn.class.getResourceAsStream(seedResource)) {
+            if (in == null) throw new IllegalArgumentException("no seed " + seedResource);
+            return new StandIn(ServiceStandIn.start(in, port, SIGNING_KEY, ACCESS_KEY));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Stores the account's session as InstaFacebookLogin.fetchUserInfo does after a login: LOGIN_COOKIES,
+     * CURRENT_USER_INFO, TOTAL_USER_INFO_NEW and LOGIN_USER_INFO. Returns the stored login info.
+     */
+    public LoginUserInfo loginAs(Context context, String userId) {
+        ServiceStandIn.Account account = server.account(userId);
+        HttpUrl url = HttpUrl.get("https://i.instagram.com/");
+        List<Cookie> cookies = new ArrayList<>();
+        for (Map.Entry<String, String> c : account.cookies.entrySet()) {
+            cookies.add(Cookie.parse(url, c.getKey() + "=" + c.getValue()));
+        }
+        cookies.add(Cookie.parse(url, "ds_user=" + account.username + "; path=/"));
+        Gson gson = new Gson();
+        context.getSharedPreferences("LOGIN_COOKIES", Context.MODE_PRIVATE).edit()
+                .putString(userId, gson.toJson(cookies, new TypeToken<List<Cookie>>() {
+                }.getType())).commit();
+        context.getSharedPreferences("CURRENT_USER_INFO", Context.MODE_PRIVATE).edit()
+                .putString("CURRENT_USER", userId).commit();
+
+        SharedPreferences total = context.getSharedPreferences("TOTAL_USER_INFO_NEW", Context.MODE_PRIVATE);
+        String saved = total.getString("TOTAL_USER", null);
+        List<String> ids = new ArrayList<>();
+        if (saved != null) Collections.addAll(ids, gson.fromJson(saved, String[].class));
+        boolean same = false;
+        for (String id : ids) same |= id.contains(userId);
+        if (!same) {
+            ids.add(userId);
+            total.edit().putString("TOTAL_USER", gson.toJson(ids)).commit();
+        }
+
+        LoginUserInfo info = new LoginUserInfo();
+        info.setUserId(userId);
+        info.setUserName(account.username);
+        info.setUserFullName(account.fullName);
+        info.setUserProfileUrl(server.profilePicUrl(userId));
+        info.setCsrfToken(account.cookies.get("csrftoken"));
+        info.setUuid(UUID.randomUUID().toString());
+        context.getSharedPreferences("LOGIN_USER_INFO", Context.MODE_PRIVATE).edit()
+                .putString(userId, gson.toJson(info, new TypeToken<LoginUserInfo>() {
+                }.getType())).commit();
+        return info;
+    }
+
+    @Override
+    public void close() {
+        // instagram.api.url keeps naming this (now closed) local server, so nothing reaches outside.
+        server.stop();
+    }
+}
