@@ -122,6 +122,16 @@ public final class StandIn implements AutoCloseable {
         return info;
     }
 
+    /** The account's cookies as a browser's CookieManager.getCookie gives them, e.g. "mid=a; csrftoken=b; ds_user_id=1; sessionid=c". */
+    public String cookieHeader(String userId) {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, String> c : server.account(userId).cookies.entrySet()) {
+            if (b.length() > 0) b.append("; ");
+            b.append(c.getKey()).append('=').append(c.getValue());
+        }
+        return b.toString();
+    }
+
     @Override
     public void close() {
         // instagram.api.url keeps naming this (now closed) local server, so nothing reaches outside.
