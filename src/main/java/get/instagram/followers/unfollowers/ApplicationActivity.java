@@ -2,13 +2,16 @@ package get.instagram.followers.unfollowers;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import androidx.multidex.MultiDex;
 
 import com.bumptech.glide.Glide;
+import com.caldanor.utils.NetworkChangeReceiver;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
 import com.mikepenz.materialdrawer.util.DrawerImageLoader;
@@ -20,6 +23,7 @@ public class ApplicationActivity extends Application {
         super.onCreate();
 
         MultiDex.install(this);
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         AbstractDrawerImageLoader imageLoader = new AbstractDrawerImageLoader() {
 
