@@ -454,6 +454,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
         return cm.getActiveNetworkInfo() != null;
     }
 
+    private boolean isNetworkConnected() { return isNetworkConnectedNew(this); }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
