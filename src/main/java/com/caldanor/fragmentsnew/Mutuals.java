@@ -776,6 +776,13 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     }
                 }
             }else{
+                if(((DrawerActivityMain) getActivity())==null){
+                    return null;
+                }
+                // The views change on the main thread.
+                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 stopShowingProgress();
                 long lastSyncedTime = lastSyncReport.getLong(loginUserId + "sync", 0);
                 if (lastSyncedTime == 0) {
@@ -787,6 +794,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                 BlockingQueue<Runnable> menuQueue = new LinkedBlockingQueue<>(maximumPoolSize);
                 ThreadPoolExecutor menuExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, menuQueue);
                 new UpdateMenu(false, true).executeOnExecutor(menuExecutor);
+                    }
+                });
             }
             return null;
         }

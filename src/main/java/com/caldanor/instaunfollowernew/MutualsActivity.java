@@ -2161,7 +2161,10 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                 }
             } else {
                 // After a failed or unfinished sync no list is built, and both menu items stay
-                // hidden.
+                // hidden. The views change on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 stopShowingProgress();
                 String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
                 long aLong = Long.parseLong(sync);
@@ -2174,6 +2177,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                 LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
                 ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
                 new MutualsActivity.UpdateMenu(false, false).executeOnExecutor(threadPoolExecutor);
+                    }
+                });
             }
 
             return null;

@@ -1,0 +1,134 @@
+package com.caldanor.instaunfollowernew;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.caldanor.database.FollowersTable;
+import com.caldanor.database.MyAppDatabaseClient;
+import com.caldanor.utils.IGListView;
+import com.caldanor.utils.InstaConstants;
+
+import get.instagram.followers.unfollowers.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/** FollowersActivity, the Followers screen started on its own: it shows the stored followers. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowersActivityTest {
+    private StandIn api;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        resetStatics();
+        ctx = RuntimeEnvironment.getApplication();
+        api = StandIn.start();
+        api.loginAs(ctx, StandIn.USER);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        api.close();
+        resetStatics();
+    }
+
+    static void resetStatics() throws Exception {
+        Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        InstaConstants.isFetchingInProgress = false;
+        InstaConstants.isSingleUnfollow = false;
+        InstaConstants.backupFollowersInProgress = false;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    private void storeFollowers(String... idAndNames) {
+        for (int i = 0; i < idAndNames.length; i += 2) {
+            FollowersTable t = new FollowersTable();
+            t.setLoginUserId(StandIn.USER);
+            t.setUserId(idAndNames[i]);
+            t.setUserName(idAndNames[i + 1]);
+            t.setUserFullName("");
+            t.setUserProfileUrl(null);
+            MyAppDatabaseClient.getInstance(ctx).getAppDatabase().databaseAccessObject().insertAllFollowers(t);
+        }
+        ctx.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(StandIn.USER, true)
+                .putLong(StandIn.USER + "sync", System.currentTimeMillis() - 120000).commit();
+    }
+
+    @Test
+    public void showsStoredFollowersSearchesAndBackReturnsExtras() throws Exception {
+        storeFollowers("102", "mutual_one", "105", "fan_public", "107", "fan_private");
+        ActivityController<FollowersActivity> c = Robolectric.buildActivity(FollowersActivity.class).setup();
+        FollowersActivity a = c.get();
+        IGListView list = a.findViewById(R.id.ifollowList);
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        waitFor(() -> list.getAdapter() != null && toolbar.getMenu().findItem(R.id.searchBar).isVisible());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(" (3)", toolbar.getSubtitle().toString());
+        assertEquals("Last sync : 2 minutes ago", ((TextView) a.findViewById(R.id.lastSynced)).getText().toString());
+
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.searchBar).getActionView();
+        search.setQuery("FAN", false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        search.setQuery("", false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
+
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertFalse(result.getBooleanExtra("need_logout", true));
+        assertFalse(result.getBooleanExtra("need_refresh", true));
+    }
+
+    @Test
+    public void backIsRefusedWhileASyncRuns() throws Exception {
+        ActivityController<FollowersActivity> c = Robolectric.buildActivity(FollowersActivity.class).setup();
+        FollowersActivity a = c.get();
+        waitFor(() -> ((TextView) a.findViewById(R.id.lastSynced)).getText().toString().equals("Last sync failed !"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.retryContainer).getVisibility());
+
+        InstaConstants.isFetchingInProgress = true;
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals(ctx.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
+    }
+}

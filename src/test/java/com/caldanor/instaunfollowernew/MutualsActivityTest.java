@@ -1,0 +1,142 @@
+package com.caldanor.instaunfollowernew;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.caldanor.database.FollowersTable;
+import com.caldanor.database.FollowingsTable;
+import com.caldanor.database.MyDatabaseAccessObject;
+import com.caldanor.database.MyAppDatabaseClient;
+import com.caldanor.utils.IGListView;
+import com.caldanor.utils.InstaConstants;
+
+import get.instagram.followers.unfollowers.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/** MutualsActivity, the Mutual screen started on its own: it shows the stored mutuals. */
+@RunWith(RobolectricTestRunner.class)
+public class MutualsActivityTest {
+    private StandIn api;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        resetStatics();
+        ctx = RuntimeEnvironment.getApplication();
+        api = StandIn.start();
+        api.loginAs(ctx, StandIn.USER);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        api.close();
+        resetStatics();
+    }
+
+    static void resetStatics() throws Exception {
+        Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        InstaConstants.isFetchingInProgress = false;
+        InstaConstants.isSingleUnfollow = false;
+        InstaConstants.backupFollowersInProgress = false;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    private void store(String[] followings, String[] followers) {
+        MyDatabaseAccessObject dao = MyAppDatabaseClient.getInstance(ctx).getAppDatabase().databaseAccessObject();
+        for (String id : followings) {
+            FollowingsTable t = new FollowingsTable();
+            t.setLoginUserId(StandIn.USER);
+            t.setUserId(id);
+            t.setUserName("user" + id);
+            dao.insertAllFollowings(t);
+        }
+        for (String id : followers) {
+            FollowersTable t = new FollowersTable();
+            t.setLoginUserId(StandIn.USER);
+            t.setUserId(id);
+            t.setUserName("user" + id);
+            dao.insertAllFollowers(t);
+        }
+        ctx.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(StandIn.USER, true)
+                .putLong(StandIn.USER + "sync", System.currentTimeMillis() - 120000).commit();
+    }
+
+    @Test
+    public void showsStoredMutualsSearchesAndBackReturnsExtras() throws Exception {
+        store(new String[]{"102", "103", "104", "123"}, new String[]{"102", "103", "105", "123"});
+        ActivityController<MutualsActivity> c = Robolectric.buildActivity(MutualsActivity.class).setup();
+        MutualsActivity a = c.get();
+        IGListView list = a.findViewById(R.id.mutualList);
+        Toolbar toolbar = a.findViewById(R.id.toolbar);
+        waitFor(() -> list.getAdapter() != null && toolbar.getMenu().findItem(R.id.searchBar).isVisible());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(" (3)", toolbar.getSubtitle().toString());
+        assertEquals("Last sync : 2 minutes ago", ((TextView) a.findViewById(R.id.lastSynced)).getText().toString());
+
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.searchBar).getActionView();
+        search.setQuery("USER10", false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        search.setQuery("", false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
+
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertFalse(result.getBooleanExtra("need_logout", true));
+        assertFalse(result.getBooleanExtra("need_refresh", true));
+    }
+
+    @Test
+    public void backIsRefusedWhileASyncRuns() throws Exception {
+        ActivityController<MutualsActivity> c = Robolectric.buildActivity(MutualsActivity.class).setup();
+        MutualsActivity a = c.get();
+        waitFor(() -> ((TextView) a.findViewById(R.id.lastSynced)).getText().toString().equals("Last sync failed !"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.retryContainer).getVisibility());
+
+        InstaConstants.isFetchingInProgress = true;
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals(ctx.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
+    }
+}
