@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.tracker.main.core.AdLayoutGlobalLayoutListener;
 import app.tracker.main.core.AdsInitializationListener;
@@ -31,42 +31,26 @@ import app.tracker.main.core.UserInfoCallback;
 import app.tracker.main.core.database.DatabaseClient;
 import app.tracker.main.core.database.UserAccount;
 
-import c.b.k.j_2;
-import c.b.k.m;
-import c.z.t;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
+import com.caldanor.instaunfollower.DrawerActivityMain;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 
-import d.b.a.k;
-import d.c.b.b.a.d0.a.c3;
-import d.c.b.b.a.d0.a.c4;
-import d.c.b.b.a.d0.a.d3;
-import d.c.b.b.a.d0.a.g0;
-import d.c.b.b.a.d0.a.k2;
-import d.c.b.b.a.d0.a.l2;
-import d.c.b.b.a.d0.a.n;
-import d.c.b.b.a.d0.a.p;
-import d.c.b.b.a.d0.a.r;
-import d.c.b.b.a.d0.a.u2;
-import d.c.b.b.a.d0.a.u3;
-import d.c.b.b.h.a.f90;
-import d.c.b.b.h.a.jy;
-import d.c.b.b.h.a.lo;
-import d.c.b.b.h.a.m10;
-import d.c.b.b.h.a.n10;
-import d.c.b.b.h.a.u80;
-import d.c.b.b.h.a.ym;
-import d.c.d.m.h_2;
+import com.caldanor.utils.CircleImageViewNew;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.firebase.firestore.FirebaseFirestore;
 
-import get.instagram.followers.unfollowers.utilities.CircleImageViewNew;
-
-import i.s;
-import i.w;
-import i.y;
-import i.z;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,10 +59,10 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class StartingActivity extends m implements View.OnClickListener {
+public class StartingActivity extends AppCompatActivity implements View.OnClickListener {
 
     public RelativeLayout adLayout;
-    public d.c.b.b.a.i_2 adView;
+    public com.google.android.gms.ads.AdView adView;
 
 
     public TextInputEditText userNameInput;
@@ -126,7 +110,7 @@ public class StartingActivity extends m implements View.OnClickListener {
                 }
 
                 if (hasActiveAccount){
-                    Intent intent = new Intent(StartingActivity.this, AdvancedDrawerActivity.class);
+                    Intent intent = new Intent(StartingActivity.this, DrawerActivityMain.class);
                     startActivity(intent);
                     // The activity finishes and returns before setContentView, so no views exist
                     // and initViews must not run on this path.
@@ -183,66 +167,31 @@ public class StartingActivity extends m implements View.OnClickListener {
 
 
             AdsInitializationListener initializationListener = new AdsInitializationListener(this);
-            u2.b().a(this, null, initializationListener);
+            MobileAds.initialize(this, initializationListener);
 
             adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
 
             String ADMOB_ID = getResources().getString(R.string.native_ads_unit_id);
 
 
-            t.a((Object) this, (Object) "context cannot be null");
-            n adClient = p.f.b;
-            jy adapterCreator = new jy();
-            g0 adLoaderBuilder = (g0) new d.c.b.b.a.d0.a.j_2(adClient, this, ADMOB_ID, adapterCreator).a(this, false);
+            AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, ADMOB_ID);
 
 
             NativeAdLoadedListener nativeAdLoadedListener = new NativeAdLoadedListener(this);
 
-            try {
-                adLoaderBuilder.a(new n10(nativeAdLoadedListener));
-            } catch (RemoteException e) {
-                f90.c("Failed to add google native ad listener", e);
-            }
+            adLoaderBuilder.forNativeAd(nativeAdLoadedListener);
 
 
             NativeAdEventListener adEventListener = new NativeAdEventListener(this);
-            try {
-                adLoaderBuilder.b(new u3(adEventListener));
-            } catch (RemoteException e) {
-                f90.c("Failed to set AdListener.", e);
-            }
+            adLoaderBuilder.withAdListener(adEventListener);
 
 
-            d.c.b.b.a.e_2 vAdLoader;
-            try {
-                // If building the loader fails, a placeholder loader is built instead, so
-                // vAdLoader is never left unassigned.
-                vAdLoader = new d.c.b.b.a.e_2(this, adLoaderBuilder.b(), c4.a);
-            } catch (RemoteException e) {
-                f90.b("Failed to build AdLoader.", e);
-                d3 m3Holder = new d3();
-                vAdLoader = new d.c.b.b.a.e_2(this, new c3(m3Holder), c4.a);
-            }
+            AdLoader vAdLoader = adLoaderBuilder.build();
 
-            k2 k2Builder = new k2();
-            k2Builder.d.add("YOUR_TEST_DEVICE_ID");
-            l2 passRequest = new l2(k2Builder);
+            AdRequest passRequest = new AdRequest.Builder().build();
 
 
-            ym.a(vAdLoader.b);
-            // When both flags are true, loading is handed to a background executor and the method
-            // returns without loading inline.
-            if (((Boolean) lo.c.a()).booleanValue()) {
-                if (((Boolean) r.d.c.a(ym.G8)).booleanValue()) {
-                    u80.b.execute(new d.c.b.b.a.m0(vAdLoader, passRequest));
-                    return;
-                }
-            }
-            try {
-                vAdLoader.c_4.a(vAdLoader.a.a(vAdLoader.b, passRequest));
-            } catch (RemoteException e) {
-                f90.b("Failed to load ad.", e);
-            }
+            vAdLoader.loadAd(passRequest);
 
         }
 
@@ -250,7 +199,7 @@ public class StartingActivity extends m implements View.OnClickListener {
 
 
 
-    public static void populateNativeAd(StartingActivity activity, d.c.b.b.a.g0.b_2 nativeAd, NativeAdView adView) {
+    public static void populateNativeAd(StartingActivity activity, NativeAd nativeAd, NativeAdView adView) {
 
 
         adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
@@ -263,62 +212,53 @@ public class StartingActivity extends m implements View.OnClickListener {
 
         // A missing headline, body or call to action hides its view as INVISIBLE, so it still
         // keeps its space in the layout.
-        if (nativeAd.c() == null){
+        if (nativeAd.getHeadline() == null){
             adView.getHeadlineView().setVisibility(View.INVISIBLE);
         }
         else {
             adView.getHeadlineView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getHeadlineView()).setText(nativeAd.c());
+            ((TextView)adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
 
 
-        if (nativeAd.a() == null){
+        if (nativeAd.getBody() == null){
             adView.getBodyView().setVisibility(View.INVISIBLE);
         }
         else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getBodyView()).setText(nativeAd.a());
+            ((TextView)adView.getBodyView()).setText(nativeAd.getBody());
         }
 
 
-        if (nativeAd.b() == null){
+        if (nativeAd.getCallToAction() == null){
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         }
         else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            System.out.println("callActionText : " + nativeAd.b());
-            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+            System.out.println("callActionText : " + nativeAd.getCallToAction());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
 
-        m10 nativeAdImpl = (m10) nativeAd;
         // A missing icon uses GONE, so unlike the text views it frees its space.
-        if (nativeAdImpl.c == null){
+        if (nativeAd.getIcon() == null){
             adView.getIconView().setVisibility(View.GONE);
         }
         else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImpl.c.b);
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
 
-        try {
-            nativeAdImpl.a.s();
-        } catch (RemoteException e) {
-            f90.b("", e);
-        }
+        nativeAd.getPrice();
         // Price, store and star views are always hidden here, whatever values the ad carries.
         adView.getPriceView().setVisibility(View.GONE);
 
 
-        try {
-            nativeAdImpl.a.v();
-        } catch (RemoteException e) {
-            f90.b("", e);
-        }
+        nativeAd.getStore();
         adView.getStoreView().setVisibility(View.GONE);
 
-        nativeAd.d();
+        nativeAd.getStarRating();
         adView.getStarRatingView().setVisibility(View.INVISIBLE);
 
         // Assets are bound before the ad is attached to the view.
@@ -341,7 +281,7 @@ public class StartingActivity extends m implements View.OnClickListener {
             try {
                 // The ping blocks the UI thread until it exits; any nonzero exit or exception
                 // counts as no internet.
-                Process process = runtime.exec("ping -c 1 google.com");
+                Process process = runtime.exec("ping -c 1 " + System.getProperty("connectivity.check.host", "google.com"));
                 int exitValue = process.waitFor();
                 if (exitValue != 0){
                     hasInternet = false;
@@ -378,27 +318,27 @@ public class StartingActivity extends m implements View.OnClickListener {
 
                         progressBar.setVisibility(View.VISIBLE);
 
-                        w.b_2 clientBuilder = new w.b_2();
-                        w client = new w(clientBuilder);
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                        OkHttpClient client = clientBuilder.build();
 
                         // The username and access key go into the query string of the
                         // native-provided user info URL.
-                        s.a httpBuilder = s.b(ApiHelperJava.getUserInfoUrl()).f();
+                        HttpUrl.Builder httpBuilder = HttpUrl.parse(ApiHelperJava.getUserInfoUrl()).newBuilder();
 
-                        httpBuilder.a("username", userName);
-                        httpBuilder.a("access_key", ApiHelperJava.getUserAccessToken());
+                        httpBuilder.addQueryParameter("username", userName);
+                        httpBuilder.addQueryParameter("access_key", ApiHelperJava.getUserAccessToken());
 
-                        String url = httpBuilder.a().h;
+                        String url = httpBuilder.build().toString();
 
 
-                        z.a requestBuilder = new z.a();
-                        requestBuilder.a("accept", "application/json");
-                        requestBuilder.a(url);
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.addHeader("accept", "application/json");
+                        requestBuilder.url(url);
 
-                        z request = requestBuilder.a();
+                        Request request = requestBuilder.build();
 
-                        i.e_2 call = client.a(request);
-                        ((y) call).a(new UserInfoCallback(this));
+                        Call call = client.newCall(request);
+                        call.enqueue(new UserInfoCallback(this));
 
                         // The request runs asynchronously and UserInfoCallback handles the reply,
                         // so no toast is shown on this path.
@@ -479,14 +419,14 @@ public class StartingActivity extends m implements View.OnClickListener {
 
 
         // The document ID is the account's userId, so saving again overwrites that user's entry.
-        h_2.b().a("User").a(currentAccount.userId).a(hashMap)
-                .a(new d.c.b.b.k.d_2<Void>() {
+        FirebaseFirestore.getInstance().collection("User").document(currentAccount.userId).set(hashMap)
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(d.c.b.b.k.i_2<Void> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                         // Navigation happens only for public accounts; a private account stays on
                         // this screen.
                         if (!currentAccount.isPrivate){
-                            Intent intent = new Intent(StartingActivity.this, AdvancedDrawerActivity.class);
+                            Intent intent = new Intent(StartingActivity.this, DrawerActivityMain.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             // CLEAR_TASK together with finish means back does not return to this
@@ -511,16 +451,13 @@ public class StartingActivity extends m implements View.OnClickListener {
 
         CircleImageViewNew profileImage = (CircleImageViewNew) view.findViewById(R.id.profile);
 
-        ((k) ((k) d.b.a.b_2.a(startingActivity).a(startingActivity.currentAccount.profilePicUrl).a(R.drawable.loginicon)).b(R.drawable.loginicon)).a(profileImage);
+        Glide.with(startingActivity).load(startingActivity.currentAccount.profilePicUrl).placeholder(R.drawable.loginicon).error(R.drawable.loginicon).into(profileImage);
 
-        j_2.a dialogBuilder = new d.c.b.c.w.b_2(startingActivity, R.style.AlertDialogTheme);
-        AlertController.b_2 dialogParams = dialogBuilder.a_5;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(startingActivity, R.style.AlertDialogTheme);
         // The dialog cannot be cancelled, so the Got it button is its only way out.
-        dialogParams.h = false;
-        dialogParams.o = view;
-        dialogParams.n = 0;
-        dialogParams.p = false;
-        final j_2 dialog = dialogBuilder.b();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setView(view);
+        final AlertDialog dialog = dialogBuilder.show();
 
         MaterialButton okBtn = (MaterialButton) view.findViewById(R.id.gotItBtn);
 
@@ -532,7 +469,7 @@ public class StartingActivity extends m implements View.OnClickListener {
 
     public final void showToast(String msg, int messageType){
 
-        Toast toast = d.f.a.a.a.a(this, msg, Toast.LENGTH_LONG, messageType, false);
+        Toast toast = com.shashank.sony.fancytoastlib.FancyToast.makeText(this, msg, Toast.LENGTH_LONG, messageType, false);
         toast.setGravity(Gravity.TOP, 0, 0);
         toast.show();
 
@@ -543,7 +480,7 @@ public class StartingActivity extends m implements View.OnClickListener {
 
     public static void updateProfileViews(StartingActivity startingActivity){
 
-        ((k) ((k) d.b.a.b_2.a(startingActivity).a(startingActivity.currentAccount.profilePicUrl).a(R.drawable.loginicon)).b(R.drawable.loginicon)).a(startingActivity.profileImage);
+        Glide.with(startingActivity).load(startingActivity.currentAccount.profilePicUrl).placeholder(R.drawable.loginicon).error(R.drawable.loginicon).into(startingActivity.profileImage);
 
         if (startingActivity.currentAccount.isVerified){
             startingActivity.verifiedIcon.setVisibility(View.VISIBLE);
@@ -616,7 +553,7 @@ public class StartingActivity extends m implements View.OnClickListener {
     public static void initAdLayout(StartingActivity activity){
 
 
-        activity.adView = new d.c.b.b.a.i_2(activity);
+        activity.adView = new com.google.android.gms.ads.AdView(activity);
         activity.adLayout = (RelativeLayout) activity.findViewById(R.id.ad_layout);
         // A new ad view is added on each call, so repeated calls stack views in the layout.
         activity.adLayout.addView(activity.adView);

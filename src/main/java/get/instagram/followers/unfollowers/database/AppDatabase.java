@@ -1,6 +1,6 @@
 package get.instagram.followers.unfollowers.database;
 
-import c.v.g_2;
+import androidx.room.RoomDatabase;
 
 import get.instagram.followers.unfollowers.dao.UserDao;
 
@@ -8,12 +8,12 @@ import get.instagram.followers.unfollowers.dao.UserDao;
  * Database root for the app; the concrete schema, open helper and DAO wiring live in
  * AppDatabase_Impl.
  */
-public abstract class AppDatabase extends g_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
     /**
      * Returns the single DAO for all tables; the implementation hands back the same instance on
      * every call.
      */
-    public abstract UserDao getUserDao();
+    public abstract UserDao accountDao();
 
 }
