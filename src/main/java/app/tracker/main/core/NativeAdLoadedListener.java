@@ -20,7 +20,6 @@ public class NativeAdLoadedListener implements NativeAd.OnNativeAdLoadedListener
     @Override
     public void onNativeAdLoaded(NativeAd nativeAd) {
         if (sa.isFinishing() || sa.isDestroyed()) {
-            nativeAd.destroy();
             return;
         }
         NativeAdView adView = (NativeAdView) sa.getLayoutInflater().inflate(R.layout.native_ad_layout, sa.adLayout, false);
