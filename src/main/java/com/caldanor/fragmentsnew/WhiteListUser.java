@@ -566,8 +566,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                     @Override
                                     public void run() {
                                         // These child ids are looked up inside the LikeButton. The
-                                        // star icon uses the androidx.media icon id.
-                                        final ImageView starImage = (ImageView) view.findViewById(androidx.media.R.id.icon);
+                                        // star icon uses the like button's icon id.
+                                        final ImageView starImage = (ImageView) view.findViewById(R.id.icon);
                                         final DotsView dotsView = (DotsView) view.findViewById(R.id.dots);
                                         final CircleView circleView = (CircleView) view.findViewById(R.id.circle);
 

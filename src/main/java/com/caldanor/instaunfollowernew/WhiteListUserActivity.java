@@ -660,7 +660,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                                     public void run() {
                                         // These are child views inside the LikeButton. They are
                                         // looked up by id so the burst can be driven here.
-                                        final android.widget.ImageView icon = view.findViewById(androidx.media.R.id.icon);
+                                        final android.widget.ImageView icon = view.findViewById(R.id.icon);
                                         final DotsView dotsView = view.findViewById(R.id.dots);
                                         final CircleView circleView = view.findViewById(R.id.circle);
 
