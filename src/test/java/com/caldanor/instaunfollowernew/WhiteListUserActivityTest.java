@@ -1,0 +1,111 @@
+package com.caldanor.instaunfollowernew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.caldanor.database.MyAppDatabaseClient;
+import com.caldanor.database.MyDatabaseAccessObject;
+import com.caldanor.database.WhiteListUserTable;
+
+import get.instagram.followers.unfollowers.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WhiteListUserActivityTest {
+
+    private static final String ME = "1000";
+    private Context app;
+    private MyDatabaseAccessObject dao;
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        dao = MyAppDatabaseClient.getInstance(app).getAppDatabase().databaseAccessObject();
+        app.getSharedPreferences("CURRENT_USER_INFO", 0).edit().putString("CURRENT_USER", ME).commit();
+        app.getSharedPreferences("LOGIN_COOKIES", 0).edit().putString(ME, "[]").commit();
+        app.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(ME, true).commit();
+        whitelist("2001", "anna");
+        whitelist("2002", "bert");
+    }
+
+    private void whitelist(String id, String name) {
+        WhiteListUserTable t = new WhiteListUserTable();
+        t.setLoginUserId(ME);
+        t.setUserId(id);
+        t.setUserName(name);
+        t.setUserFullName(name.toUpperCase());
+        t.setTimeStamp(new Date());
+        dao.insertUserToWhiteListGroup(t);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private WhiteListUserActivity open() throws InterruptedException {
+        ActivityController<WhiteListUserActivity> c = Robolectric.buildActivity(WhiteListUserActivity.class).setup();
+        WhiteListUserActivity a = c.get();
+        ListView list = a.findViewById(R.id.whiteListUserList);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
+        return a;
+    }
+
+    @Test
+    public void listsTheWhitelistWithItsCount() throws Exception {
+        WhiteListUserActivity a = open();
+        ListView list = a.findViewById(R.id.whiteListUserList);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(" (2)", ((Toolbar) a.findViewById(R.id.toolbar)).getSubtitle().toString());
+    }
+
+    @Test
+    public void longPressRemovesAUserForGood() throws Exception {
+        ListView list = open().findViewById(R.id.whiteListUserList);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        waitFor(() -> dao.getWhitelistUser(ME).size() == 1 && list.getAdapter().getCount() == 1);
+        assertEquals("2002", dao.getWhitelistUser(ME).get(0).userId);
+
+        ListView reopened = open().findViewById(R.id.whiteListUserList);
+        assertEquals(1, reopened.getAdapter().getCount());
+    }
+
+    @Test
+    public void tapOpensTheProfile() throws Exception {
+        WhiteListUserActivity a = open();
+        ListView list = a.findViewById(R.id.whiteListUserList);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://instagram.com/_u/bert", started.getDataString());
+    }
+}
