@@ -1,0 +1,133 @@
+package com.caldanor.instaunfollower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.caldanor.database.HistoryTable;
+import com.caldanor.database.MyAppDatabaseClient;
+import com.caldanor.database.MyDatabaseAccessObject;
+
+import get.instagram.followers.unfollowers.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UnfollowingsHistoryNewTest {
+
+    private static final String ME = "1000";
+    private MyDatabaseAccessObject dao;
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        Context app = RuntimeEnvironment.getApplication();
+        dao = MyAppDatabaseClient.getInstance(app).getAppDatabase().databaseAccessObject();
+        app.getSharedPreferences("CURRENT_USER_INFO", 0).edit().putString("CURRENT_USER", ME).commit();
+        unfollowed("2001", "anna", 3 * 3600_000L);
+        unfollowed("2002", "bert", 5 * 86400_000L);
+        unfollowed("2003", "carl", 60_000L);
+    }
+
+    private void unfollowed(String id, String name, long ago) {
+        HistoryTable t = new HistoryTable();
+        t.setLoginUserId(ME);
+        t.setUserId(id);
+        t.setUserName(name);
+        t.setUserFullName(name.toUpperCase());
+        t.setTimeStamp(new Date(System.currentTimeMillis() - ago));
+        dao.insertUserInHistoryTable(t);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private UnfollowingsHistoryNew open() throws InterruptedException {
+        UnfollowingsHistoryNew a = Robolectric.buildActivity(UnfollowingsHistoryNew.class).setup().get();
+        ListView list = a.findViewById(R.id.unfollowingList);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
+        return a;
+    }
+
+    private static String subtitle(Activity a) {
+        return ((Toolbar) a.findViewById(R.id.toolbar)).getSubtitle().toString();
+    }
+
+    @Test
+    public void listsTheUnfollowedUsersWithHowLongAgo() throws Exception {
+        UnfollowingsHistoryNew a = open();
+        ListView list = a.findViewById(R.id.unfollowingList);
+        assertEquals(" (3)", subtitle(a));
+        assertEquals("@anna", ((TextView) list.getChildAt(0).findViewById(R.id.userName)).getText().toString());
+        assertEquals("3 hours ago", ((TextView) list.getChildAt(0).findViewById(R.id.timesAgo)).getText().toString());
+        assertEquals("5 days ago", ((TextView) list.getChildAt(1).findViewById(R.id.timesAgo)).getText().toString());
+        assertEquals("a minute ago", ((TextView) list.getChildAt(2).findViewById(R.id.timesAgo)).getText().toString());
+    }
+
+    @Test
+    public void deletingOneRowRemovesItFromTheHistory() throws Exception {
+        UnfollowingsHistoryNew a = open();
+        ListView list = a.findViewById(R.id.unfollowingList);
+        list.getChildAt(1).findViewById(R.id.singleDelete).performClick();
+        waitFor(() -> " (2)".equals(subtitle(a)) && list.getChildCount() == 2 && !a.isSingleDelete);
+        assertEquals(2, dao.getHistoryData(ME).size());
+        assertEquals("@carl", ((TextView) list.getChildAt(1).findViewById(R.id.userName)).getText().toString());
+    }
+
+    @Test
+    public void deleteAllAsksThenEmptiesTheHistory() throws Exception {
+        UnfollowingsHistoryNew a = open();
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.deleteAll, 0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> a.findViewById(R.id.noHistory).getVisibility() == View.VISIBLE && !a.isMultipleDelete);
+        assertEquals(" (0)", subtitle(a));
+        assertEquals(0, dao.getHistoryData(ME).size());
+    }
+
+    @Test
+    public void backReturnsTheResult() throws Exception {
+        UnfollowingsHistoryNew a = open();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertFalse(result.getBooleanExtra("need_logout", true));
+        assertFalse(result.getBooleanExtra("need_refresh", true));
+    }
+}
