@@ -171,7 +171,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
     /**
      * Null until onCreateOptionsMenu has run. UpdateMenu waits for it before touching any item.
      */
-    Menu unfollowersMenu;
+    volatile Menu unfollowersMenu;
     RecentUnfollowersAdapter recentUnfollowersAdapter;
 
 
@@ -508,8 +508,8 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                         LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
                         ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime,
                                 TimeUnit.SECONDS, workQueue);
-                        // Arguments are search, refresh, delete-all: all hidden once nothing is
-                        // left.
+                        // Arguments are search, refresh, delete-all: search and delete-all are
+                        // hidden once nothing is left.
                         new UpdateMenu(false, false, false).executeOnExecutor(executor);
                     }
                 }
@@ -720,7 +720,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
         LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
         ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime,
                 TimeUnit.SECONDS, workQueue);
-        // Search and delete-all are shown once a list is on screen. Refresh stays hidden.
+        // Search and delete-all are shown once a list is on screen.
         new UpdateMenu(true, false, true).executeOnExecutor(executor);
     }
 
@@ -3033,8 +3033,9 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
     }
 
     /**
-     * Arguments are in the order search, refresh, delete-all. The background step only waits for
-     * the options menu to exist. Items are toggled in onPostExecute on the UI thread.
+     * Arguments are in the order search, refresh, delete-all. Refresh is not applied, so a sync can
+     * always start. The background step only waits for the options menu to exist. Items are
+     * toggled in onPostExecute on the UI thread.
      */
     private class UpdateMenu extends AsyncTask<Void, Void, Void> {
         boolean enableSearch, enableRefresh, enableDeleteAll;
@@ -3058,7 +3059,6 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             super.onPostExecute(aVoid);
             // Checked again because this runs on the UI thread after the wait.
             if (unfollowersMenu != null) {
-                unfollowersMenu.findItem(R.id.refreshData).setVisible(enableRefresh);
                 unfollowersMenu.findItem(R.id.searchBar).setVisible(enableSearch);
                 unfollowersMenu.findItem(R.id.deleteAll).setVisible(enableDeleteAll);
             }

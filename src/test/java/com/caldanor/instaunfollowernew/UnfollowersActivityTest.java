@@ -1,0 +1,217 @@
+package com.caldanor.instaunfollowernew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.caldanor.database.FollowersBackupTable;
+import com.caldanor.database.IgnoreUserListTable;
+import com.caldanor.database.MyAppDatabaseClient;
+import com.caldanor.database.MyDatabaseAccessObject;
+import com.caldanor.database.RecentUnfollowersTable;
+import com.caldanor.utils.InstaConstants;
+
+import get.instagram.followers.unfollowers.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UnfollowersActivityTest {
+
+    private static final String ME = StandIn.USER;
+    private Context app;
+    private MyDatabaseAccessObject dao;
+    private StandIn api;
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        InstaConstants.isFetchingInProgress = false;
+        InstaConstants.backupFollowersInProgress = false;
+        app = RuntimeEnvironment.getApplication();
+        dao = MyAppDatabaseClient.getInstance(app).getAppDatabase().databaseAccessObject();
+        api = StandIn.start();
+        api.loginAs(app, ME);
+    }
+
+    @After
+    public void tearDown() {
+        api.close();
+    }
+
+    /** A previous sync left a backup and three recent unfollowers (shown ones are in ignore_user, as the SQL reads). */
+    private void storedUnfollowers() {
+        app.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(ME, true).commit();
+        FollowersBackupTable b = new FollowersBackupTable();
+        b.setLoginUserId(ME);
+        b.setUserId("102");
+        dao.insertAllFollowersBackup(b);
+        String[][] users = {{"2001", "anna"}, {"2002", "bert"}, {"2003", "bob"}};
+        for (String[] u : users) {
+            RecentUnfollowersTable r = new RecentUnfollowersTable();
+            r.setLoginUserId(ME);
+            r.setUserId(u[0]);
+            r.setUserName(u[1]);
+            r.setTimeStamp(new Date(System.currentTimeMillis() - 3 * 3600_000L));
+            dao.insertAllRecentUnfollowers(r);
+            IgnoreUserListTable i = new IgnoreUserListTable();
+            i.setLoginUserId(ME);
+            i.setUserId(u[0]);
+            dao.insertUserToIgnoreListGroup(i);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static Menu menu(Activity a) {
+        return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    /** Opens the screen and waits for its first load from the database to end (it hides the search item or shows the list). */
+    private UnfollowersActivity open() throws InterruptedException {
+        UnfollowersActivity a = Robolectric.buildActivity(UnfollowersActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.recentUnfollowerList);
+        waitFor(() -> menu(a).findItem(R.id.searchBar) != null && (!menu(a).findItem(R.id.searchBar).isVisible()
+                || menu(a).findItem(R.id.deleteAll).isVisible() && list.getChildCount() == list.getAdapter().getCount()));
+        return a;
+    }
+
+    private UnfollowersActivity refresh() throws InterruptedException {
+        UnfollowersActivity a = open();
+        assertTrue(menu(a).findItem(R.id.refreshData).isVisible());
+        menu(a).performIdentifierAction(R.id.refreshData, 0);
+        return a;
+    }
+
+    private Set<String> ids(String table) {
+        Set<String> out = new HashSet<>();
+        try (Cursor c = MyAppDatabaseClient.getInstance(app).getAppDatabase().getOpenHelper().getReadableDatabase()
+                .query("SELECT userId FROM " + table + " WHERE loginUserId = ?", new Object[]{ME})) {
+            while (c.moveToNext()) out.add(c.getString(0));
+        }
+        return out;
+    }
+
+    @Test
+    public void firstRefreshSyncsAndTakesTheFollowersBackup() throws Exception {
+        UnfollowersActivity a = refresh();
+        waitFor(() -> app.getSharedPreferences("LASY_SYNC", 0).getBoolean(ME, false)
+                && a.findViewById(R.id.no_recent_unfollowers).getVisibility() == View.VISIBLE);
+        assertEquals(new HashSet<>(api.server.followingOf(ME)), ids("followings_network"));
+        assertEquals(new HashSet<>(api.server.followersOf(ME)), ids("followers_backup"));
+        assertEquals(0, dao.getRecentUnfollowers(ME).size());
+
+        a.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("need_refresh", false));
+        assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("need_logout", true));
+    }
+
+    @Test
+    public void listsAndSearchesTheStoredUnfollowers() throws Exception {
+        storedUnfollowers();
+        UnfollowersActivity a = open();
+        ListView list = a.findViewById(R.id.recentUnfollowerList);
+        assertEquals(" (3)", ((Toolbar) a.findViewById(R.id.toolbar)).getSubtitle().toString());
+        assertEquals("3 hours ago", ((TextView) list.getChildAt(0).findViewById(R.id.timesAgo)).getText().toString());
+
+        SearchView search = (SearchView) menu(a).findItem(R.id.searchBar).getActionView();
+        search.setQuery("B", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void deletingOneRowRemovesItForGood() throws Exception {
+        storedUnfollowers();
+        UnfollowersActivity a = open();
+        ListView list = a.findViewById(R.id.recentUnfollowerList);
+        list.getChildAt(1).findViewById(R.id.singleDelete).performClick();
+        waitFor(() -> !a.isSingleDelete && list.getChildCount() == 2);
+        assertEquals(" (2)", ((Toolbar) a.findViewById(R.id.toolbar)).getSubtitle().toString());
+        assertEquals(Set.of("2001", "2003"), ids("recent_unfollowers"));
+    }
+
+    @Test
+    public void deleteAllAsksThenEmptiesTheList() throws Exception {
+        storedUnfollowers();
+        UnfollowersActivity a = open();
+        menu(a).performIdentifierAction(R.id.deleteAll, 0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> a.findViewById(R.id.no_recent_unfollowers).getVisibility() == View.VISIBLE && !a.isMultiDelete);
+        assertEquals(0, dao.getRecentUnfollowers(ME).size());
+        assertFalse(menu(a).findItem(R.id.deleteAll).isVisible());
+    }
+
+    @Test
+    public void refreshWithoutConnectivityOnlyTellsSo() throws Exception {
+        UnfollowersActivity a = open();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        menu(a).performIdentifierAction(R.id.refreshData, 0);
+        assertEquals(app.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(InstaConstants.isFetchingInProgress);
+        assertTrue(api.server.requests().isEmpty());
+    }
+
+    @Test
+    public void expiredSessionOffersLogoutAndReturnsNeedLogout() throws Exception {
+        api.server.expireSession(ME);
+        UnfollowersActivity a = refresh();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.logout), dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(a.isFinishing());
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("need_logout", false));
+        assertFalse(app.getSharedPreferences("LASY_SYNC", 0).getBoolean(ME, true));
+    }
+}
