@@ -98,6 +98,24 @@ public class DrawerActivityMainTest {
         assertLoggedOut(hub);
     }
 
+    @Test
+    public void resultWithNeedRefreshReloadsTheShownFragment() {
+        DrawerActivityMain hub = loggedInHub();
+        hub.sectionFragments.put(50L, MenuFragment::new);
+        hub.shownSection = 50L;
+        Intent refresh = new Intent().putExtra("need_logout", false).putExtra("need_refresh", true);
+        hub.onActivityResult(DrawerActivityMain.REQUEST_SECTION, Activity.RESULT_OK, refresh);
+        shadowOf(getMainLooper()).idle();
+        Fragment shown = hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        assertTrue(shown instanceof MenuFragment);
+
+        hub.onActivityResult(DrawerActivityMain.REQUEST_SECTION, Activity.RESULT_OK, refresh);
+        shadowOf(getMainLooper()).idle();
+        Fragment reloaded = hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        assertTrue(reloaded instanceof MenuFragment && reloaded != shown);
+        assertFalse(hub.isFinishing());
+    }
+
     /** A section fragment with an options menu, as the sections have. */
     public static class MenuFragment extends Fragment {
         @Override
