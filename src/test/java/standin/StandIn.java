@@ -103,7 +103,7 @@ public final class StandIn implements AutoCloseable {
         List<String> ids = new ArrayList<>();
         if (saved != null) Collections.addAll(ids, gson.fromJson(saved, String[].class));
         boolean same = false;
-        for (String id : ids) same |= id.contains(userId);
+        for (String id : ids) same |= id.equals(userId);
         if (!same) {
             ids.add(userId);
             total.edit().putString("TOTAL_USER", gson.toJson(ids)).commit();
