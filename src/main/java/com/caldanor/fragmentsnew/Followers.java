@@ -142,7 +142,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
     LinearLayout favViewContainer;
     RelativeLayout clearFavView;
     SharedPreferences clearFavViewPref;
-    Menu unfollowersMenu;
+    volatile Menu unfollowersMenu;
     private final BroadcastReceiver networkChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

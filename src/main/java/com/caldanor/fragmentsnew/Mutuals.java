@@ -172,7 +172,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
     private LinearLayout retryContainer;
     private TextView errorType;
     private Button retry;
-    Menu unfollowersMenu;
+    volatile Menu unfollowersMenu;
     Animation deleteAnimation;
     private AdView mAdView;
 

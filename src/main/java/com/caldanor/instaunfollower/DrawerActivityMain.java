@@ -100,11 +100,11 @@ public class DrawerActivityMain extends AppCompatActivity {
      */
     private void addSectionItems() {
         // ---- Followers (fragment) ----
-        // addFragmentItem(R.string.followers_section, () -> com.caldanor.fragmentsnew.Followers.newInstance(0));
+        addFragmentItem(R.string.followers_section, () -> com.caldanor.fragmentsnew.Followers.newInstance(0));
         // ---- Follow back (fragment) ----
         // addFragmentItem(R.string.follow_back_label, () -> com.caldanor.fragmentsnew.FollowBack.newInstance(1));
         // ---- Mutual (fragment) ----
-        // addFragmentItem(R.string.mutual_label, () -> com.caldanor.fragmentsnew.Mutuals.newInstance(2));
+        addFragmentItem(R.string.mutual_label, () -> com.caldanor.fragmentsnew.Mutuals.newInstance(2));
         // ---- Whitelist (fragment) ----
         addFragmentItem(R.string.whitelist_user_section, () -> com.caldanor.fragmentsnew.WhiteListUser.newInstance(3));
         // ---- Recent unfollowers (activity, started for result) ----

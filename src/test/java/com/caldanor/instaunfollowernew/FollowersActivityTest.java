@@ -43,6 +43,7 @@ import standin.StandIn;
 public class FollowersActivityTest {
     private StandIn api;
     private Context ctx;
+    private ActivityController<FollowersActivity> c;
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +55,8 @@ public class FollowersActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // its network receiver leaves the process-wide LocalBroadcastManager
+        if (c != null) c.pause().stop().destroy();
         api.close();
         resetStatics();
     }
@@ -61,6 +64,7 @@ public class FollowersActivityTest {
     static void resetStatics() throws Exception {
         Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
         f.setAccessible(true);
+        if (f.get(null) != null) ((MyAppDatabaseClient) f.get(null)).getAppDatabase().close();
         f.set(null, null);
         InstaConstants.isFetchingInProgress = false;
         InstaConstants.isSingleUnfollow = false;
@@ -94,7 +98,7 @@ public class FollowersActivityTest {
     @Test
     public void showsStoredFollowersSearchesAndBackReturnsExtras() throws Exception {
         storeFollowers("102", "mutual_one", "105", "fan_public", "107", "fan_private");
-        ActivityController<FollowersActivity> c = Robolectric.buildActivity(FollowersActivity.class).setup();
+        c = Robolectric.buildActivity(FollowersActivity.class).setup();
         FollowersActivity a = c.get();
         IGListView list = a.findViewById(R.id.ifollowList);
         Toolbar toolbar = a.findViewById(R.id.toolbar);
@@ -121,7 +125,7 @@ public class FollowersActivityTest {
 
     @Test
     public void backIsRefusedWhileASyncRuns() throws Exception {
-        ActivityController<FollowersActivity> c = Robolectric.buildActivity(FollowersActivity.class).setup();
+        c = Robolectric.buildActivity(FollowersActivity.class).setup();
         FollowersActivity a = c.get();
         waitFor(() -> ((TextView) a.findViewById(R.id.lastSynced)).getText().toString().equals("Last sync failed !"));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.retryContainer).getVisibility());

@@ -45,6 +45,7 @@ import standin.StandIn;
 public class MutualsActivityTest {
     private StandIn api;
     private Context ctx;
+    private ActivityController<MutualsActivity> c;
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +57,8 @@ public class MutualsActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // its network receiver leaves the process-wide LocalBroadcastManager
+        if (c != null) c.pause().stop().destroy();
         api.close();
         resetStatics();
     }
@@ -63,6 +66,7 @@ public class MutualsActivityTest {
     static void resetStatics() throws Exception {
         Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
         f.setAccessible(true);
+        if (f.get(null) != null) ((MyAppDatabaseClient) f.get(null)).getAppDatabase().close();
         f.set(null, null);
         InstaConstants.isFetchingInProgress = false;
         InstaConstants.isSingleUnfollow = false;
@@ -102,7 +106,7 @@ public class MutualsActivityTest {
     @Test
     public void showsStoredMutualsSearchesAndBackReturnsExtras() throws Exception {
         store(new String[]{"102", "103", "104", "123"}, new String[]{"102", "103", "105", "123"});
-        ActivityController<MutualsActivity> c = Robolectric.buildActivity(MutualsActivity.class).setup();
+        c = Robolectric.buildActivity(MutualsActivity.class).setup();
         MutualsActivity a = c.get();
         IGListView list = a.findViewById(R.id.mutualList);
         Toolbar toolbar = a.findViewById(R.id.toolbar);
@@ -129,7 +133,7 @@ public class MutualsActivityTest {
 
     @Test
     public void backIsRefusedWhileASyncRuns() throws Exception {
-        ActivityController<MutualsActivity> c = Robolectric.buildActivity(MutualsActivity.class).setup();
+        c = Robolectric.buildActivity(MutualsActivity.class).setup();
         MutualsActivity a = c.get();
         waitFor(() -> ((TextView) a.findViewById(R.id.lastSynced)).getText().toString().equals("Last sync failed !"));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.retryContainer).getVisibility());
