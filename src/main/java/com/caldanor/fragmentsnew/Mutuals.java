@@ -898,7 +898,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
         public void updateCopyList(String userId) {
             Iterator<Mutual> mutualIterator = copyList.iterator();
             while (mutualIterator.hasNext()) {
-                if (mutualIterator.next().userId.contains(userId)) {
+                if (mutualIterator.next().userId.equals(userId)) {
                     mutualIterator.remove();
                 }
             }
@@ -2366,7 +2366,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                             // the search would bring the row back.
                                             Iterator<Mutual> iterator = mutualsData.iterator();
                                             while (iterator.hasNext()) {
-                                                if (iterator.next().userId.contains(mutualUser.userId)) {
+                                                if (iterator.next().userId.equals(mutualUser.userId)) {
                                                     iterator.remove();
                                                 }
                                             }

@@ -145,17 +145,21 @@ public class MutualsTest {
 
     @Test
     public void unfollowUnfollowsWritesHistoryAndDropsTheRow() throws Exception {
-        storeSync(ctx, new String[]{"102", "103"}, new String[]{"102", "103"});
+        // 1023 (not on the stand-in) contains the unfollowed id 102 and stays
+        storeSync(ctx, new String[]{"102", "103", "1023"}, new String[]{"102", "103", "1023"});
         DrawerActivityMain hub = open();
         ListView list = hub.findViewById(R.id.mutualList);
-        waitForList(list, 2);
+        waitForList(list, 3);
         list.getChildAt(0).findViewById(R.id.unfollow).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1 && !InstaConstants.isSingleUnfollow);
+        waitFor(() -> !InstaConstants.isSingleUnfollow);
         assertFalse(api.server.follows(StandIn.USER, "102"));
         assertEquals("102", dao(ctx).getHistoryData(StandIn.USER).get(0).userId);
-        assertEquals("@user103", ((TextView) list.getChildAt(0).findViewById(R.id.userName)).getText().toString());
-        assertEquals(" (1)", hub.getDrawerToolbar().getSubtitle().toString());
-        assertEquals(1, dao(ctx).getMutual(StandIn.USER).size());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("@user1023", ((TextView) list.getChildAt(0).findViewById(R.id.userName)).getText().toString());
+        assertEquals(" (2)", hub.getDrawerToolbar().getSubtitle().toString());
+        assertEquals(2, dao(ctx).getMutual(StandIn.USER).size());
+        search(hub, "");
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

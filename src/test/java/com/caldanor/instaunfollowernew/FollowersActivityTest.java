@@ -124,7 +124,7 @@ public class FollowersActivityTest {
     }
 
     @Test
-    public void backIsRefusedWhileASyncRuns() throws Exception {
+    public void unsyncedOpenShowsFailedSyncAndBackWaitsWhileASyncRuns() throws Exception {
         c = Robolectric.buildActivity(FollowersActivity.class).setup();
         FollowersActivity a = c.get();
         waitFor(() -> ((TextView) a.findViewById(R.id.lastSynced)).getText().toString().equals("Last sync failed !"));

@@ -132,7 +132,7 @@ public class MutualsActivityTest {
     }
 
     @Test
-    public void backIsRefusedWhileASyncRuns() throws Exception {
+    public void unsyncedOpenShowsFailedSyncAndBackWaitsWhileASyncRuns() throws Exception {
         c = Robolectric.buildActivity(MutualsActivity.class).setup();
         MutualsActivity a = c.get();
         waitFor(() -> ((TextView) a.findViewById(R.id.lastSynced)).getText().toString().equals("Last sync failed !"));
