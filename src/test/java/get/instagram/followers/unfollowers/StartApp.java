@@ -57,6 +57,14 @@ public class StartApp {
             View root = sa.getWindow().getDecorView();
             System.out.println("StartingActivity shows:");
             print(root);
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("and a dialog:");
+                print(dialog.getWindow().getDecorView());
+            }
+            if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("and a toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (OutputStream out = new FileOutputStream("target/start.png")) {
