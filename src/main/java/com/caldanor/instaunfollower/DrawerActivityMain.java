@@ -102,7 +102,7 @@ public class DrawerActivityMain extends AppCompatActivity {
         // ---- Followers (fragment) ----
         // addFragmentItem(R.string.followers_section, () -> com.caldanor.fragmentsnew.Followers.newInstance(0));
         // ---- Follow back (fragment) ----
-        // addFragmentItem(R.string.follow_back_label, () -> com.caldanor.fragmentsnew.FollowBack.newInstance(1));
+        addFragmentItem(R.string.follow_back_label, () -> com.caldanor.fragmentsnew.FollowBack.newInstance(1));
         // ---- Mutual (fragment) ----
         // addFragmentItem(R.string.mutual_label, () -> com.caldanor.fragmentsnew.Mutuals.newInstance(2));
         // ---- Whitelist (fragment) ----
