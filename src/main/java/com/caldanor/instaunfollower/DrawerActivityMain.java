@@ -106,11 +106,11 @@ public class DrawerActivityMain extends AppCompatActivity {
         // ---- Mutual (fragment) ----
         // addFragmentItem(R.string.mutual_label, () -> com.caldanor.fragmentsnew.Mutuals.newInstance(2));
         // ---- Whitelist (fragment) ----
-        // addFragmentItem(R.string.whitelist_user_section, () -> com.caldanor.fragmentsnew.WhiteListUser.newInstance(3));
+        addFragmentItem(R.string.whitelist_user_section, () -> com.caldanor.fragmentsnew.WhiteListUser.newInstance(3));
         // ---- Recent unfollowers (activity, started for result) ----
-        // addActivityItem(R.string.recent_unfollowers, com.caldanor.instaunfollowernew.UnfollowersActivity.class);
+        addActivityItem(R.string.recent_unfollowers, com.caldanor.instaunfollowernew.UnfollowersActivity.class);
         // ---- History (activity, started for result) ----
-        // addActivityItem(R.string.history_label, com.caldanor.instaunfollower.UnfollowingsHistoryNew.class);
+        addActivityItem(R.string.history_label, com.caldanor.instaunfollower.UnfollowingsHistoryNew.class);
     }
 
     private void addFragmentItem(int name, SectionFragment section) {
