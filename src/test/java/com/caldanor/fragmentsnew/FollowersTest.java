@@ -82,6 +82,10 @@ public class FollowersTest {
         f.setAccessible(true);
         if (f.get(null) != null) ((MyAppDatabaseClient) f.get(null)).getAppDatabase().close();
         f.set(null, null);
+        // Receivers of screens that other test classes left behind must not hear this class's broadcasts.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         InstaConstants.isFetchingInProgress = false;
         InstaConstants.isSingleUnfollow = false;
         InstaConstants.followUnfollowCount = 0;

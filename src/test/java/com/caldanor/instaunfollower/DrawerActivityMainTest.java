@@ -15,6 +15,9 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
 
 import com.caldanor.instalogin.InstaFacebookLogin;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIn;
 
@@ -36,6 +40,7 @@ import standin.StandIn;
 public class DrawerActivityMainTest {
     private StandIn api;
     private Context ctx;
+    private final List<ActivityController<DrawerActivityMain>> hubs = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -45,12 +50,15 @@ public class DrawerActivityMainTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<DrawerActivityMain> hub : hubs) hub.pause().stop().destroy();
         api.close();
     }
 
     private DrawerActivityMain loggedInHub() {
         api.loginAs(ctx, StandIn.USER);
-        DrawerActivityMain hub = Robolectric.buildActivity(DrawerActivityMain.class).setup().get();
+        ActivityController<DrawerActivityMain> controller = Robolectric.buildActivity(DrawerActivityMain.class).setup();
+        hubs.add(controller);
+        DrawerActivityMain hub = controller.get();
         assertFalse(hub.isFinishing());
         return hub;
     }
@@ -85,6 +93,8 @@ public class DrawerActivityMainTest {
         assertEquals("@tester", email.getText().toString());
 
         int position = hub.drawer.getPosition(DrawerActivityMain.ITEM_LOGOUT);
+        hub.drawer.getRecyclerView().scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
         hub.drawer.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(getMainLooper()).idle();
         assertLoggedOut(hub);
