@@ -96,7 +96,8 @@ public class DrawerActivityMain extends AppCompatActivity {
     }
 
     /**
-     * One block a section. Each section's developer enables its block when its screen compiles.
+     * One drawer item a section: the fragments show in the content frame, the activities are
+     * started for result.
      */
     private void addSectionItems() {
         // ---- Followers (fragment) ----
