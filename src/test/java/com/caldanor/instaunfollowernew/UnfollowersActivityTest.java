@@ -184,9 +184,10 @@ public class UnfollowersActivityTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> a.findViewById(R.id.no_recent_unfollowers).getVisibility() == View.VISIBLE && !a.isMultiDelete);
+        // the menu is updated by an AsyncTask after the list empties
+        waitFor(() -> a.findViewById(R.id.no_recent_unfollowers).getVisibility() == View.VISIBLE && !a.isMultiDelete
+                && !menu(a).findItem(R.id.deleteAll).isVisible());
         assertEquals(0, dao.getRecentUnfollowers(ME).size());
-        assertFalse(menu(a).findItem(R.id.deleteAll).isVisible());
     }
 
     @Test
