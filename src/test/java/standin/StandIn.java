@@ -1,23 +1,48 @@
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.RoomDatabase;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.caldanor.database.FollowersTable;
+import com.caldanor.database.FollowingsTable;
+import com.caldanor.database.MyAppDatabaseClient;
+import com.caldanor.database.MyDatabaseAccessObject;
 import com.caldanor.dataprovider.LoginUserInfo;
+import com.caldanor.instaunfollower.DrawerActivityMain;
 import com.caldanor.utils.InstaConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Test fixture: runs the service stand-in (ServiceStandIn) from a seed, points the app at it
@@ -36,6 +61,9 @@ import okhttp3.HttpUrl;
  * 104, 106; is followed by 102, 103, 105, 107 (so mutuals 102, 103; follow back 105, 107; not following
  * back 104, 106). 106 is verified, 107 is private. SECOND_USER 108 follows 102. CHALLENGE_USER 109
  * answers users/109/info/ with challenge_required. 101, 108 and 109 have sessions.
+ *
+ * <p>Also the helpers the test classes share: {@link #waitFor}, {@link #resetAppState} and a few steps
+ * through the hub and the database.
  */
 public final class StandIn implements AutoCloseable {
     public static final String SIGNING_KEY = "test-signing-key";
@@ -130,6 +158,117 @@ public final class StandIn implements AutoCloseable {
             b.append(c.getKey()).append('=').append(c.getValue());
         }
         return b.toString();
+    }
+
+    /**
+     * Runs the main looper (and its clock, for view animations) until done holds, sleeping briefly in
+     * between so OkHttp calls and background tasks run meanwhile; fails with "timed out" after 30 s.
+     */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Resets the app's shared static state between tests: closes and drops MyAppDatabaseClient's
+     * database, drops the LocalBroadcastManager (receivers of screens that other tests left behind must
+     * not hear this test's broadcasts) and clears the InstaConstants progress flags.
+     */
+    public static void resetAppState() {
+        try {
+            Field db = MyAppDatabaseClient.class.getDeclaredField("mInstance");
+            db.setAccessible(true);
+            if (db.get(null) != null) {
+                RoomDatabase open = ((MyAppDatabaseClient) db.get(null)).getAppDatabase();
+                // Lets an open begun by a background task end first: Room deadlocks closing during it.
+                open.getOpenHelper().getWritableDatabase();
+                open.close();
+            }
+            db.set(null, null);
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        InstaConstants.isFetchingInProgress = false;
+        InstaConstants.backupFollowersInProgress = false;
+        InstaConstants.isSingleUnfollow = false;
+        InstaConstants.isUnfollowTop = false;
+        InstaConstants.isUnfollowBottom = false;
+        InstaConstants.followUnfollowCount = 0;
+    }
+
+    public static MyDatabaseAccessObject dao(Context ctx) {
+        return MyAppDatabaseClient.getInstance(ctx).getAppDatabase().databaseAccessObject();
+    }
+
+    /** Stores a finished sync of USER, syncedAgo ms ago: these followings and followers, named "user" + id. */
+    public static void storeSync(Context ctx, String[] followings, String[] followers, long syncedAgo) {
+        for (String id : followings) {
+            FollowingsTable t = new FollowingsTable();
+            t.setLoginUserId(USER);
+            t.setUserId(id);
+            t.setUserName("user" + id);
+            dao(ctx).insertAllFollowings(t);
+        }
+        for (String id : followers) {
+            FollowersTable t = new FollowersTable();
+            t.setLoginUserId(USER);
+            t.setUserId(id);
+            t.setUserName("user" + id);
+            dao(ctx).insertAllFollowers(t);
+        }
+        ctx.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(USER, true)
+                .putLong(USER + "sync", System.currentTimeMillis() - syncedAgo).commit();
+    }
+
+    /** Opens the hub's drawer with the toolbar's button and clicks the item named by the string resource. */
+    public static void clickDrawerItem(DrawerActivityMain hub, int name) {
+        Toolbar toolbar = hub.getDrawerToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = hub.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
+            if (text != null && text.getText().toString().equals(hub.getString(name))) {
+                items.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + hub.getString(name));
+    }
+
+    /** Clicks a hub toolbar menu item once it is shown. */
+    public static void clickMenu(DrawerActivityMain hub, int id) {
+        Toolbar toolbar = hub.getDrawerToolbar();
+        waitFor(() -> toolbar.getMenu().findItem(id) != null && toolbar.getMenu().findItem(id).isVisible());
+        toolbar.getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** The showing MaterialDialog, once there is one. */
+    public static MaterialDialog waitForDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Connectivity on (Wi-Fi) or off, as ConnectivityManager reports it to the app. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     @Override

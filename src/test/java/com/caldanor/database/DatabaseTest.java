@@ -3,6 +3,7 @@ package com.caldanor.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.StandIn.resetAppState;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -38,20 +38,13 @@ public class DatabaseTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClient();
+        resetAppState();
         ctx = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() throws Exception {
-        MyAppDatabaseClient.getInstance(ctx).getAppDatabase().close();
-        resetClient();
-    }
-
-    private static void resetClient() throws Exception {
-        Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetAppState();
     }
 
     private MyDatabaseAccessObject dao() {

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.clickDrawerItem;
+import static standin.StandIn.clickMenu;
+import static standin.StandIn.dao;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.setOnline;
+import static standin.StandIn.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,13 +23,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.caldanor.database.MyAppDatabaseClient;
 import com.caldanor.instalogin.InstaFacebookLogin;
 import com.caldanor.instaunfollower.DrawerActivityMain;
 import com.caldanor.utils.IGListView;
@@ -38,11 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import get.instagram.followers.unfollowers.R;
 import standin.StandIn;
@@ -62,9 +59,7 @@ public class FollowBackTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClient();
-        InstaConstants.isFetchingInProgress = false;
-        InstaConstants.followUnfollowCount = 0;
+        resetAppState();
         ctx = RuntimeEnvironment.getApplication();
         api = StandIn.start();
         api.loginAs(ctx, USER);
@@ -73,9 +68,7 @@ public class FollowBackTest {
     @After
     public void tearDown() throws Exception {
         api.close();
-        InstaConstants.isFetchingInProgress = false;
-        MyAppDatabaseClient.getInstance(ctx).getAppDatabase().close();
-        resetClient();
+        resetAppState();
     }
 
     @Test
@@ -84,8 +77,7 @@ public class FollowBackTest {
         sync();
         assertEquals(2, list().getAdapter().getCount());
         StringBuilder dao = new StringBuilder();
-        for (com.caldanor.databasedataprovider.FollowBack f : MyAppDatabaseClient.getInstance(ctx)
-                .getAppDatabase().databaseAccessObject().getFollowBack(USER)) {
+        for (com.caldanor.databasedataprovider.FollowBack f : dao(ctx).getFollowBack(USER)) {
             dao.append(dao.length() > 0 ? "," : "").append(f.userName);
         }
         assertEquals(dao.toString(), names());
@@ -101,7 +93,7 @@ public class FollowBackTest {
     public void refreshWithoutConnectivityAsksToCheckIt() {
         showSection();
         waitFor(() -> visible(R.id.refreshData));
-        setConnected(false);
+        setOnline(false);
         hub.getDrawerToolbar().getMenu().performIdentifierAction(R.id.refreshData, 0);
         assertEquals(ctx.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(InstaConstants.isFetchingInProgress);
@@ -110,16 +102,15 @@ public class FollowBackTest {
     @Test
     public void noConnectivityWhenTheSyncStartsGivesTheRetryPanelAndRetrySyncs() {
         showSection();
-        waitFor(() -> visible(R.id.refreshData));
-        hub.getDrawerToolbar().getMenu().performIdentifierAction(R.id.refreshData, 0);
+        clickMenu(hub, R.id.refreshData);
         // Gone before the first page is asked for.
-        setConnected(false);
+        setOnline(false);
         waitFor(() -> view(R.id.retryContainer).getVisibility() == View.VISIBLE);
         assertEquals(ctx.getString(R.string.retry_again_label), text(R.id.errorType));
         assertTrue(text(R.id.lastSynced).startsWith(ctx.getString(R.string.last_sync_failed) + " : "));
         assertFalse(InstaConstants.isFetchingInProgress);
 
-        setConnected(true);
+        setOnline(true);
         view(R.id.retry).performClick();
         waitForSyncEnd();
         assertEquals("no_follow_back,celebrity", names());
@@ -128,10 +119,9 @@ public class FollowBackTest {
     @Test
     public void connectionLostMidSyncGivesTheRetryPanel() {
         showSection();
-        waitFor(() -> visible(R.id.refreshData));
-        hub.getDrawerToolbar().getMenu().performIdentifierAction(R.id.refreshData, 0);
+        clickMenu(hub, R.id.refreshData);
         waitFor(() -> text(R.id.counterView).startsWith("Fetching Followings"));
-        setConnected(false);
+        setOnline(false);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> view(R.id.retryContainer).getVisibility() == View.VISIBLE);
         assertFalse(InstaConstants.isFetchingInProgress);
@@ -143,8 +133,7 @@ public class FollowBackTest {
     public void logoutReasonLogsOutThroughTheHub() {
         api.server.expireSession(USER);
         showSection();
-        waitFor(() -> visible(R.id.refreshData));
-        hub.getDrawerToolbar().getMenu().performIdentifierAction(R.id.refreshData, 0);
+        clickMenu(hub, R.id.refreshData);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("login_required", dialog.getTitleView().getText().toString());
@@ -264,29 +253,18 @@ public class FollowBackTest {
     }
 
     private boolean ignored(String userId) {
-        return MyAppDatabaseClient.getInstance(ctx).getAppDatabase().databaseAccessObject()
-                .IsUserInIgnoreListGroup(USER, userId);
+        return dao(ctx).IsUserInIgnoreListGroup(USER, userId);
     }
 
     /** Starts the hub with the stored session and picks Follow back in its drawer. */
     private void showSection() {
         hub = Robolectric.buildActivity(DrawerActivityMain.class).setup().get();
-        DrawerLayout drawerLayout = find(hub.getWindow().getDecorView(), DrawerLayout.class);
-        drawerLayout.openDrawer(GravityCompat.START);
-        idle();
-        RecyclerView items = hub.findViewById(R.id.material_drawer_recycler_view);
-        String label = ctx.getString(R.string.follow_back_label);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView name = items.getChildAt(i).findViewById(R.id.material_drawer_name);
-            if (name != null && label.contentEquals(name.getText())) items.getChildAt(i).performClick();
-        }
-        idle();
+        clickDrawerItem(hub, R.string.follow_back_label);
         section = ((FollowBack) hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame)).getView();
     }
 
     private void sync() {
-        waitFor(() -> visible(R.id.refreshData));
-        hub.getDrawerToolbar().getMenu().performIdentifierAction(R.id.refreshData, 0);
+        clickMenu(hub, R.id.refreshData);
         waitForSyncEnd();
     }
 
@@ -338,45 +316,7 @@ public class FollowBackTest {
         return list().getChildAt(position(userName) - list().getFirstVisiblePosition());
     }
 
-    private void setConnected(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void resetClient() throws Exception {
-        Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -4,29 +4,27 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.clickDrawerItem;
+import static standin.StandIn.clickMenu;
+import static standin.StandIn.dao;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.setOnline;
+import static standin.StandIn.storeSync;
+import static standin.StandIn.waitFor;
+import static standin.StandIn.waitForDialog;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.caldanor.database.FollowersTable;
-import com.caldanor.database.FollowingsTable;
-import com.caldanor.database.MyAppDatabaseClient;
-import com.caldanor.database.MyDatabaseAccessObject;
 import com.caldanor.instalogin.InstaFacebookLogin;
 import com.caldanor.instaunfollower.DrawerActivityMain;
 import com.caldanor.utils.InstaConstants;
@@ -42,12 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -62,7 +54,7 @@ public class FollowersTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatics();
+        resetAppState();
         ctx = RuntimeEnvironment.getApplication();
         api = StandIn.start();
         api.loginAs(ctx, StandIn.USER);
@@ -72,59 +64,10 @@ public class FollowersTest {
     public void tearDown() throws Exception {
         closeHub();
         api.close();
-        resetStatics();
+        resetAppState();
     }
 
     // ---- helpers, also used by MutualsTest ----
-
-    static void resetStatics() throws Exception {
-        Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((MyAppDatabaseClient) f.get(null)).getAppDatabase().close();
-        f.set(null, null);
-        // Receivers of screens that other test classes left behind must not hear this class's broadcasts.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        InstaConstants.isFetchingInProgress = false;
-        InstaConstants.isSingleUnfollow = false;
-        InstaConstants.followUnfollowCount = 0;
-    }
-
-    /** Runs the main looper (and its clock, for view animations) until done holds; OkHttp and tasks run meanwhile. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(10);
-        }
-    }
-
-    static MyDatabaseAccessObject dao(Context ctx) {
-        return MyAppDatabaseClient.getInstance(ctx).getAppDatabase().databaseAccessObject();
-    }
-
-    /** Stores a finished sync: these followings and followers of USER. */
-    static void storeSync(Context ctx, String[] followings, String[] followers) {
-        for (String id : followings) {
-            FollowingsTable t = new FollowingsTable();
-            t.setLoginUserId(StandIn.USER);
-            t.setUserId(id);
-            t.setUserName("user" + id);
-            dao(ctx).insertAllFollowings(t);
-        }
-        for (String id : followers) {
-            FollowersTable t = new FollowersTable();
-            t.setLoginUserId(StandIn.USER);
-            t.setUserId(id);
-            t.setUserName("user" + id);
-            dao(ctx).insertAllFollowers(t);
-        }
-        ctx.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(StandIn.USER, true)
-                .putLong(StandIn.USER + "sync", System.currentTimeMillis() - 60000).commit();
-    }
 
     private static ActivityController<DrawerActivityMain> hubController;
 
@@ -135,56 +78,21 @@ public class FollowersTest {
     }
 
     /** The hub (logged in as USER) showing the section whose drawer item is named name. */
-    static DrawerActivityMain openSection(int name, Class<?> section) throws InterruptedException {
+    static DrawerActivityMain openSection(int name, Class<?> section) {
         hubController = Robolectric.buildActivity(DrawerActivityMain.class).setup();
         DrawerActivityMain hub = hubController.get();
         // the first section is shown at start; its menu must exist before another one replaces it
         waitFor(() -> hub.getDrawerToolbar().getMenu().findItem(R.id.searchBar) != null);
         if (section.isInstance(hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame))) return hub;
-        RecyclerView items = hub.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        String label = hub.getString(name);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (hasText(items.getChildAt(i), label)) {
-                items.getChildAt(i).performClick();
-                waitFor(() -> section.isInstance(hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame)));
-                return hub;
-            }
-        }
-        throw new AssertionError("no drawer item " + label);
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    /** Clicks a toolbar menu item after it has been shown. */
-    static void clickMenu(DrawerActivityMain hub, int id) throws InterruptedException {
-        Toolbar toolbar = hub.getDrawerToolbar();
-        waitFor(() -> toolbar.getMenu().findItem(id) != null && toolbar.getMenu().findItem(id).isVisible());
-        toolbar.getMenu().performIdentifierAction(id, 0);
+        clickDrawerItem(hub, name);
+        waitFor(() -> section.isInstance(hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame)));
+        return hub;
     }
 
     static void search(DrawerActivityMain hub, String text) {
         SearchView sv = (SearchView) hub.getDrawerToolbar().getMenu().findItem(R.id.searchBar).getActionView();
         sv.setQuery(text, false);
         shadowOf(getMainLooper()).idle();
-    }
-
-    static MaterialDialog waitForDialog() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The first list row (on screen) long-pressed, as the list's own long-click does. */
@@ -217,7 +125,7 @@ public class FollowersTest {
 
     @Test
     public void searchFiltersByUsernameAndRowOpensProfile() throws Exception {
-        storeSync(ctx, new String[]{}, new String[]{"102", "103", "123"});
+        storeSync(ctx, new String[]{}, new String[]{"102", "103", "123"}, 60000);
         DrawerActivityMain hub = openSection(R.string.followers_section, Followers.class);
         ListView list = hub.findViewById(R.id.ifollowList);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
@@ -233,7 +141,7 @@ public class FollowersTest {
 
     @Test
     public void longPressWhitelistsAndAgainRemoves() throws Exception {
-        storeSync(ctx, new String[]{}, new String[]{"102"});
+        storeSync(ctx, new String[]{}, new String[]{"102"}, 60000);
         DrawerActivityMain hub = openSection(R.string.followers_section, Followers.class);
         ListView list = hub.findViewById(R.id.ifollowList);
         waitFor(() -> list.getChildCount() == 1);

@@ -1,18 +1,19 @@
 package com.caldanor.fragmentsnew;
 
-import static com.caldanor.fragmentsnew.FollowersTest.clickMenu;
-import static com.caldanor.fragmentsnew.FollowersTest.dao;
 import static com.caldanor.fragmentsnew.FollowersTest.longPressFirstRow;
 import static com.caldanor.fragmentsnew.FollowersTest.openSection;
 import static com.caldanor.fragmentsnew.FollowersTest.search;
-import static com.caldanor.fragmentsnew.FollowersTest.setOnline;
-import static com.caldanor.fragmentsnew.FollowersTest.storeSync;
-import static com.caldanor.fragmentsnew.FollowersTest.waitFor;
-import static com.caldanor.fragmentsnew.FollowersTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.clickMenu;
+import static standin.StandIn.dao;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.setOnline;
+import static standin.StandIn.storeSync;
+import static standin.StandIn.waitFor;
+import static standin.StandIn.waitForDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class MutualsTest {
 
     @Before
     public void setUp() throws Exception {
-        FollowersTest.resetStatics();
+        resetAppState();
         ctx = RuntimeEnvironment.getApplication();
         api = StandIn.start();
         api.loginAs(ctx, StandIn.USER);
@@ -61,14 +62,14 @@ public class MutualsTest {
     public void tearDown() throws Exception {
         FollowersTest.closeHub();
         api.close();
-        FollowersTest.resetStatics();
+        resetAppState();
     }
 
-    private DrawerActivityMain open() throws InterruptedException {
+    private DrawerActivityMain open() {
         return openSection(R.string.mutual_label, Mutuals.class);
     }
 
-    private static void waitForList(ListView list, int rows) throws InterruptedException {
+    private static void waitForList(ListView list, int rows) {
         waitFor(() -> !InstaConstants.isFetchingInProgress && list.getVisibility() == View.VISIBLE
                 && list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows);
     }
@@ -133,7 +134,7 @@ public class MutualsTest {
 
     @Test
     public void searchFiltersByUsernameAndRowOpensProfile() throws Exception {
-        storeSync(ctx, new String[]{"102", "103", "104", "123"}, new String[]{"102", "103", "105", "123"});
+        storeSync(ctx, new String[]{"102", "103", "104", "123"}, new String[]{"102", "103", "105", "123"}, 60000);
         DrawerActivityMain hub = open();
         ListView list = hub.findViewById(R.id.mutualList);
         waitForList(list, 3);
@@ -146,7 +147,7 @@ public class MutualsTest {
     @Test
     public void unfollowUnfollowsWritesHistoryAndDropsTheRow() throws Exception {
         // 1023 (not on the stand-in) contains the unfollowed id 102 and stays
-        storeSync(ctx, new String[]{"102", "103", "1023"}, new String[]{"102", "103", "1023"});
+        storeSync(ctx, new String[]{"102", "103", "1023"}, new String[]{"102", "103", "1023"}, 60000);
         DrawerActivityMain hub = open();
         ListView list = hub.findViewById(R.id.mutualList);
         waitForList(list, 3);
@@ -165,7 +166,7 @@ public class MutualsTest {
     @Test
     public void unfollowAnsweredFeedbackRequiredShowsItsDialog() throws Exception {
         api.server.setHourlyActionLimit(StandIn.USER, 0);
-        storeSync(ctx, new String[]{"102"}, new String[]{"102"});
+        storeSync(ctx, new String[]{"102"}, new String[]{"102"}, 60000);
         DrawerActivityMain hub = open();
         ListView list = hub.findViewById(R.id.mutualList);
         waitForList(list, 1);
@@ -179,7 +180,7 @@ public class MutualsTest {
 
     @Test
     public void longPressWhitelistsAndAgainRemoves() throws Exception {
-        storeSync(ctx, new String[]{"102"}, new String[]{"102"});
+        storeSync(ctx, new String[]{"102"}, new String[]{"102"}, 60000);
         DrawerActivityMain hub = open();
         ListView list = hub.findViewById(R.id.mutualList);
         waitForList(list, 1);

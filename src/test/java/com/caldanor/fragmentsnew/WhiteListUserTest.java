@@ -2,22 +2,20 @@ package com.caldanor.fragmentsnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.clickDrawerItem;
+import static standin.StandIn.dao;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.caldanor.database.MyAppDatabaseClient;
 import com.caldanor.database.MyDatabaseAccessObject;
 import com.caldanor.database.WhiteListUserTable;
 import com.caldanor.instaunfollower.DrawerActivityMain;
@@ -35,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -52,11 +48,9 @@ public class WhiteListUserTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetAppState();
         app = RuntimeEnvironment.getApplication();
-        dao = MyAppDatabaseClient.getInstance(app).getAppDatabase().databaseAccessObject();
+        dao = dao(app);
         api = StandIn.start();
         api.loginAs(app, ME);
         app.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(ME, true).commit();
@@ -80,35 +74,7 @@ public class WhiteListUserTest {
         dao.insertUserToWhiteListGroup(t);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    /** Opens the drawer with the toolbar's button and clicks the item named by the string resource. */
-    private static void clickDrawerItem(DrawerActivityMain hub, int name) {
-        Toolbar toolbar = hub.getDrawerToolbar();
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView items = hub.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            TextView text = items.getChildAt(i).findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
-            if (text != null && text.getText().toString().equals(hub.getString(name))) {
-                items.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + hub.getString(name));
-    }
-
-    private static ListView whitelistShown(DrawerActivityMain hub) throws InterruptedException {
+    private static ListView whitelistShown(DrawerActivityMain hub) {
         waitFor(() -> hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof WhiteListUser
                 && hub.findViewById(R.id.whiteListUserList) != null);
         ListView list = hub.findViewById(R.id.whiteListUserList);
@@ -116,7 +82,7 @@ public class WhiteListUserTest {
         return list;
     }
 
-    private DrawerActivityMain hubOnWhitelist() throws InterruptedException {
+    private DrawerActivityMain hubOnWhitelist() {
         DrawerActivityMain hub = Robolectric.buildActivity(DrawerActivityMain.class).setup().get();
         clickDrawerItem(hub, R.string.whitelist_user_section);
         return hub;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +19,6 @@ import com.caldanor.instaunfollower.DrawerActivityMain;
 import com.google.gson.Gson;
 
 import get.instagram.followers.unfollowers.R;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,15 +58,6 @@ public class InstaFacebookLoginTest {
             CookieManager.getInstance().setCookie(PAGE, cookie);
         }
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, PAGE);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private String pref(String file, String key) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.dao;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldanor.database.HistoryTable;
-import com.caldanor.database.MyAppDatabaseClient;
 import com.caldanor.database.MyDatabaseAccessObject;
 
 import get.instagram.followers.unfollowers.R;
@@ -31,9 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnfollowingsHistoryNewTest {
@@ -43,11 +42,9 @@ public class UnfollowingsHistoryNewTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetAppState();
         Context app = RuntimeEnvironment.getApplication();
-        dao = MyAppDatabaseClient.getInstance(app).getAppDatabase().databaseAccessObject();
+        dao = dao(app);
         app.getSharedPreferences("CURRENT_USER_INFO", 0).edit().putString("CURRENT_USER", ME).commit();
         unfollowed("2001", "anna", 3 * 3600_000L);
         unfollowed("2002", "bert", 5 * 86400_000L);
@@ -64,16 +61,7 @@ public class UnfollowingsHistoryNewTest {
         dao.insertUserInHistoryTable(t);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private UnfollowingsHistoryNew open() throws InterruptedException {
+    private UnfollowingsHistoryNew open() {
         UnfollowingsHistoryNew a = Robolectric.buildActivity(UnfollowingsHistoryNew.class).setup().get();
         ListView list = a.findViewById(R.id.unfollowingList);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());

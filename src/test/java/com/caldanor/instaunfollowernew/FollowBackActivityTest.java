@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.dao;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +21,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.caldanor.database.FollowersTable;
 import com.caldanor.database.FollowingsTable;
-import com.caldanor.database.MyAppDatabaseClient;
 import com.caldanor.database.MyDatabaseAccessObject;
 import com.caldanor.databasedataprovider.FollowBack;
 import com.caldanor.utils.IGListView;
@@ -34,9 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import get.instagram.followers.unfollowers.R;
 import standin.StandIn;
 
@@ -48,13 +47,12 @@ public class FollowBackActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        resetClient();
-        InstaConstants.isFetchingInProgress = false;
+        resetAppState();
         ctx = RuntimeEnvironment.getApplication();
         api = StandIn.start();
         api.loginAs(ctx, StandIn.USER);
         // What a finished sync left: 101 follows 102, 104, 106; 102 follows back.
-        MyDatabaseAccessObject dao = MyAppDatabaseClient.getInstance(ctx).getAppDatabase().databaseAccessObject();
+        MyDatabaseAccessObject dao = dao(ctx);
         following(dao, "102", "mutual_one");
         following(dao, "104", "no_follow_back");
         following(dao, "106", "celebrity");
@@ -68,9 +66,7 @@ public class FollowBackActivityTest {
     @After
     public void tearDown() throws Exception {
         api.close();
-        InstaConstants.isFetchingInProgress = false;
-        MyAppDatabaseClient.getInstance(ctx).getAppDatabase().close();
-        resetClient();
+        resetAppState();
     }
 
     @Test
@@ -150,25 +146,4 @@ public class FollowBackActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void resetClient() throws Exception {
-        Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-}
+    }}

@@ -4,8 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.dao;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +19,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.caldanor.database.FollowersTable;
-import com.caldanor.database.MyAppDatabaseClient;
 import com.caldanor.utils.IGListView;
 import com.caldanor.utils.InstaConstants;
 
@@ -33,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import standin.StandIn;
 
 /** FollowersActivity, the Followers screen started on its own: it shows the stored followers. */
@@ -47,7 +45,7 @@ public class FollowersActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatics();
+        resetAppState();
         ctx = RuntimeEnvironment.getApplication();
         api = StandIn.start();
         api.loginAs(ctx, StandIn.USER);
@@ -58,27 +56,7 @@ public class FollowersActivityTest {
         // its network receiver leaves the process-wide LocalBroadcastManager
         if (c != null) c.pause().stop().destroy();
         api.close();
-        resetStatics();
-    }
-
-    static void resetStatics() throws Exception {
-        Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((MyAppDatabaseClient) f.get(null)).getAppDatabase().close();
-        f.set(null, null);
-        InstaConstants.isFetchingInProgress = false;
-        InstaConstants.isSingleUnfollow = false;
-        InstaConstants.backupFollowersInProgress = false;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(20);
-        }
+        resetAppState();
     }
 
     private void storeFollowers(String... idAndNames) {
@@ -89,7 +67,7 @@ public class FollowersActivityTest {
             t.setUserName(idAndNames[i + 1]);
             t.setUserFullName("");
             t.setUserProfileUrl(null);
-            MyAppDatabaseClient.getInstance(ctx).getAppDatabase().databaseAccessObject().insertAllFollowers(t);
+            dao(ctx).insertAllFollowers(t);
         }
         ctx.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(StandIn.USER, true)
                 .putLong(StandIn.USER + "sync", System.currentTimeMillis() - 120000).commit();

@@ -4,8 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.storeSync;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,10 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.caldanor.database.FollowersTable;
-import com.caldanor.database.FollowingsTable;
-import com.caldanor.database.MyDatabaseAccessObject;
-import com.caldanor.database.MyAppDatabaseClient;
 import com.caldanor.utils.IGListView;
 import com.caldanor.utils.InstaConstants;
 
@@ -35,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import standin.StandIn;
 
 /** MutualsActivity, the Mutual screen started on its own: it shows the stored mutuals. */
@@ -49,7 +44,7 @@ public class MutualsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatics();
+        resetAppState();
         ctx = RuntimeEnvironment.getApplication();
         api = StandIn.start();
         api.loginAs(ctx, StandIn.USER);
@@ -60,52 +55,12 @@ public class MutualsActivityTest {
         // its network receiver leaves the process-wide LocalBroadcastManager
         if (c != null) c.pause().stop().destroy();
         api.close();
-        resetStatics();
-    }
-
-    static void resetStatics() throws Exception {
-        Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((MyAppDatabaseClient) f.get(null)).getAppDatabase().close();
-        f.set(null, null);
-        InstaConstants.isFetchingInProgress = false;
-        InstaConstants.isSingleUnfollow = false;
-        InstaConstants.backupFollowersInProgress = false;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(20);
-        }
-    }
-
-    private void store(String[] followings, String[] followers) {
-        MyDatabaseAccessObject dao = MyAppDatabaseClient.getInstance(ctx).getAppDatabase().databaseAccessObject();
-        for (String id : followings) {
-            FollowingsTable t = new FollowingsTable();
-            t.setLoginUserId(StandIn.USER);
-            t.setUserId(id);
-            t.setUserName("user" + id);
-            dao.insertAllFollowings(t);
-        }
-        for (String id : followers) {
-            FollowersTable t = new FollowersTable();
-            t.setLoginUserId(StandIn.USER);
-            t.setUserId(id);
-            t.setUserName("user" + id);
-            dao.insertAllFollowers(t);
-        }
-        ctx.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(StandIn.USER, true)
-                .putLong(StandIn.USER + "sync", System.currentTimeMillis() - 120000).commit();
+        resetAppState();
     }
 
     @Test
     public void showsStoredMutualsSearchesAndBackReturnsExtras() throws Exception {
-        store(new String[]{"102", "103", "104", "123"}, new String[]{"102", "103", "105", "123"});
+        storeSync(ctx, new String[]{"102", "103", "104", "123"}, new String[]{"102", "103", "105", "123"}, 120000);
         c = Robolectric.buildActivity(MutualsActivity.class).setup();
         MutualsActivity a = c.get();
         IGListView list = a.findViewById(R.id.mutualList);

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.dao;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.waitFor;
+import static standin.StandIn.waitForDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,11 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
 
@@ -57,13 +59,9 @@ public class UnfollowersActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        InstaConstants.isFetchingInProgress = false;
-        InstaConstants.backupFollowersInProgress = false;
+        resetAppState();
         app = RuntimeEnvironment.getApplication();
-        dao = MyAppDatabaseClient.getInstance(app).getAppDatabase().databaseAccessObject();
+        dao = dao(app);
         api = StandIn.start();
         api.loginAs(app, ME);
     }
@@ -95,21 +93,12 @@ public class UnfollowersActivityTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     private static Menu menu(Activity a) {
         return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
     }
 
     /** Opens the screen and waits for its first load from the database to end (it hides the search item or shows the list). */
-    private UnfollowersActivity open() throws InterruptedException {
+    private UnfollowersActivity open() {
         UnfollowersActivity a = Robolectric.buildActivity(UnfollowersActivity.class).setup().get();
         ListView list = a.findViewById(R.id.recentUnfollowerList);
         waitFor(() -> menu(a).findItem(R.id.searchBar) != null && (!menu(a).findItem(R.id.searchBar).isVisible()
@@ -117,7 +106,7 @@ public class UnfollowersActivityTest {
         return a;
     }
 
-    private UnfollowersActivity refresh() throws InterruptedException {
+    private UnfollowersActivity refresh() {
         UnfollowersActivity a = open();
         assertTrue(menu(a).findItem(R.id.refreshData).isVisible());
         menu(a).performIdentifierAction(R.id.refreshData, 0);
@@ -204,8 +193,7 @@ public class UnfollowersActivityTest {
     public void expiredSessionOffersLogoutAndReturnsNeedLogout() throws Exception {
         api.server.expireSession(ME);
         UnfollowersActivity a = refresh();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = waitForDialog();
         assertEquals(app.getString(R.string.logout), dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(a.isFinishing());

@@ -1,17 +1,17 @@
 package com.caldanor.instaunfollowernew;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.dao;
+import static standin.StandIn.resetAppState;
+import static standin.StandIn.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.caldanor.database.MyAppDatabaseClient;
 import com.caldanor.database.MyDatabaseAccessObject;
 import com.caldanor.database.WhiteListUserTable;
 
@@ -25,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListUserActivityTest {
@@ -38,11 +36,9 @@ public class WhiteListUserActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = MyAppDatabaseClient.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetAppState();
         app = RuntimeEnvironment.getApplication();
-        dao = MyAppDatabaseClient.getInstance(app).getAppDatabase().databaseAccessObject();
+        dao = dao(app);
         app.getSharedPreferences("CURRENT_USER_INFO", 0).edit().putString("CURRENT_USER", ME).commit();
         app.getSharedPreferences("LOGIN_COOKIES", 0).edit().putString(ME, "[]").commit();
         app.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(ME, true).commit();
@@ -60,16 +56,7 @@ public class WhiteListUserActivityTest {
         dao.insertUserToWhiteListGroup(t);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private WhiteListUserActivity open() throws InterruptedException {
+    private WhiteListUserActivity open() {
         ActivityController<WhiteListUserActivity> c = Robolectric.buildActivity(WhiteListUserActivity.class).setup();
         WhiteListUserActivity a = c.get();
         ListView list = a.findViewById(R.id.whiteListUserList);

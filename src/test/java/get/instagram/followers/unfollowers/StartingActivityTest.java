@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -22,7 +22,6 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -73,15 +72,6 @@ public class StartingActivityTest {
         sa.findViewById(R.id.continueBtn).performClick();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static List<UserAccount> accounts() {
         return DatabaseClient.getInstance(RuntimeEnvironment.getApplication()).appDatabase.accountDao().getAllAccounts();
     }
@@ -98,7 +88,7 @@ public class StartingActivityTest {
     public void continueShowsTheCardOfTheAccount() throws Exception {
         StartingActivity sa = start(false);
         continueWith(sa, "tester");
-        waitUntil(() -> sa.afterLoginCard.getVisibility() == View.VISIBLE);
+        waitFor(() -> sa.afterLoginCard.getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, sa.beforeLoginCard.getVisibility());
         assertEquals(View.GONE, sa.progressBar.getVisibility());
@@ -130,7 +120,7 @@ public class StartingActivityTest {
     public void unknownUsernameShowsTheAnswersMessage() throws Exception {
         StartingActivity sa = start(false);
         continueWith(sa, "nobody_here");
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("User not found", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, sa.progressBar.getVisibility());
         assertEquals(View.GONE, sa.afterLoginCard.getVisibility());
@@ -140,7 +130,7 @@ public class StartingActivityTest {
     public void proceedStoresTheNewAccountAsActiveAndOpensTheHub() throws Exception {
         StartingActivity sa = start(false);
         continueWith(sa, "celebrity");
-        waitUntil(() -> sa.afterLoginCard.getVisibility() == View.VISIBLE);
+        waitFor(() -> sa.afterLoginCard.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, sa.verifiedIcon.getVisibility());
 
         sa.findViewById(R.id.proceedBtn).performClick();
@@ -163,7 +153,7 @@ public class StartingActivityTest {
         DatabaseClient.getInstance(RuntimeEnvironment.getApplication()).appDatabase.accountDao().insertAccount(account("101", "old_name", false));
         StartingActivity sa = start(true);
         continueWith(sa, "tester");
-        waitUntil(() -> sa.afterLoginCard.getVisibility() == View.VISIBLE);
+        waitFor(() -> sa.afterLoginCard.getVisibility() == View.VISIBLE);
         sa.findViewById(R.id.proceedBtn).performClick();
         shadowOf(getMainLooper()).idle();
 
@@ -186,7 +176,7 @@ public class StartingActivityTest {
     public void privateAccountShowsThePrivateAccountDialog() throws Exception {
         StartingActivity sa = start(false);
         continueWith(sa, "fan_private");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, sa.afterLoginCard.getVisibility());
