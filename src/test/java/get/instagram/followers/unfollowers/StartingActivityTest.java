@@ -100,6 +100,18 @@ public class StartingActivityTest {
     }
 
     @Test
+    public void changeAccountClearsTheNameAndShowsTheLookupAgain() throws Exception {
+        StartingActivity sa = start(false);
+        continueWith(sa, "tester");
+        waitFor(() -> sa.afterLoginCard.getVisibility() == View.VISIBLE);
+
+        sa.findViewById(R.id.changeAccountBtn).performClick();
+        assertEquals("", sa.userNameInput.getText().toString());
+        assertEquals(View.VISIBLE, sa.beforeLoginCard.getVisibility());
+        assertEquals(View.GONE, sa.afterLoginCard.getVisibility());
+    }
+
+    @Test
     public void emptyUsernameShowsNoUsername() {
         StartingActivity sa = start(false);
         continueWith(sa, "");
