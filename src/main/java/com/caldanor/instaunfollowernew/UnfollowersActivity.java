@@ -2435,18 +2435,11 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                 holder.unfollowFollow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The row may have been removed since binding. Stale positions are
-                        // ignored.
-                        if (position < data.size()) {
-                            String userName = data.get(position).userName;
-                            Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
-                            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                            likeIng.setPackage("com.instagram.android");
-                            try {
-                                startActivity(likeIng);
-                            } catch (ActivityNotFoundException e) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userName)));
-                            }
+                        // Sends the unfollow, refused while an unfollow or delete is running. The
+                        // row may have been removed since binding. Stale positions are ignored.
+                        if (!InstaConstants.isSingleUnfollow && !isSingleDelete && !isMultiDelete && position < data.size()) {
+                            InstaConstants.isSingleUnfollow = true;
+                            unFollowUser(data.get(position), position);
                         }
                     }
                 });

@@ -178,6 +178,23 @@ public class FollowBackTest {
     }
 
     @Test
+    public void followLeavesTheRowOfAnIdThatContainsTheFollowedOne() {
+        StandIn.storeSync(ctx, new String[]{"104", "1040"}, new String[0], 60_000);
+        api.server.setFollows(USER, "104", false);
+        showSection();
+        waitForSyncEnd();
+        row("user104").findViewById(R.id.follow).performClick();
+        waitFor(() -> api.server.follows(USER, "104") && list().getAdapter().getCount() < 2);
+        assertEquals("user1040", names());
+        SearchView search = (SearchView) hub.getDrawerToolbar().getMenu().findItem(R.id.searchBar).getActionView();
+        search.setQuery("x", false);
+        idle();
+        search.setQuery("", false);
+        idle();
+        assertEquals("user1040", names());
+    }
+
+    @Test
     public void followingAPrivateAccountShowsRequested() {
         api.server.setFollows(USER, StandIn.PRIVATE_USER, true);
         api.server.setFollows(StandIn.PRIVATE_USER, USER, false);

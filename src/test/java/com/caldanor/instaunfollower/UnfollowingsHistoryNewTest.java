@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+
+import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnfollowingsHistoryNewTest {
@@ -52,8 +56,12 @@ public class UnfollowingsHistoryNewTest {
     }
 
     private void unfollowed(String id, String name, long ago) {
+        unfollowed(ME, id, name, ago);
+    }
+
+    private void unfollowed(String login, String id, String name, long ago) {
         HistoryTable t = new HistoryTable();
-        t.setLoginUserId(ME);
+        t.setLoginUserId(login);
         t.setUserId(id);
         t.setUserName(name);
         t.setUserFullName(name.toUpperCase());
@@ -103,6 +111,41 @@ public class UnfollowingsHistoryNewTest {
         waitFor(() -> a.findViewById(R.id.noHistory).getVisibility() == View.VISIBLE && !a.isMultipleDelete);
         assertEquals(" (0)", subtitle(a));
         assertEquals(0, dao.getHistoryData(ME).size());
+    }
+
+    @Test
+    public void followSendsTheFollowAPublicRowLeavesAPrivateOneIsRequested() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (StandIn api = StandIn.start()) {
+            api.loginAs(app, StandIn.USER);
+            // As Mutual's unfollow leaves them: 101 no longer follows 102, nor the private 107.
+            api.server.setFollows(StandIn.USER, "102", false);
+            unfollowed(StandIn.USER, "102", "mutual_one", 60_000L);
+            unfollowed(StandIn.USER, StandIn.PRIVATE_USER, "fan_private", 60_000L);
+            UnfollowingsHistoryNew a = open();
+            ListView list = a.findViewById(R.id.unfollowingList);
+
+            StandIn.setOnline(false);
+            list.getChildAt(0).findViewById(R.id.follow).performClick();
+            assertEquals(app.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+            assertTrue(api.server.requests().isEmpty());
+            StandIn.setOnline(true);
+
+            list.getChildAt(0).findViewById(R.id.follow).performClick();
+            waitFor(() -> " (1)".equals(subtitle(a)) && list.getChildCount() == 1 && !a.isUserFollowingInProcess);
+            assertTrue(api.server.follows(StandIn.USER, "102"));
+            assertEquals(app.getString(R.string.history_label), ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
+            assertEquals(StandIn.PRIVATE_USER, dao.getHistoryData(StandIn.USER).get(0).userId);
+
+            Button follow = list.getChildAt(0).findViewById(R.id.follow);
+            follow.performClick();
+            waitFor(() -> follow.getText().toString().equals(app.getString(R.string.requested)));
+            assertTrue(api.server.requested(StandIn.USER, StandIn.PRIVATE_USER));
+            assertEquals(app.getString(R.string.request_pending), ShadowToast.getTextOfLatestToast());
+
+            a.onBackPressed();
+            assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("need_refresh", false));
+        }
     }
 
     @Test

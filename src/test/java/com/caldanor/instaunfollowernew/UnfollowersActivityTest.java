@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldanor.database.FollowersBackupTable;
+import com.caldanor.database.FollowingsTable;
 import com.caldanor.database.IgnoreUserListTable;
 import com.caldanor.database.MyAppDatabaseClient;
 import com.caldanor.database.MyDatabaseAccessObject;
@@ -73,12 +74,15 @@ public class UnfollowersActivityTest {
 
     /** A previous sync left a backup and three recent unfollowers (shown ones are in ignore_user, as the SQL reads). */
     private void storedUnfollowers() {
+        storedUnfollowers(new String[][]{{"2001", "anna"}, {"2002", "bert"}, {"2003", "bob"}});
+    }
+
+    private void storedUnfollowers(String[][] users) {
         app.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(ME, true).commit();
         FollowersBackupTable b = new FollowersBackupTable();
         b.setLoginUserId(ME);
         b.setUserId("102");
         dao.insertAllFollowersBackup(b);
-        String[][] users = {{"2001", "anna"}, {"2002", "bert"}, {"2003", "bob"}};
         for (String[] u : users) {
             RecentUnfollowersTable r = new RecentUnfollowersTable();
             r.setLoginUserId(ME);
@@ -163,6 +167,26 @@ public class UnfollowersActivityTest {
         waitFor(() -> !a.isSingleDelete && list.getChildCount() == 2);
         assertEquals(" (2)", ((Toolbar) a.findViewById(R.id.toolbar)).getSubtitle().toString());
         assertEquals(Set.of("2001", "2003"), ids("recent_unfollowers"));
+    }
+
+    @Test
+    public void unfollowOnARowUnfollowsAndWritesTheHistory() throws Exception {
+        // 104 stopped following back and is still followed (the row's Unfollow button shows).
+        storedUnfollowers(new String[][]{{"104", "no_follow_back"}});
+        FollowingsTable f = new FollowingsTable();
+        f.setLoginUserId(ME);
+        f.setUserId("104");
+        f.setUserName("no_follow_back");
+        dao.insertAllFollowings(f);
+        UnfollowersActivity a = open();
+        ListView list = a.findViewById(R.id.recentUnfollowerList);
+        View unfollow = list.getChildAt(0).findViewById(R.id.unfollowFollow);
+        waitFor(() -> unfollow.getVisibility() == View.VISIBLE);
+        unfollow.performClick();
+        waitFor(() -> !InstaConstants.isSingleUnfollow && unfollow.getVisibility() == View.INVISIBLE);
+        assertFalse(api.server.follows(ME, "104"));
+        assertEquals("104", dao.getHistoryData(ME).get(0).userId);
+        assertFalse(ids("followings_network").contains("104"));
     }
 
     @Test
