@@ -321,7 +321,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (unfollowersMenu != null) {
+            if (unfollowersMenu != null && isAdded()) {
                 unfollowersMenu.findItem(R.id.refreshData).setVisible(enableRefresh);
                 unfollowersMenu.findItem(R.id.searchBar).setVisible(enableSearch);
             }
