@@ -1,5 +1,7 @@
 package standin;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -7,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -26,6 +29,8 @@ import com.caldanor.utils.InstaConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import get.instagram.followers.unfollowers.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -43,6 +48,7 @@ import okhttp3.HttpUrl;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test fixture: runs the service stand-in (ServiceStandIn) from a seed, points the app at it
@@ -269,6 +275,20 @@ public final class StandIn implements AutoCloseable {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /**
+     * Waits for a screen's Refresh item, taps it offline (only the check_internet_connection toast, no
+     * request), then goes online again.
+     */
+    public void refreshOfflineOnlyToasts(Menu menu) {
+        waitFor(() -> menu.findItem(R.id.refreshData) != null && menu.findItem(R.id.refreshData).isVisible());
+        setOnline(false);
+        menu.performIdentifierAction(R.id.refreshData, 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.check_internet_connection),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().isEmpty());
+        setOnline(true);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
     IGListView followersList;
 
     private Toolbar toolbar;
-    Menu unfollowersMenu;
+    volatile Menu unfollowersMenu;
     InstaFollowersAdapter instaFollowersAdapter;
 
     SharedPreferences loginPref;
@@ -1050,8 +1050,8 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                             LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
                             ThreadPoolExecutor threadPool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, queue);
                             // Search is shown only when there is at least one follower; refresh
-                            // stays hidden in both cases.
-                            new UpdateMenu(true, false).executeOnExecutor(threadPool);
+                            // is shown in both cases.
+                            new UpdateMenu(true, true).executeOnExecutor(threadPool);
                         }
                     });
                 } else {
@@ -1066,7 +1066,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
 
                             LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
                             ThreadPoolExecutor threadPool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, queue);
-                            new UpdateMenu(false, false).executeOnExecutor(threadPool);
+                            new UpdateMenu(false, true).executeOnExecutor(threadPool);
                         }
                     });
                 }
@@ -1087,7 +1087,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
 
                         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
                         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, queue);
-                        new UpdateMenu(false, false).executeOnExecutor(threadPool);
+                        new UpdateMenu(false, true).executeOnExecutor(threadPool);
                     }
                 });
 
@@ -2098,7 +2098,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                         followersList.setAdapter(instaFollowersAdapter);
                                         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
                                         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, queue);
-                                        new UpdateMenu(true, false).executeOnExecutor(threadPool);
+                                        new UpdateMenu(true, true).executeOnExecutor(threadPool);
                                     }
                                 });
 
@@ -2116,7 +2116,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                         noFollowingsLabel.setVisibility(View.VISIBLE);
                                         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
                                         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, queue);
-                                        new UpdateMenu(false, false).executeOnExecutor(threadPool);
+                                        new UpdateMenu(false, true).executeOnExecutor(threadPool);
                                     }
                                 });
                             }

@@ -259,7 +259,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
     };
     FrameLayout adsContainor;
     AdView adView;
-    Menu unfollowersMenu;
+    volatile Menu unfollowersMenu;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -862,7 +862,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                         Iterator<Mutual> iterator = mutualsData.iterator();
                                         while (iterator.hasNext()) {
                                             Mutual next = iterator.next();
-                                            if (next.userId.contains(mutuals.userId)) {
+                                            if (next.userId.equals(mutuals.userId)) {
                                                 iterator.remove();
                                             }
                                         }
@@ -1799,8 +1799,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                             LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
                                             ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
                                             // Search is shown only when mutuals exist; refresh
-                                            // stays hidden in both cases.
-                                            new MutualsActivity.UpdateMenu(true, false).executeOnExecutor(threadPoolExecutor);
+                                            // is shown in both cases.
+                                            new MutualsActivity.UpdateMenu(true, true).executeOnExecutor(threadPoolExecutor);
                                         }
                                     });
                                 } else {
@@ -1816,7 +1816,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                             noMutualLabel.setVisibility(View.VISIBLE);
                                             LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
                                             ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
-                                            new MutualsActivity.UpdateMenu(false, false).executeOnExecutor(threadPoolExecutor);
+                                            new MutualsActivity.UpdateMenu(false, true).executeOnExecutor(threadPoolExecutor);
                                         }
                                     });
                                 }
@@ -2141,7 +2141,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             mutualList.setAdapter(mutualsAdapter);
                             LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
                             ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
-                            new MutualsActivity.UpdateMenu(true, false).executeOnExecutor(threadPoolExecutor);
+                            new MutualsActivity.UpdateMenu(true, true).executeOnExecutor(threadPoolExecutor);
                         }
                     });
                 } else {
@@ -2155,7 +2155,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             noMutualLabel.setVisibility(View.VISIBLE);
                             LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
                             ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
-                            new MutualsActivity.UpdateMenu(false, false).executeOnExecutor(threadPoolExecutor);
+                            new MutualsActivity.UpdateMenu(false, true).executeOnExecutor(threadPoolExecutor);
                         }
                     });
                 }
@@ -2176,7 +2176,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                 }
                 LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
                 ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
-                new MutualsActivity.UpdateMenu(false, false).executeOnExecutor(threadPoolExecutor);
+                new MutualsActivity.UpdateMenu(false, true).executeOnExecutor(threadPoolExecutor);
                     }
                 });
             }
@@ -2211,7 +2211,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
             Iterator<Mutual> iterator = copyList.iterator();
             while (iterator.hasNext()) {
                 Mutual next = iterator.next();
-                if (next.userId.contains(userId)) {
+                if (next.userId.equals(userId)) {
                     iterator.remove();
                 }
             }
@@ -2297,23 +2297,19 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
             // have changed it.
             holder.unfollow.setText(getResources().getString(R.string.unfollow_btn_label));
 
-            // This button opens the profile, first in the native app by package name and then in a
-            // browser if that app is missing.
+            // Sends the unfollow, one at a time, guarded against a position that is no longer in
+            // the list.
             holder.unfollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (position >= mutualsData.size()){
-                        return;
-                    }
-                    String userName = mutualsData.get(position).userName;
-                    Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
-                    Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                    likeIng.setPackage("com.instagram.android");
-
-                    try {
-                        startActivity(likeIng);
-                    } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userName)));
+                    if (!isNetworkConnected()) {
+                        Toast noconnecToast = Toast.makeText(MutualsActivity.this, getResources().getString(R.string.check_internet_connection), Toast.LENGTH_SHORT);
+                        noconnecToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                        noconnecToast.show();
+                    } else if (!InstaConstants.isSingleUnfollow && position < mutualsData.size()) {
+                        InstaConstants.isSingleUnfollow = true;
+                        ((Button) view).setText(getResources().getString(R.string.unfollowing));
+                        unFollowUser(mutualsData.get(position), position);
                     }
                 }
             });

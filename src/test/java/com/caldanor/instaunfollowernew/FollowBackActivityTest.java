@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.caldanor.database.FollowersTable;
 import com.caldanor.database.FollowingsTable;
 import com.caldanor.database.MyDatabaseAccessObject;
@@ -85,6 +87,41 @@ public class FollowBackActivityTest {
         search.setQuery("CELEB", false);
         idle();
         assertEquals("celebrity", names(list.getAdapter()));
+    }
+
+    @Test
+    public void refreshShowsOnceTheFirstLoadEndsAndSyncs() {
+        ActivityController<FollowBackActivity> controller = Robolectric.buildActivity(FollowBackActivity.class).setup();
+        IGListView list = controller.get().findViewById(R.id.followBackList);
+        Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
+        api.refreshOfflineOnlyToasts(menu);
+        api.server.setFollows("104", StandIn.USER, true);
+        menu.performIdentifierAction(R.id.refreshData, 0);
+        waitFor(() -> !InstaConstants.isFetchingInProgress && list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+        assertEquals("celebrity", names(list.getAdapter()));
+        assertTrue(menu.findItem(R.id.refreshData).isVisible());
+    }
+
+    @Test
+    public void followAndRemoveSendTheirRequestsAndTheRowsLeave() {
+        ctx.getSharedPreferences("FOLLOW_REQUESTED", Context.MODE_PRIVATE).edit().putString("REQUESTED_USER", "[\"10\"]").commit();
+        syncFinished(true);
+        Activity activity = Robolectric.buildActivity(FollowBackActivity.class).setup().get();
+        IGListView list = activity.findViewById(R.id.followBackList);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        api.server.setFollows(StandIn.USER, "104", false);
+        api.server.setFollows("106", StandIn.USER, true);
+
+        list.getChildAt(0).findViewById(R.id.follow).performClick();
+        waitFor(() -> names(list.getAdapter()).equals("celebrity") && list.getChildCount() == 1);
+        assertTrue(api.server.follows(StandIn.USER, "104"));
+        // A requested id that contains another row's id leaves that row's Follow as it was.
+        assertEquals(ctx.getString(R.string.follow_btn_label), ((TextView) list.getChildAt(0).findViewById(R.id.follow)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.removeFollowers).performClick();
+        StandIn.waitForDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertFalse(api.server.follows("106", StandIn.USER));
     }
 
     @Test

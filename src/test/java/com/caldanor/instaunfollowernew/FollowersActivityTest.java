@@ -12,6 +12,7 @@ import static standin.StandIn.waitFor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,6 +100,19 @@ public class FollowersActivityTest {
         Intent result = shadowOf(a).getResultIntent();
         assertFalse(result.getBooleanExtra("need_logout", true));
         assertFalse(result.getBooleanExtra("need_refresh", true));
+    }
+
+    @Test
+    public void refreshShowsOnceTheFirstLoadEndsAndSyncs() throws Exception {
+        c = Robolectric.buildActivity(FollowersActivity.class).setup();
+        FollowersActivity a = c.get();
+        IGListView list = a.findViewById(R.id.ifollowList);
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        api.refreshOfflineOnlyToasts(menu);
+        menu.performIdentifierAction(R.id.refreshData, 0);
+        waitFor(() -> !InstaConstants.isFetchingInProgress && list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals(" (4)", ((Toolbar) a.findViewById(R.id.toolbar)).getSubtitle().toString());
+        assertTrue(menu.findItem(R.id.refreshData).isVisible());
     }
 
     @Test

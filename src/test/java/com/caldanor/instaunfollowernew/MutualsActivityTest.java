@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.dao;
 import static standin.StandIn.resetAppState;
 import static standin.StandIn.storeSync;
 import static standin.StandIn.waitFor;
@@ -12,12 +13,14 @@ import static standin.StandIn.waitFor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.caldanor.databasedataprovider.Mutual;
 import com.caldanor.utils.IGListView;
 import com.caldanor.utils.InstaConstants;
 
@@ -84,6 +87,41 @@ public class MutualsActivityTest {
         Intent result = shadowOf(a).getResultIntent();
         assertFalse(result.getBooleanExtra("need_logout", true));
         assertFalse(result.getBooleanExtra("need_refresh", true));
+    }
+
+    @Test
+    public void refreshShowsOnceTheFirstLoadEndsAndSyncs() throws Exception {
+        c = Robolectric.buildActivity(MutualsActivity.class).setup();
+        IGListView list = c.get().findViewById(R.id.mutualList);
+        Menu menu = ((Toolbar) c.get().findViewById(R.id.toolbar)).getMenu();
+        api.refreshOfflineOnlyToasts(menu);
+        api.server.setFollows("103", StandIn.USER, false);
+        menu.performIdentifierAction(R.id.refreshData, 0);
+        waitFor(() -> !InstaConstants.isFetchingInProgress && list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("102", ((Mutual) list.getAdapter().getItem(0)).userId);
+        assertTrue(menu.findItem(R.id.refreshData).isVisible());
+    }
+
+    @Test
+    public void unfollowUnfollowsWritesTheHistoryAndTheRowLeaves() throws Exception {
+        storeSync(ctx, new String[]{"102", "1020"}, new String[]{"102", "1020"}, 120000);
+        c = Robolectric.buildActivity(MutualsActivity.class).setup();
+        MutualsActivity a = c.get();
+        IGListView list = a.findViewById(R.id.mutualList);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        StandIn.setOnline(false);
+        list.getChildAt(0).findViewById(R.id.unfollow).performClick();
+        assertEquals(ctx.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+        StandIn.setOnline(true);
+
+        list.getChildAt(0).findViewById(R.id.unfollow).performClick();
+        waitFor(() -> !InstaConstants.isSingleUnfollow && list.getChildCount() == 1);
+        assertFalse(api.server.follows(StandIn.USER, "102"));
+        assertEquals("102", dao(ctx).getHistoryData(StandIn.USER).get(0).userId);
+        assertEquals("1020", ((Mutual) list.getAdapter().getItem(0)).userId);
+        a.onBackPressed();
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("need_refresh", false));
     }
 
     @Test
