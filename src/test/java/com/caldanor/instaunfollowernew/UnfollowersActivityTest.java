@@ -25,7 +25,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldanor.database.FollowersBackupTable;
-import com.caldanor.database.FollowingsTable;
 import com.caldanor.database.IgnoreUserListTable;
 import com.caldanor.database.MyAppDatabaseClient;
 import com.caldanor.database.MyDatabaseAccessObject;
@@ -173,11 +172,7 @@ public class UnfollowersActivityTest {
     public void unfollowOnARowUnfollowsAndWritesTheHistory() throws Exception {
         // 104 stopped following back and is still followed (the row's Unfollow button shows).
         storedUnfollowers(new String[][]{{"104", "no_follow_back"}});
-        FollowingsTable f = new FollowingsTable();
-        f.setLoginUserId(ME);
-        f.setUserId("104");
-        f.setUserName("no_follow_back");
-        dao.insertAllFollowings(f);
+        StandIn.storeSync(app, new String[]{"104"}, new String[0], 0);
         UnfollowersActivity a = open();
         ListView list = a.findViewById(R.id.recentUnfollowerList);
         View unfollow = list.getChildAt(0).findViewById(R.id.unfollowFollow);
