@@ -2304,7 +2304,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
         public void updateCopyList(String id) {
             Iterator<RecentUnfollowersData> it = copyList.iterator();
             while (it.hasNext()) {
-                if (it.next().userId.contains(id)) {
+                if (it.next().userId.equals(id)) {
                     it.remove();
                 }
             }

@@ -362,13 +362,13 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                                     public void run() {
                                         favouriteBtn.setLiked(false);
                                         profileImageContainer.setBackgroundResource(R.drawable.circle_background);
-                                        // Removal matches by userId rather than by position. Every
-                                        // entry whose userId contains this id is dropped from the
+                                        // Removal matches by userId rather than by position. The
+                                        // entry whose userId equals this id is dropped from the
                                         // in-memory list.
                                         Iterator<WhitelistUserData> iter = whiteListUserData.iterator();
                                         while (iter.hasNext()) {
                                             WhitelistUserData user = iter.next();
-                                            if (user.userId.contains(userId)) {
+                                            if (user.userId.equals(userId)) {
                                                 iter.remove();
                                             }
                                         }

@@ -73,7 +73,7 @@ public class UnfollowersActivityTest {
 
     /** A previous sync left a backup and three recent unfollowers (shown ones are in ignore_user, as the SQL reads). */
     private void storedUnfollowers() {
-        storedUnfollowers(new String[][]{{"2001", "anna"}, {"2002", "bert"}, {"2003", "bob"}});
+        storedUnfollowers(new String[][]{{"2001", "anna"}, {"2002", "bert"}, {"20020", "bob"}});
     }
 
     private void storedUnfollowers(String[][] users) {
@@ -165,7 +165,13 @@ public class UnfollowersActivityTest {
         list.getChildAt(1).findViewById(R.id.singleDelete).performClick();
         waitFor(() -> !a.isSingleDelete && list.getChildCount() == 2);
         assertEquals(" (2)", ((Toolbar) a.findViewById(R.id.toolbar)).getSubtitle().toString());
-        assertEquals(Set.of("2001", "2003"), ids("recent_unfollowers"));
+        assertEquals(Set.of("2001", "20020"), ids("recent_unfollowers"));
+        // 20020 contains the deleted 2002: it stays in the search copy, so clearing a search still lists it.
+        SearchView search = (SearchView) menu(a).findItem(R.id.searchBar).getActionView();
+        search.setQuery("B", false);
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

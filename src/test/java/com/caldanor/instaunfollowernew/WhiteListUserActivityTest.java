@@ -43,7 +43,8 @@ public class WhiteListUserActivityTest {
         app.getSharedPreferences("LOGIN_COOKIES", 0).edit().putString(ME, "[]").commit();
         app.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(ME, true).commit();
         whitelist("2001", "anna");
-        whitelist("2002", "bert");
+        // 20010 contains 2001: removing 2001 must leave it listed.
+        whitelist("20010", "bert");
     }
 
     private void whitelist(String id, String name) {
@@ -77,7 +78,7 @@ public class WhiteListUserActivityTest {
         ListView list = open().findViewById(R.id.whiteListUserList);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         waitFor(() -> dao.getWhitelistUser(ME).size() == 1 && list.getAdapter().getCount() == 1);
-        assertEquals("2002", dao.getWhitelistUser(ME).get(0).userId);
+        assertEquals("20010", dao.getWhitelistUser(ME).get(0).userId);
 
         ListView reopened = open().findViewById(R.id.whiteListUserList);
         assertEquals(1, reopened.getAdapter().getCount());
