@@ -109,6 +109,12 @@ public class UnfollowersActivityTest {
         return a;
     }
 
+    /** Types a query into the toolbar's search (the list filters as the text changes). */
+    private static void search(Activity a, String query) {
+        ((SearchView) menu(a).findItem(R.id.searchBar).getActionView()).setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private UnfollowersActivity refresh() {
         UnfollowersActivity a = open();
         assertTrue(menu(a).findItem(R.id.refreshData).isVisible());
@@ -148,12 +154,9 @@ public class UnfollowersActivityTest {
         assertEquals(" (3)", ((Toolbar) a.findViewById(R.id.toolbar)).getSubtitle().toString());
         assertEquals("3 hours ago", ((TextView) list.getChildAt(0).findViewById(R.id.timesAgo)).getText().toString());
 
-        SearchView search = (SearchView) menu(a).findItem(R.id.searchBar).getActionView();
-        search.setQuery("B", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        search(a, "B");
         assertEquals(2, list.getAdapter().getCount());
-        search.setQuery("", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        search(a, "");
         assertEquals(3, list.getAdapter().getCount());
     }
 
@@ -167,10 +170,8 @@ public class UnfollowersActivityTest {
         assertEquals(" (2)", ((Toolbar) a.findViewById(R.id.toolbar)).getSubtitle().toString());
         assertEquals(Set.of("2001", "20020"), ids("recent_unfollowers"));
         // 20020 contains the deleted 2002: it stays in the search copy, so clearing a search still lists it.
-        SearchView search = (SearchView) menu(a).findItem(R.id.searchBar).getActionView();
-        search.setQuery("B", false);
-        search.setQuery("", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        search(a, "B");
+        search(a, "");
         assertEquals(2, list.getAdapter().getCount());
     }
 
