@@ -1,10 +1,13 @@
 package standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -262,6 +265,16 @@ public final class StandIn implements AutoCloseable {
         Toolbar toolbar = hub.getDrawerToolbar();
         waitFor(() -> toolbar.getMenu().findItem(id) != null && toolbar.getMenu().findItem(id).isVisible());
         toolbar.getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** Presses Back on a screen started for result: it finishes with RESULT_OK, need_logout false and this need_refresh. */
+    public static void assertBackReturns(Activity screen, boolean needRefresh) {
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertFalse(result.getBooleanExtra("need_logout", true));
+        assertEquals(needRefresh, result.getBooleanExtra("need_refresh", !needRefresh));
     }
 
     /** The showing MaterialDialog, once there is one. */

@@ -1,7 +1,6 @@
 package com.caldanor.instaunfollower;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.dao;
@@ -10,7 +9,6 @@ import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -151,11 +149,6 @@ public class UnfollowingsHistoryNewTest {
     @Test
     public void backReturnsTheResult() throws Exception {
         UnfollowingsHistoryNew a = open();
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Intent result = shadowOf(a).getResultIntent();
-        assertFalse(result.getBooleanExtra("need_logout", true));
-        assertFalse(result.getBooleanExtra("need_refresh", true));
+        StandIn.assertBackReturns(a, false);
     }
 }

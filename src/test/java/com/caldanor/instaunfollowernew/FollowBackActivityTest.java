@@ -10,7 +10,6 @@ import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -139,12 +138,7 @@ public class FollowBackActivityTest {
         syncFinished(true);
         ActivityController<FollowBackActivity> controller = Robolectric.buildActivity(FollowBackActivity.class).setup();
         idle();
-        controller.get().onBackPressed();
-        assertTrue(controller.get().isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
-        Intent result = shadowOf(controller.get()).getResultIntent();
-        assertFalse(result.getBooleanExtra("need_logout", true));
-        assertFalse(result.getBooleanExtra("need_refresh", true));
+        StandIn.assertBackReturns(controller.get(), false);
     }
 
     @Test

@@ -10,9 +10,7 @@ import static standin.StandIn.resetAppState;
 import static standin.StandIn.storeSync;
 import static standin.StandIn.waitFor;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -81,12 +79,7 @@ public class MutualsActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getCount());
 
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Intent result = shadowOf(a).getResultIntent();
-        assertFalse(result.getBooleanExtra("need_logout", true));
-        assertFalse(result.getBooleanExtra("need_refresh", true));
+        StandIn.assertBackReturns(a, false);
     }
 
     @Test

@@ -140,10 +140,7 @@ public class UnfollowersActivityTest {
         assertEquals(new HashSet<>(api.server.followersOf(ME)), ids("followers_backup"));
         assertEquals(0, dao.getRecentUnfollowers(ME).size());
 
-        a.onBackPressed();
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("need_refresh", false));
-        assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("need_logout", true));
+        StandIn.assertBackReturns(a, true);
     }
 
     @Test
