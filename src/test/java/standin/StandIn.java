@@ -34,8 +34,14 @@ import com.google.gson.reflect.TypeToken;
 
 import get.instagram.followers.unfollowers.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -114,6 +121,25 @@ public final class StandIn implements AutoCloseable {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A server for answers that the stand-in never gives (a page without its fields, say): each request
+     * gets 200 and answers.apply(its path and query). Its API URL becomes instagram.api.url, for screens
+     * made after this call; stop it with stop(0).
+     */
+    public static HttpServer answering(Function<String, String> answers) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = answers.apply(ex.getRequestURI().toString()).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("instagram.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/");
+        return server;
     }
 
     /**

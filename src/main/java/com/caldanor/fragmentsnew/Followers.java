@@ -118,7 +118,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
     TextView noFollowingsLabel;
     CircleProgressBar line_progress;
     String loginUserId;
-    int corePoolSize = 60;
+    int corePoolSize = 0;    // no core threads: a pool's thread ends keepAliveTime s after its task
     int maximumPoolSize = 80;
     int keepAliveTime = 10;
     private String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
@@ -418,6 +418,9 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
             if (position >= followersTables.size()) {
                 return v;
             }
+            // Read here on the main thread: the threads below must not index followersTables, which
+            // filter() clears and refills on the main thread meanwhile.
+            final String userId = followersTables.get(position).getUserId();
 
             Glide.with(getActivity())
                     .load(followersTables.get(position).getUserProfileUrl())
@@ -452,7 +455,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                             // The whitelist is queried again on every click rather than cached in
                             // the row. This runs on a new thread so the database call stays off
                             // the main thread.
-                            boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, followersTables.get(position).getUserId());
+                            boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
                                 if (((DrawerActivityMain) getActivity()) != null) {
@@ -544,7 +547,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, followersTables.get(position).getUserId());
+                    boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
                         if (((DrawerActivityMain) getActivity()) != null) {
@@ -776,16 +779,14 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                 JSONObject login_user = jsonObject.getJSONObject("user");
                 // These fields keep their previous values (zero before the first success) if the
                 // request or parsing fails. A zero total only stops the progress bar from moving;
-                // the page fetch still runs.
+                // the page fetch still runs, so isFetchingInProgress stays set.
                 follower_count = login_user.getInt("follower_count");
                 following_count = login_user.getInt("following_count");
 
             } catch (IOException e) {
                 e.printStackTrace();
-                InstaConstants.isFetchingInProgress = false;
             } catch (JSONException e) {
                 e.printStackTrace();
-                InstaConstants.isFetchingInProgress = false;
             }
             if (((DrawerActivityMain) getActivity()) != null) {
                 // Clears this account's stored followings before they are fetched again. This also
@@ -1160,6 +1161,9 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
             return false;
         }
         View wantedView = followersList.getChildAt(wantedChild);
+        // The row is taken now, on the main thread: a search can change followersTables before the
+        // thread below runs.
+        final FollowersTable follower = followersTables.get(position);
         final View profileImageContainer = wantedView.findViewById(R.id.profileImageContainer);
         if (profileImageContainer != null) {
 
@@ -1185,9 +1189,9 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 // Present means remove and absent means insert, so each long press
                                 // flips the state. position indexes the filtered list that is on
                                 // screen.
-                                boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, followersTables.get(position).getUserId());
+                                boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, follower.getUserId());
                                 if (isInFavList) {
-                                    MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, followersTables.get(position).getUserId());
+                                    MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, follower.getUserId());
                                     if (((DrawerActivityMain) getActivity()) != null) {
                                         ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
                                             @Override
@@ -1201,11 +1205,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                     WhiteListUserTable whiteListUserTable = new WhiteListUserTable();
                                     // The whitelist row copies the login user id from the follower
                                     // row rather than from loginUserId.
-                                    whiteListUserTable.setLoginUserId(followersTables.get(position).getLoginUserId());
-                                    whiteListUserTable.setUserId(followersTables.get(position).getUserId());
-                                    whiteListUserTable.setUserName(followersTables.get(position).getUserName());
-                                    whiteListUserTable.setUserFullName(followersTables.get(position).getUserFullName());
-                                    whiteListUserTable.setUserProfileUrl(followersTables.get(position).getUserProfileUrl());
+                                    whiteListUserTable.setLoginUserId(follower.getLoginUserId());
+                                    whiteListUserTable.setUserId(follower.getUserId());
+                                    whiteListUserTable.setUserName(follower.getUserName());
+                                    whiteListUserTable.setUserFullName(follower.getUserFullName());
+                                    whiteListUserTable.setUserProfileUrl(follower.getUserProfileUrl());
                                     final long currentTimeMillis = System.currentTimeMillis();
                                     whiteListUserTable.setTimeStamp(getDate(currentTimeMillis));
 
@@ -1421,8 +1425,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 }
                             }
                             // big_list true means another page exists, and next_max_id is then
-                            // required. A missing next_max_id throws JSONException, which is only
-                            // logged, so no further page is requested.
+                            // required. A missing next_max_id throws JSONException, which ends the
+                            // sync with the retry view, like a failed read.
                             boolean moreAvailable = jsonObject.getBoolean("big_list");
                             if (moreAvailable) {
                                 final String next_max_id = jsonObject.getString("next_max_id");
@@ -1469,10 +1473,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                     });
                                 }
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            // handle failure
+                        } catch (JSONException | IOException e) {
+                            // handle failure: a page without its expected fields ends the sync too
                             e.printStackTrace();
                             lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                             final long currentTime = System.currentTimeMillis();
@@ -1524,6 +1526,9 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 public void run() {
                                     stopShowingProgress();
                                     InstaConstants.isFetchingInProgress = false;
+                                    // The retry view replaces the hidden list, as after a failed read.
+                                    retryContainer.setVisibility(View.VISIBLE);
+                                    errorType.setText(getResources().getString(R.string.retry_again_label));
                                     long lastSync = lastSyncReport.getLong(loginUserId + "sync", 0);
                                     if (lastSync == 0) {
                                         lastSynced.setText(last_sync_failed + " !");
@@ -1898,10 +1903,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                     });
                                 }
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            // handle failure
+                        } catch (JSONException | IOException e) {
+                            // handle failure: a page without its expected fields ends the sync too
                             e.printStackTrace();
                             // Same failure handling as the following phase: the attempt is
                             // recorded as failed and the retry view is shown.
@@ -1955,6 +1958,9 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 public void run() {
                                     stopShowingProgress();
                                     InstaConstants.isFetchingInProgress = false;
+                                    // The retry view replaces the hidden list, as after a failed read.
+                                    retryContainer.setVisibility(View.VISIBLE);
+                                    errorType.setText(getResources().getString(R.string.retry_again_label));
                                     long lastSync = lastSyncReport.getLong(loginUserId + "sync", 0);
                                     if (lastSync == 0) {
                                         lastSynced.setText(last_sync_failed + " !");

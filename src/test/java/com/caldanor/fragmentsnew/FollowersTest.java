@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import standin.StandIn;
 
 /**
@@ -189,9 +191,34 @@ public class FollowersTest {
         clickMenu(hub, R.id.refreshData);
         MaterialDialog dialog = waitForDialog();
         assertEquals("login_required", dialog.getTitleView().getText().toString());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.retryContainer).getVisibility());
+        assertFalse(InstaConstants.isFetchingInProgress);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(InstaFacebookLogin.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         assertTrue(hub.isFinishing());
         assertEquals(null, ctx.getSharedPreferences("CURRENT_USER_INFO", 0).getString("CURRENT_USER", null));
+    }
+
+    @Test
+    public void pageWithoutItsFieldsEndsTheSyncWithRetry() throws Exception {
+        String[] following = {"{\"status\":\"ok\"}"};
+        HttpServer bad = StandIn.answering(path -> path.contains("/following/") ? following[0] : "{\"status\":\"ok\"}");
+        try {
+            DrawerActivityMain hub = openSection(R.string.followers_section, Followers.class);
+            View retry = hub.findViewById(R.id.retryContainer);
+            clickMenu(hub, R.id.refreshData);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(InstaConstants.isFetchingInProgress);
+
+            // the following pages end well, the followers page lacks its users
+            following[0] = "{\"users\":[],\"big_list\":false,\"status\":\"ok\"}";
+            hub.findViewById(R.id.retry).performClick();
+            assertEquals(View.INVISIBLE, retry.getVisibility());
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(InstaConstants.isFetchingInProgress);
+            assertFalse(ctx.getSharedPreferences("LASY_SYNC", 0).getBoolean(StandIn.USER, true));
+        } finally {
+            bad.stop(0);
+        }
     }
 }
