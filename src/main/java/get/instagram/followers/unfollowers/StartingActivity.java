@@ -279,10 +279,12 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             boolean hasInternet = true;
             Runtime runtime = Runtime.getRuntime();
             try {
-                // The ping blocks the UI thread until it exits; any nonzero exit or exception
-                // counts as no internet.
-                Process process = runtime.exec("ping -c 1 " + System.getProperty("connectivity.check.host", "google.com"));
+                // The ping blocks the UI thread until it exits, at most 3 s (its -w deadline); any
+                // nonzero exit or exception counts as no internet.
+                Process process = runtime.exec("ping -c 1 -w 3 " + System.getProperty("connectivity.check.host", "google.com"));
                 int exitValue = process.waitFor();
+                // Ends the process and closes its pipes.
+                process.destroy();
                 if (exitValue != 0){
                     hasInternet = false;
                 }
