@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+import java.util.Set;
 
 import standin.StandIn;
 
@@ -150,5 +151,15 @@ public class UnfollowingsHistoryNewTest {
     public void backReturnsTheResult() throws Exception {
         UnfollowingsHistoryNew a = open();
         StandIn.assertBackReturns(a, false);
+    }
+
+    @Test
+    public void aLoadLeavesNoPoolThreadBehind() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open();
+        Thread.sleep(12_000); // the pools' keepAliveTime is 10 s
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertTrue(t.getName(), before.contains(t) || !t.getName().startsWith("pool-"));
+        }
     }
 }
