@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -240,10 +241,11 @@ public class InstaFacebookLogin extends AppCompatActivity {
     /**
      * Splits the header on ";", so every entry after the first starts with a space. For example, "
      * ds_user_id=123" yields loginUserId "123" once the prefix and spaces are removed.
-     * instaCookies is never cleared here, so each call adds to the cookies already collected by
-     * earlier calls.
+     * Each call collects into a new instaCookies list, so a cookie is not added twice by later calls
+     * and a request already running keeps the list it was given.
      */
     private void parseCookiesAndShowUserProfile(final String cookies) {
+        instaCookies = new ArrayList<>();
         String[] cookiesListString = cookies.toString().split(";");
         for (String cook : cookiesListString) {
             System.out.println("tester Parse : " + cook.split("=")[0]);
@@ -387,9 +389,10 @@ public class InstaFacebookLogin extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (mWebView.canGoBack()) {
             mWebView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -435,9 +438,12 @@ public class InstaFacebookLogin extends AppCompatActivity {
                     public void run() {
                         Toast toaster =
                                 Toast.makeText(InstaFacebookLogin.this,
-                                e.getMessage().toString(), Toast.LENGTH_SHORT);
+                                e.getMessage() != null ? e.getMessage() : getString(R.string.retry_again_label), Toast.LENGTH_SHORT);
                         toaster.setGravity(Gravity.CENTER_VERTICAL,0,0);
                         toaster.show();
+                        // The login page, hidden when the session was found, shows again so the
+                        // user can log in once more.
+                        mWebView.setVisibility(View.VISIBLE);
                     }
                 });
                 // This runs on the OkHttp callback thread, not the UI thread, so it may run before
@@ -558,14 +564,29 @@ public class InstaFacebookLogin extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Clearing the flag lets the next intercepted navigation try the fetch
-                        // again when the user JSON lacks an expected field.
+                        // again when the user JSON lacks an expected field; the login page shows
+                        // again for it.
                         fetchUserInfoInProgress = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mWebView.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
                 } else {
+                    // Any non-2xx response clears the flag and shows the login page again, so the
+                    // next intercepted navigation tries the fetch again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchUserInfoInProgress = false;
+                            mWebView.setVisibility(View.VISIBLE);
+                        }
+                    });
                     try {
-                        // For a non-2xx response, only a "fail" status whose message contains
-                        // challenge_required is handled: the challenge page is reopened in the
-                        // WebView. Other error bodies do nothing, and the flag stays set.
+                        // A "fail" status whose message contains challenge_required also reopens
+                        // the challenge page in the WebView.
                         JSONObject finalJsonResultString = new JSONObject(new String(result));
                         String status = finalJsonResultString.getString("status");
                         if (status != null && status.contains("fail")) {
@@ -601,8 +622,9 @@ public class InstaFacebookLogin extends AppCompatActivity {
      * is overwritten with every result's pk and ends up holding the last one.
      */
     private void SearchUserInfo(String query) {
-        userlist = new ArrayList<UserSearchModel>();
-        String targetUrl = "https://www.instagram.com/web/search/topsearch/?context=blended&query="+query;
+        final ArrayList<UserSearchModel> results = new ArrayList<UserSearchModel>();
+        userlist = results;
+        String targetUrl = "https://www.instagram.com/web/search/topsearch/?context=blended&query="+Uri.encode(query);
         String appLocale = Locale.getDefault().getLanguage();
         String countryLocale = appLocale + "-" + Locale.getDefault().getCountry();
         String acceptLang = countryLocale + "," + appLocale + ";q=0.8,en-US;q=0.5,en;q=0.3";
@@ -638,7 +660,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
                     public void run() {
                         Toast toaster =
                                 Toast.makeText(InstaFacebookLogin.this,
-                                        e.getMessage().toString(), Toast.LENGTH_SHORT);
+                                        e.getMessage() != null ? e.getMessage() : getString(R.string.retry_again_label), Toast.LENGTH_SHORT);
                         toaster.setGravity(Gravity.CENTER_VERTICAL,0,0);
                         toaster.show();
                     }
@@ -659,16 +681,16 @@ public class InstaFacebookLogin extends AppCompatActivity {
                             JSONObject usr = user.getJSONObject(i).getJSONObject("user");
                             loginUserId = usr.getString("pk");
 
-                            userlist.add(new UserSearchModel(usr.getString("pk"), usr.getString("username"), usr.getString("full_name"), usr.getString("profile_pic_url")));
+                            results.add(new UserSearchModel(usr.getString("pk"), usr.getString("username"), usr.getString("full_name"), usr.getString("profile_pic_url")));
                         }
                         // The adapter is replaced only when a search returns users. An empty
                         // result leaves the previous list on screen.
-                        if(userlist.size() > 0)
+                        if(results.size() > 0)
                         {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listview.setAdapter(new CustomListAdapterDialog(InstaFacebookLogin.this , userlist));
+                                    listview.setAdapter(new CustomListAdapterDialog(InstaFacebookLogin.this , results));
                                 }
                             });
                         }

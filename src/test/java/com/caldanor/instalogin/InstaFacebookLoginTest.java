@@ -125,4 +125,20 @@ public class InstaFacebookLoginTest {
         waitFor(login::isFinishing);
         assertEquals("[\"1010\",\"101\"]", pref("TOTAL_USER_INFO_NEW", "TOTAL_USER"));
     }
+
+    @Test
+    public void aFailedProfileFetchShowsTheLoginPageForAnotherTry() throws Exception {
+        // refused (403: the session has expired), then the service out of reach
+        api.server.expireSession(StandIn.USER);
+        assertTrue(navigateWithCookies(api.cookieHeader(StandIn.USER)));
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        waitFor(() -> webView.getVisibility() == View.VISIBLE);
+
+        api.close();
+        assertTrue(navigateWithCookies(api.cookieHeader(StandIn.USER)));
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        waitFor(() -> webView.getVisibility() == View.VISIBLE);
+        assertFalse(login.isFinishing());
+        assertNull(pref("CURRENT_USER_INFO", "CURRENT_USER"));
+    }
 }
