@@ -146,7 +146,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
      * Every AsyncTask in this class runs on a fresh executor built from these three values. The
      * work queue is bounded at maximumPoolSize.
      */
-    int corePoolSize = 60;
+    int corePoolSize = 0;    // no core threads: a pool's thread ends keepAliveTime s after its task
     int maximumPoolSize = 80;
     int keepAliveTime = 10;
     /**
@@ -162,6 +162,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
     int followingsCount = 0, followersCount = 0;
     List<RecentUnfollowersData> data;
     Animation deleteAnimation;
+    Animation.AnimationListener deleteAnimationListener;
     /**
      * isSingleDelete and isMultiDelete block each other, and also item clicks, while a delete
      * animation runs. needToRefresh goes back to the caller as "need_refresh" after a sync or a
@@ -478,7 +479,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
         // The end of the slide-out animation drives both delete modes. A single delete only
         // notifies the adapter once the row has left. A multi delete chains to the next head row
         // until data is empty, then shows the empty state and hides the menu items.
-        deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
+        deleteAnimation.setAnimationListener(deleteAnimationListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -1093,8 +1094,9 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             try {
                 startActivity(likeIng);
             } catch (ActivityNotFoundException e) {
-                if (likeIng.resolveActivity(getPackageManager()) != null) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userName)));
+                Intent webProfile = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userName));
+                if (webProfile.resolveActivity(getPackageManager()) != null) {
+                    startActivity(webProfile);
                 }
             }
         }
@@ -1244,7 +1246,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                         String responseString = body.string();
                         JSONObject jsonObject = new JSONObject(new String(responseString));
                         // Each entry needs "pk", "username", "full_name" and "profile_pic_url". A
-                        // missing key throws JSONException, which is only logged here.
+                        // missing key throws JSONException, which ends the sync like a failed read.
                         final JSONArray jsonArray = jsonObject.getJSONArray("users");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject usersObjects = jsonArray.getJSONObject(i);
@@ -1307,9 +1309,8 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                 }
                             });
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
+                    } catch (JSONException | IOException e) {
+                        // handle failure: a page without its expected fields ends the sync too
                         e.printStackTrace();
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                         long time = System.currentTimeMillis();
@@ -1357,6 +1358,9 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                         public void run() {
                             stopShowingProgress();
                             InstaConstants.isFetchingInProgress = false;
+                            // The retry view replaces the hidden list, as after a failed read.
+                            retryContainer.setVisibility(View.VISIBLE);
+                            errorType.setText(getResources().getString(R.string.retry_again_label));
                             long sync = lastSyncReport.getLong(loginUserId + "sync", 0);
                             if (sync == 0) {
                                 lastSynced.setText(last_sync_failed + " !");
@@ -1923,9 +1927,8 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                 }
                             });
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
+                    } catch (JSONException | IOException e) {
+                        // handle failure: a page without its expected fields ends the sync too
                         e.printStackTrace();
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                         long time = System.currentTimeMillis();
@@ -1974,6 +1977,9 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                         public void run() {
                             stopShowingProgress();
                             InstaConstants.isFetchingInProgress = false;
+                            // The retry view replaces the hidden list, as after a failed read.
+                            retryContainer.setVisibility(View.VISIBLE);
+                            errorType.setText(getResources().getString(R.string.retry_again_label));
                             long sync = lastSyncReport.getLong(loginUserId + "sync", 0);
                             if (sync == 0) {
                                 lastSynced.setText(last_sync_failed + " !");
@@ -2249,8 +2255,8 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             if (recentUnfollowersAdapter != null)
                 recentUnfollowersAdapter.updateCopyList(recentUnfollowersData.userId);
 
-            // A row that is off screen gets no animation, so the listener's end handler does not
-            // run for it.
+            // A row that is off screen gets no animation, so the listener's end handler is called
+            // here for it.
             int wantedPosition = position; // Whatever position you're looking for
             int firstPosition = recentUnfollowerList.getFirstVisiblePosition() - recentUnfollowerList.getHeaderViewsCount(); // This is the same as child #0
             int wantedChild = wantedPosition - firstPosition;
@@ -2262,6 +2268,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             } else {
                 // Could not find child
                 Log.w("Don't Follow Me Back","Unable to get view for desired position, because it's not being displayed on screen.");
+                deleteAnimationListener.onAnimationEnd(deleteAnimation);
             }
 
             String toolbar_title = getResources().getString(R.string.recent_unfollowers);
@@ -2384,12 +2391,15 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                 }
                 // Shows how long ago the stored unfollow time was.
                 holder.timesAgo.setText(getDisplayableTime(data.get(position).timeStamp.getTime()));
+                // Read here on the main thread: the thread below must not index data, which a
+                // search or a delete changes on the main thread meanwhile.
+                final RecentUnfollowersData row = data.get(position);
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         boolean isPresent = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase()
-                                .databaseAccessObject().IsUserInFollowingsList(data.get(position).loginUserId, data.get(position).userId);
-                        System.out.println("isPresent : " + isPresent + " , userName : " + data.get(position).userName);
+                                .databaseAccessObject().IsUserInFollowingsList(row.loginUserId, row.userId);
+                        System.out.println("isPresent : " + isPresent + " , userName : " + row.userName);
                         if (isPresent) {
                             UnfollowersActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -2944,15 +2954,14 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                 JSONObject jsonObject = new JSONObject(new String(responseString));
                 JSONObject userDetails = jsonObject.getJSONObject("user");
                 // If this request fails, the totals keep their previous values, which start at 0.
-                // That only turns off the percentage updates.
+                // That only turns off the percentage updates: paging still runs, so
+                // isFetchingInProgress stays set.
                 follower_count = userDetails.getInt("follower_count");
                 following_count = userDetails.getInt("following_count");
             } catch (IOException e) {
                 e.printStackTrace();
-                InstaConstants.isFetchingInProgress = false;
             } catch (JSONException e) {
                 e.printStackTrace();
-                InstaConstants.isFetchingInProgress = false;
             }
             // The stored followings are cleared even when the info request failed, because paging
             // rebuilds them from scratch.
@@ -2981,7 +2990,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
 
     /**
      * One step of delete-all. It always removes the head row. The next step starts from the delete
-     * animation's end handler, not from here.
+     * animation's end handler, which is called from here only when the row is off screen.
      */
     private class RemoveUserAsyncAll extends AsyncTask<Void, Void, Void> {
         RecentUnfollowersData recentUnfollowersData;
@@ -3018,6 +3027,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             }else{
                 // Could not find child
                 Log.w("Don't Follow Me Back","Unable to get view for desired position, because it's not being displayed on screen.");
+                deleteAnimationListener.onAnimationEnd(deleteAnimation);
             }
             String toolbar_title = getResources().getString(R.string.recent_unfollowers);
             toolbar.setTitle(toolbar_title);

@@ -105,7 +105,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
      * These sizes configure the executor built in getLoginCookies. The queue is capped at
      * maximumPoolSize and keepAliveTime is in seconds.
      */
-    int corePoolSize = 60;
+    int corePoolSize = 0;    // no core threads: a pool's thread ends keepAliveTime s after its task
     int maximumPoolSize = 80;
     int keepAliveTime = 10;
 
@@ -257,8 +257,8 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
             instaCookies = new ArrayList<>();
             Collections.addAll(instaCookies, cookies);
 
-            // The work queue holds at most maximumPoolSize tasks. Threads beyond corePoolSize are
-            // added only when the queue is full.
+            // The work queue holds at most maximumPoolSize tasks. With no core threads, the one
+            // task queued here starts a thread at once; more are added only when the queue is full.
             LinkedBlockingQueue<Runnable> blockingQueue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
             ThreadPoolExecutor executor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, blockingQueue);
 
@@ -324,6 +324,9 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
         }
         // Could also check if wantedPosition is between listView.getFirstVisiblePosition() and listView.getLastVisiblePosition() instead.
         final View wantedView = whiteListUserList.getChildAt(wantedChild);
+        // The row is taken now, on the main thread: a removal can change whiteListUserData before
+        // the thread below runs.
+        final WhitelistUserData user = whiteListUserData.get(position);
         final View profileImageContainer = wantedView.findViewById(R.id.profileImageContainer);
         if (profileImageContainer != null) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.expand_in);
@@ -349,14 +352,14 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final String userId = whiteListUserData.get(position).userId;
+                            final String userId = user.userId;
                             boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
                                     .databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
                             // This toggles membership: an existing entry is removed, otherwise a
                             // new entry is inserted.
                             if (isInFavList) {
                                 MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
-                                        .databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, whiteListUserData.get(position).userId);
+                                        .databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, user.userId);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -383,11 +386,11 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                                 // Copies the row's fields into a new table entry. The timestamp is
                                 // the insertion time.
                                 WhiteListUserTable whiteListUser = new WhiteListUserTable();
-                                whiteListUser.setLoginUserId(whiteListUserData.get(position).loginUserId);
-                                whiteListUser.setUserId(whiteListUserData.get(position).userId);
-                                whiteListUser.setUserName(whiteListUserData.get(position).userName);
-                                whiteListUser.setUserFullName(whiteListUserData.get(position).userFullName);
-                                whiteListUser.setUserProfileUrl(whiteListUserData.get(position).userProfileUrl);
+                                whiteListUser.setLoginUserId(user.loginUserId);
+                                whiteListUser.setUserId(user.userId);
+                                whiteListUser.setUserName(user.userName);
+                                whiteListUser.setUserFullName(user.userFullName);
+                                whiteListUser.setUserProfileUrl(user.userProfileUrl);
                                 long timeStamp = System.currentTimeMillis();
                                 whiteListUser.setTimeStamp(getDate(timeStamp));
                                 MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
@@ -504,8 +507,8 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                     .getAppDatabase().databaseAccessObject().getWhitelistUser(loginUserId);
 
             boolean checkReport = lastSyncReport.getBoolean(loginUserId, false);
-            // The UI is updated only when the sync flag for this user is true. Otherwise nothing
-            // is posted and the loader keeps spinning.
+            // The list is shown only when the sync flag for this user is true. Otherwise only the
+            // loader is stopped.
             if (checkReport) {
                 // A non-empty result installs a new adapter. An empty one shows the "no whitelist"
                 // label. Either way the subtitle shows the count, for example " (3)".
@@ -534,6 +537,13 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                         }
                     });
                 }
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopShowingProgress();
+                    }
+                });
             }
             return null;
         }

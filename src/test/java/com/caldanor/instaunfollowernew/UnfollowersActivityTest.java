@@ -47,6 +47,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.sun.net.httpserver.HttpServer;
+
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +202,44 @@ public class UnfollowersActivityTest {
         waitFor(() -> a.findViewById(R.id.no_recent_unfollowers).getVisibility() == View.VISIBLE && !a.isMultiDelete
                 && !menu(a).findItem(R.id.deleteAll).isVisible());
         assertEquals(0, dao.getRecentUnfollowers(ME).size());
+    }
+
+    @Test
+    public void deleteAllGoesOnWhenTheFirstRowIsOffScreen() throws Exception {
+        String[][] users = new String[30][];
+        for (int i = 0; i < users.length; i++) users[i] = new String[]{"30" + i, "user" + i};
+        storedUnfollowers(users);
+        UnfollowersActivity a = Robolectric.buildActivity(UnfollowersActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.recentUnfollowerList);
+        waitFor(() -> menu(a).findItem(R.id.deleteAll) != null && menu(a).findItem(R.id.deleteAll).isVisible());
+        list.setSelection(20);
+        waitFor(() -> list.getFirstVisiblePosition() > 0);
+        menu(a).performIdentifierAction(R.id.deleteAll, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> a.findViewById(R.id.no_recent_unfollowers).getVisibility() == View.VISIBLE && !a.isMultiDelete);
+        assertEquals(0, dao.getRecentUnfollowers(ME).size());
+    }
+
+    @Test
+    public void pageWithoutItsFieldsEndsTheSyncWithRetry() throws Exception {
+        String[] following = {"{\"status\":\"ok\"}"};
+        HttpServer bad = StandIn.answering(path -> path.contains("/following/") ? following[0] : "{\"status\":\"ok\"}");
+        try {
+            UnfollowersActivity a = refresh();
+            View retry = a.findViewById(R.id.retryContainer);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(InstaConstants.isFetchingInProgress);
+
+            // the following pages end well, the followers page lacks its users
+            following[0] = "{\"users\":[],\"big_list\":false,\"status\":\"ok\"}";
+            a.findViewById(R.id.retry).performClick();
+            assertEquals(View.INVISIBLE, retry.getVisibility());
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(InstaConstants.isFetchingInProgress);
+            assertFalse(app.getSharedPreferences("LASY_SYNC", 0).getBoolean(ME, true));
+        } finally {
+            bad.stop(0);
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static standin.StandIn.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -82,6 +83,13 @@ public class WhiteListUserActivityTest {
 
         ListView reopened = open().findViewById(R.id.whiteListUserList);
         assertEquals(1, reopened.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutASuccessfulSyncTheLoaderStops() throws Exception {
+        app.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(ME, false).commit();
+        WhiteListUserActivity a = Robolectric.buildActivity(WhiteListUserActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.loader).getVisibility() == View.INVISIBLE);
     }
 
     @Test
