@@ -113,7 +113,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
     /**
      * Sizes for the executor created for each task. The queue capacity also uses maximumPoolSize.
      */
-    int corePoolSize = 60;
+    int corePoolSize = 0;    // no core threads: a pool's thread ends keepAliveTime s after its task
     int maximumPoolSize = 80;
     int keepAliveTime = 10;
     /**
@@ -330,7 +330,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
      * Refresh pipeline, step one. In the background it reads follower_count and following_count
      * for the progress bar, then clears stored followings. onPostExecute marks the sync incomplete
      * and starts paging followings. If the info call fails, the counts keep their previous values
-     * and paging still starts.
+     * and paging still starts, so isFetchingInProgress stays set.
      */
     private class RefreshMutualList extends AsyncTask<Void, Void, Void> {
 
@@ -378,10 +378,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                 following_count = userObj.getInt("following_count");
             } catch (IOException e) {
                 e.printStackTrace();
-                InstaConstants.isFetchingInProgress = false;
             } catch (JSONException e) {
                 e.printStackTrace();
-                InstaConstants.isFetchingInProgress = false;
             }
             // The fragment may have been detached while the request ran. In that case there is no
             // context for the database.
@@ -400,6 +398,11 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Left while the info request ran: no page is fetched, so the refresh ends here.
+            if (((DrawerActivityMain) getActivity()) == null) {
+                InstaConstants.isFetchingInProgress = false;
+                return;
+            }
             followingsCount = 0;
             followersCount = 0;
             // The boolean under loginUserId is cleared here and set true again only after the last
@@ -960,6 +963,9 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
             if (i >= mutualsData.size()) {
                 return view;
             }
+            // Read here on the main thread: the threads below must not index mutualsData, which
+            // filter() clears and refills on the main thread meanwhile.
+            final String userId = mutualsData.get(i).userId;
             // loginicon is shown when the image fails to load or the URL is null.
             Glide.with(((DrawerActivityMain) getActivity()))
                     .load(mutualsData.get(i).userProfileUrl)
@@ -1109,7 +1115,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
                                     .getAppDatabase()
                                     .databaseAccessObject()
-                                    .IsUserInWhitelistGroup(loginUserId, mutualsData.get(i).userId);
+                                    .IsUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
                                 if (((DrawerActivityMain) getActivity()) != null) {
@@ -1211,7 +1217,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
                             .getAppDatabase()
                             .databaseAccessObject()
-                            .IsUserInWhitelistGroup(loginUserId, mutualsData.get(i).userId);
+                            .IsUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
                         if (((DrawerActivityMain) getActivity()) != null) {
@@ -1389,6 +1395,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             }
                         }
                     });
+                } else {
+                    InstaConstants.isFetchingInProgress = false;
                 }
                 followingsCount = 0;
             }
@@ -1420,7 +1428,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         .insertAllFollowings(followings);
                             } else {
                                 // If the fragment is detached mid-page, it stops without touching
-                                // any view.
+                                // any view, and the refresh ends there: the shared flag is cleared.
+                                InstaConstants.isFetchingInProgress = false;
                                 return;
                             }
                             if (((DrawerActivityMain) getActivity()) != null) {
@@ -1462,6 +1471,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         parseUserFollowings(loginUserId, nextMaxId);
                                     }
                                 });
+                            } else {
+                                InstaConstants.isFetchingInProgress = false;
                             }
                         } else {
                             // Stored followers for this user are cleared before followers paging
@@ -1472,6 +1483,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         .databaseAccessObject()
                                         .deleteAllNetworkFollowers(loginUserId);
                             } else {
+                                InstaConstants.isFetchingInProgress = false;
                                 return;
                             }
                             if (((DrawerActivityMain) getActivity()) != null) {
@@ -1485,9 +1497,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 });
                             }
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
+                    } catch (JSONException | IOException e) {
+                        // handle failure: a page without its expected fields ends the sync too
                         e.printStackTrace();
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                         long timeStamp = System.currentTimeMillis();
@@ -1517,6 +1528,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                     }
                                 }
                             });
+                        } else {
+                            InstaConstants.isFetchingInProgress = false;
                         }
                         followingsCount = 0;
                     }
@@ -1536,6 +1549,9 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             public void run() {
                                 stopShowingProgress();
                                 InstaConstants.isFetchingInProgress = false;
+                                // The retry view replaces the hidden list, as after a failed read.
+                                retryContainer.setVisibility(View.VISIBLE);
+                                errorType.setText(getResources().getString(R.string.retry_again_label));
                                 long lastSyncedTime = lastSyncReport.getLong(loginUserId + "sync", 0);
                                 if (lastSyncedTime == 0) {
                                     lastSynced.setText(last_sync_failed + " !");
@@ -1545,6 +1561,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 }
                             }
                         });
+                    } else {
+                        InstaConstants.isFetchingInProgress = false;
                     }
                     if (((DrawerActivityMain) getActivity()) != null) {
                         ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
@@ -1751,6 +1769,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             System.out.println("Parsing followers onError");
                         }
                     });
+                } else {
+                    InstaConstants.isFetchingInProgress = false;
                 }
                 followersCount = 0;
             }
@@ -1782,6 +1802,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         .databaseAccessObject()
                                         .insertAllFollowers(followers);
                             } else {
+                                InstaConstants.isFetchingInProgress = false;
                                 return;
                             }
                             if (((DrawerActivityMain) getActivity()) != null) {
@@ -1814,6 +1835,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         parseUserFollowers(loginUserId, nextMaxId);
                                     }
                                 });
+                            } else {
+                                InstaConstants.isFetchingInProgress = false;
                             }
                         } else {
                             // This is the only place the sync flag becomes true. The time is
@@ -1890,6 +1913,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         }
                                     });
                                 }
+                            } else {
+                                InstaConstants.isFetchingInProgress = false;
                             }
                             if (((DrawerActivityMain) getActivity()) != null) {
 
@@ -1906,9 +1931,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 });
                             }
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
+                    } catch (JSONException | IOException e) {
+                        // handle failure: a page without its expected fields ends the sync too
                         e.printStackTrace();
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                         long timeStamp = System.currentTimeMillis();
@@ -1939,6 +1963,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                     System.out.println("Parsing followers onError");
                                 }
                             });
+                        } else {
+                            InstaConstants.isFetchingInProgress = false;
                         }
                         followersCount = 0;
                     }
@@ -1956,6 +1982,9 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             public void run() {
                                 stopShowingProgress();
                                 InstaConstants.isFetchingInProgress = false;
+                                // The retry view replaces the hidden list, as after a failed read.
+                                retryContainer.setVisibility(View.VISIBLE);
+                                errorType.setText(getResources().getString(R.string.retry_again_label));
                                 long lastSyncedTime = lastSyncReport.getLong(loginUserId + "sync", 0);
                                 if (lastSyncedTime == 0) {
                                     lastSynced.setText(last_sync_failed + " !");
@@ -1965,6 +1994,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 }
                             }
                         });
+                    } else {
+                        InstaConstants.isFetchingInProgress = false;
                     }
                     if (((DrawerActivityMain) getActivity()) != null) {
                         ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
@@ -2115,9 +2146,11 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     LikeButton favouriteBtn = (LikeButton) wantedView.findViewById(R.id.favouriteBtn);
                     if (favouriteBtn != null) {
                         favouriteBtn.setEnabled(true);
-                        // The user id is read when the animation ends, so it uses mutualsData as
-                        // it is at that moment.
-                        final String userId = mutualsData.get(i).userId;
+                        // The row is read when the animation ends, so it uses mutualsData as it
+                        // is at that moment; the thread below must not index mutualsData, which a
+                        // search can change meanwhile.
+                        final Mutual mutual = mutualsData.get(i);
+                        final String userId = mutual.userId;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -2148,11 +2181,11 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                     }
                                 } else {
                                     WhiteListUserTable whiteUser = new WhiteListUserTable();
-                                    whiteUser.setLoginUserId(mutualsData.get(i).loginUserId);
-                                    whiteUser.setUserId(mutualsData.get(i).userId);
-                                    whiteUser.setUserName(mutualsData.get(i).userName);
-                                    whiteUser.setUserFullName(mutualsData.get(i).userFullName);
-                                    whiteUser.setUserProfileUrl(mutualsData.get(i).userProfileUrl);
+                                    whiteUser.setLoginUserId(mutual.loginUserId);
+                                    whiteUser.setUserId(mutual.userId);
+                                    whiteUser.setUserName(mutual.userName);
+                                    whiteUser.setUserFullName(mutual.userFullName);
+                                    whiteUser.setUserProfileUrl(mutual.userProfileUrl);
                                     long timeStamp = System.currentTimeMillis();
                                     whiteUser.setTimeStamp(getDate(timeStamp));
                                     if(((DrawerActivityMain) getActivity())==null){
@@ -2344,6 +2377,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 // and then the user is removed from the followings table.
                                 unfollowedUser.setTimeStamp(getDate(timeStamp));
                                 if(((DrawerActivityMain) getActivity())==null){
+                                    // Left before the answer: no row slides out to clear the flag.
+                                    InstaConstants.isSingleUnfollow = false;
                                     return ;
                                 }
                                 MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
@@ -2378,6 +2413,12 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                             int wantedChild = wantedPosition - firstPosition;
                                             if (wantedChild < 0 || wantedChild >= mutualList.getChildCount()) {
                                                 Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
+                                                // No slide-out runs for a row off screen, so what its
+                                                // end listener (set in initViews) does is done here.
+                                                if (mutualsAdapter != null) {
+                                                    mutualsAdapter.notifyDataSetChanged();
+                                                }
+                                                InstaConstants.isSingleUnfollow = false;
                                             } else {
                                                 View wantedView = mutualList.getChildAt(wantedChild);
                                                 // This slide-out has a listener (set in initViews)

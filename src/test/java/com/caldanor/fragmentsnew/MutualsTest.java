@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.clickDrawerItem;
 import static standin.StandIn.clickMenu;
 import static standin.StandIn.dao;
 import static standin.StandIn.resetAppState;
@@ -38,6 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandIn;
 
@@ -77,6 +83,9 @@ public class MutualsTest {
     @Test
     public void refreshSyncsAllPagesAndShowsMutuals() throws Exception {
         DrawerActivityMain hub = open();
+        TextView lastSynced = hub.findViewById(R.id.lastSynced);
+        // no sync yet: the open says so (on the main thread)
+        waitFor(() -> lastSynced.getText().toString().equals(hub.getString(R.string.last_sync_failed) + " !"));
         ListView list = hub.findViewById(R.id.mutualList);
         View ring = hub.findViewById(R.id.line_progress);
         clickMenu(hub, R.id.refreshData);
@@ -127,6 +136,8 @@ public class MutualsTest {
         DrawerActivityMain hub = open();
         clickMenu(hub, R.id.refreshData);
         MaterialDialog dialog = waitForDialog();
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.retryContainer).getVisibility());
+        assertFalse(InstaConstants.isFetchingInProgress);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(InstaFacebookLogin.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, ctx.getSharedPreferences("LOGIN_COOKIES", 0).getString(StandIn.USER, null));
@@ -195,5 +206,95 @@ public class MutualsTest {
         waitFor(() -> star.getVisibility() == View.INVISIBLE);
         assertEquals(View.VISIBLE, unfollow.getVisibility());
         assertFalse(dao(ctx).IsUserInWhitelistGroup(StandIn.USER, "102"));
+    }
+
+    @Test
+    public void pageWithoutItsFieldsEndsTheSyncWithRetry() throws Exception {
+        String[] following = {"{\"status\":\"ok\"}"};
+        HttpServer bad = StandIn.answering(path -> path.contains("/following/") ? following[0] : "{\"status\":\"ok\"}");
+        try {
+            DrawerActivityMain hub = open();
+            View retry = hub.findViewById(R.id.retryContainer);
+            clickMenu(hub, R.id.refreshData);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(InstaConstants.isFetchingInProgress);
+
+            // the following pages end well, the followers page lacks its users
+            following[0] = "{\"users\":[],\"big_list\":false,\"status\":\"ok\"}";
+            hub.findViewById(R.id.retry).performClick();
+            assertEquals(View.INVISIBLE, retry.getVisibility());
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(InstaConstants.isFetchingInProgress);
+            assertFalse(ctx.getSharedPreferences("LASY_SYNC", 0).getBoolean(StandIn.USER, true));
+        } finally {
+            bad.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingMidSyncEndsTheFetch() throws Exception {
+        String[] held = {"/info/"};
+        Semaphore gate = new Semaphore(0);
+        AtomicInteger waiting = new AtomicInteger();
+        HttpServer slow = StandIn.answering(path -> {
+            if (path.contains(held[0])) {
+                waiting.incrementAndGet();
+                gate.acquireUninterruptibly();
+            }
+            return path.contains("/info/") ? "{\"user\":{\"follower_count\":1,\"following_count\":1},\"status\":\"ok\"}"
+                    : "{\"users\":[{\"pk\":\"102\",\"username\":\"user102\",\"full_name\":\"\",\"profile_pic_url\":\"\"}],\"big_list\":false,\"status\":\"ok\"}";
+        });
+        try {
+            DrawerActivityMain hub = open();
+            // left while the info request runs, then while the first following page loads
+            for (int step = 1; step <= 2; step++) {
+                clickMenu(hub, R.id.refreshData);
+                int asked = step;
+                waitFor(() -> waiting.get() == asked);
+                clickDrawerItem(hub, R.string.followers_section);
+                waitFor(() -> hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof Followers);
+                gate.release();
+                waitFor(() -> !InstaConstants.isFetchingInProgress);
+                held[0] = "/following/";
+                clickDrawerItem(hub, R.string.mutual_label);
+                waitFor(() -> hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof Mutuals);
+            }
+        } finally {
+            gate.release(10);
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void unfollowOfARowNotShownEndsTheUnfollow() throws Exception {
+        storeSync(ctx, new String[]{"102", "103"}, new String[]{"102", "103"}, 60000);
+        Semaphore gate = new Semaphore(0);
+        HttpServer slow = StandIn.answering(path -> {
+            if (path.contains("/destroy/")) gate.acquireUninterruptibly();
+            return "{\"status\":\"ok\"}";
+        });
+        try {
+            DrawerActivityMain hub = open();
+            ListView list = hub.findViewById(R.id.mutualList);
+            waitForList(list, 2);
+            // a search hides the row before the answer comes, so it cannot slide out
+            list.getChildAt(1).findViewById(R.id.unfollow).performClick();
+            search(hub, "user102");
+            waitFor(() -> list.getChildCount() == 1);
+            gate.release();
+            waitFor(() -> !InstaConstants.isSingleUnfollow);
+            search(hub, "");
+            waitForList(list, 1);
+
+            // the section is left before the answer comes
+            list.getChildAt(0).findViewById(R.id.unfollow).performClick();
+            assertTrue(InstaConstants.isSingleUnfollow);
+            clickDrawerItem(hub, R.string.followers_section);
+            gate.release();
+            waitFor(() -> !InstaConstants.isSingleUnfollow);
+        } finally {
+            gate.release(10);
+            slow.stop(0);
+        }
     }
 }
