@@ -800,6 +800,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Left while the info request ran: no page is fetched, so the refresh ends here.
+            if (((DrawerActivityMain) getActivity()) == null) {
+                InstaConstants.isFetchingInProgress = false;
+                return;
+            }
 
             followingsCount = 0;
             followersCount = 0;
@@ -1301,6 +1306,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                         System.out.println("Parsing Followings onError");
                     }
                 });
+            } else {
+                InstaConstants.isFetchingInProgress = false;
             }
 
 
@@ -1372,6 +1379,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
 
                             }
                         });
+                    } else {
+                        InstaConstants.isFetchingInProgress = false;
                     }
                     // Reset here on the callback thread, so the next retry counts from zero.
                     followingsCount = 0;
@@ -1404,6 +1413,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 followingsTable.setUserFullName(full_name);
                                 followingsTable.setUserProfileUrl(profile_pic_url);
                                 followingsTable.setLoginUserId(loginUserId);
+                                if (((DrawerActivityMain) getActivity()) == null) {
+                                    // Left mid-page: the refresh ends here.
+                                    InstaConstants.isFetchingInProgress = false;
+                                    return;
+                                }
                                 // One insert per user, on the callback thread. Each row carries
                                 // loginUserId, so several accounts can share the table.
                                 MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().insertAllFollowings(followingsTable);
@@ -1454,6 +1468,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                             parseUserFollowings(loginUserId, next_max_id);
                                         }
                                     });
+                                } else {
+                                    InstaConstants.isFetchingInProgress = false;
                                 }
 
 
@@ -1463,6 +1479,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 // follower page is requested. If the follower phase then fails,
                                 // the table holds a partial list. The sync flag stays false in
                                 // that case, so FollowersTask will not show those rows.
+                                if (((DrawerActivityMain) getActivity()) == null) {
+                                    // Left mid-page: the refresh ends here.
+                                    InstaConstants.isFetchingInProgress = false;
+                                    return;
+                                }
                                 MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().deleteAllNetworkFollowers(loginUserId);
                                 if (((DrawerActivityMain) getActivity()) != null) {
                                     ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
@@ -1471,6 +1492,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                             parseUserFollowers(loginUserId, null);
                                         }
                                     });
+                                } else {
+                                    InstaConstants.isFetchingInProgress = false;
                                 }
                             }
                         } catch (JSONException | IOException e) {
@@ -1505,6 +1528,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
 
                                     }
                                 });
+                            } else {
+                                InstaConstants.isFetchingInProgress = false;
                             }
                             followingsCount = 0;
 
@@ -1539,6 +1564,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
 
                                 }
                             });
+                        } else {
+                            InstaConstants.isFetchingInProgress = false;
                         }
                         if (((DrawerActivityMain) getActivity()) != null) {
                             ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
@@ -1694,6 +1721,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                         System.out.println("Parsing followers onError");
                     }
                 });
+            } else {
+                InstaConstants.isFetchingInProgress = false;
             }
 
 
@@ -1761,6 +1790,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 System.out.println("Parsing followers onError");
                             }
                         });
+                    } else {
+                        InstaConstants.isFetchingInProgress = false;
                     }
                     followersCount = 0;
 
@@ -1788,6 +1819,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 followersTable.setUserFullName(full_name);
                                 followersTable.setUserProfileUrl(profile_pic_url);
                                 followersTable.setLoginUserId(loginUserId);
+                                if (((DrawerActivityMain) getActivity()) == null) {
+                                    // Left mid-page: the refresh ends here.
+                                    InstaConstants.isFetchingInProgress = false;
+                                    return;
+                                }
                                 MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().insertAllFollowers(followersTable);
                                 final int count = i + 1;
 
@@ -1825,6 +1861,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                             parseUserFollowers(loginUserId, next_max_id);
                                         }
                                     });
+                                } else {
+                                    InstaConstants.isFetchingInProgress = false;
                                 }
 
                             } else {
@@ -1889,6 +1927,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                             });
                                         }
                                     }
+                                } else {
+                                    InstaConstants.isFetchingInProgress = false;
                                 }
                                 if (((DrawerActivityMain) getActivity()) != null) {
                                     ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
@@ -1937,6 +1977,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                         System.out.println("Parsing followers onError");
                                     }
                                 });
+                            } else {
+                                InstaConstants.isFetchingInProgress = false;
                             }
                             followersCount = 0;
 
@@ -1971,6 +2013,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
 
                                 }
                             });
+                        } else {
+                            InstaConstants.isFetchingInProgress = false;
                         }
                         if (((DrawerActivityMain) getActivity()) != null) {
                             ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {

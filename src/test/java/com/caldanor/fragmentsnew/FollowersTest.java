@@ -43,6 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import standin.StandIn;
 
 /**
@@ -100,6 +103,43 @@ public class FollowersTest {
     /** The first list row (on screen) long-pressed, as the list's own long-click does. */
     static void longPressFirstRow(ListView list) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+    }
+
+    /**
+     * Leaves the section for the other one while a refresh's info request runs, then while its first
+     * following page loads: each time the fetch ends (the shared flag is cleared).
+     */
+    static void leaveMidSync(int name, Class<?> section, int otherName, Class<?> other) throws Exception {
+        String[] held = {"/info/"};
+        Semaphore gate = new Semaphore(0);
+        AtomicInteger waiting = new AtomicInteger();
+        HttpServer slow = StandIn.answering(path -> {
+            if (path.contains(held[0])) {
+                waiting.incrementAndGet();
+                gate.acquireUninterruptibly();
+            }
+            return path.contains("/info/") ? "{\"user\":{\"follower_count\":1,\"following_count\":1},\"status\":\"ok\"}"
+                    : "{\"users\":[{\"pk\":\"102\",\"username\":\"user102\",\"full_name\":\"\",\"profile_pic_url\":\"\"}],\"big_list\":false,\"status\":\"ok\"}";
+        });
+        try {
+            DrawerActivityMain hub = openSection(name, section);
+            // left while the info request runs, then while the first following page loads
+            for (int step = 1; step <= 2; step++) {
+                clickMenu(hub, R.id.refreshData);
+                int asked = step;
+                waitFor(() -> waiting.get() == asked);
+                clickDrawerItem(hub, otherName);
+                waitFor(() -> other.isInstance(hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame)));
+                gate.release();
+                waitFor(() -> !InstaConstants.isFetchingInProgress);
+                held[0] = "/following/";
+                clickDrawerItem(hub, name);
+                waitFor(() -> section.isInstance(hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame)));
+            }
+        } finally {
+            gate.release(10);
+            slow.stop(0);
+        }
     }
 
     // ---- tests ----
@@ -220,5 +260,10 @@ public class FollowersTest {
         } finally {
             bad.stop(0);
         }
+    }
+
+    @Test
+    public void leavingMidSyncEndsTheFetch() throws Exception {
+        leaveMidSync(R.string.followers_section, Followers.class, R.string.mutual_label, Mutuals.class);
     }
 }

@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandIn;
 
@@ -233,36 +232,7 @@ public class MutualsTest {
 
     @Test
     public void leavingMidSyncEndsTheFetch() throws Exception {
-        String[] held = {"/info/"};
-        Semaphore gate = new Semaphore(0);
-        AtomicInteger waiting = new AtomicInteger();
-        HttpServer slow = StandIn.answering(path -> {
-            if (path.contains(held[0])) {
-                waiting.incrementAndGet();
-                gate.acquireUninterruptibly();
-            }
-            return path.contains("/info/") ? "{\"user\":{\"follower_count\":1,\"following_count\":1},\"status\":\"ok\"}"
-                    : "{\"users\":[{\"pk\":\"102\",\"username\":\"user102\",\"full_name\":\"\",\"profile_pic_url\":\"\"}],\"big_list\":false,\"status\":\"ok\"}";
-        });
-        try {
-            DrawerActivityMain hub = open();
-            // left while the info request runs, then while the first following page loads
-            for (int step = 1; step <= 2; step++) {
-                clickMenu(hub, R.id.refreshData);
-                int asked = step;
-                waitFor(() -> waiting.get() == asked);
-                clickDrawerItem(hub, R.string.followers_section);
-                waitFor(() -> hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof Followers);
-                gate.release();
-                waitFor(() -> !InstaConstants.isFetchingInProgress);
-                held[0] = "/following/";
-                clickDrawerItem(hub, R.string.mutual_label);
-                waitFor(() -> hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof Mutuals);
-            }
-        } finally {
-            gate.release(10);
-            slow.stop(0);
-        }
+        FollowersTest.leaveMidSync(R.string.mutual_label, Mutuals.class, R.string.followers_section, Followers.class);
     }
 
     @Test
