@@ -138,10 +138,10 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
     LinearLayout favViewContainer;
     TextView counterView;
     /**
-     * Settings for the pools built before each AsyncTask launch: 60 core threads, up to 80
-     * threads, a queue of at most 80 tasks, and idle extra threads end after 10 seconds.
+     * Settings for the pools built before each AsyncTask launch: no core threads, up to 80
+     * threads, a queue of at most 80 tasks, and idle threads end after 10 seconds.
      */
-    int corePoolSize = 60;    //thread pool size
+    int corePoolSize = 0;    // no core threads: a pool's thread ends keepAliveTime s after its task
     int maximumPoolSize = 80;   //max thread pool size
     int keepAliveTime = 10; //time wait for a thread
     private String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
@@ -630,6 +630,9 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
             return false;
         }
         View wantedView = followersList.getChildAt(wantedChild);
+        // The row is taken now, on the main thread: a search can change followersTables before the
+        // thread below runs.
+        final FollowersTable follower = followersTables.get(position);
         final View profileImageContainer = wantedView.findViewById(R.id.profileImageContainer);
         if (profileImageContainer != null) {
             // The expand animation runs first, and the whitelist toggle happens only when it ends.
@@ -655,9 +658,9 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                 // if present; otherwise a whitelist row is stored with the current
                                 // time. Button and ring are then updated on the UI thread.
                                 boolean isInFavList =
-                                        MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, followersTables.get(position).getUserId());
+                                        MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, follower.getUserId());
                                 if (isInFavList) {
-                                    MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, followersTables.get(position).getUserId());
+                                    MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, follower.getUserId());
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -666,14 +669,14 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                         }
                                     });
                                 } else {
-                                    // Built from the row at this position in followersTables,
-                                    // which is the filtered list while a search is active.
+                                    // Built from the row pressed in followersTables, which is
+                                    // the filtered list while a search is active.
                                     final WhiteListUserTable whiteListUserTable = new WhiteListUserTable();
-                                    whiteListUserTable.setLoginUserId(followersTables.get(position).getLoginUserId());
-                                    whiteListUserTable.setUserId(followersTables.get(position).getUserId());
-                                    whiteListUserTable.setUserName(followersTables.get(position).getUserName());
-                                    whiteListUserTable.setUserFullName(followersTables.get(position).getUserFullName());
-                                    whiteListUserTable.setUserProfileUrl(followersTables.get(position).getUserProfileUrl());
+                                    whiteListUserTable.setLoginUserId(follower.getLoginUserId());
+                                    whiteListUserTable.setUserId(follower.getUserId());
+                                    whiteListUserTable.setUserName(follower.getUserName());
+                                    whiteListUserTable.setUserFullName(follower.getUserFullName());
+                                    whiteListUserTable.setUserProfileUrl(follower.getUserProfileUrl());
                                     long time_stamp = System.currentTimeMillis();
                                     whiteListUserTable.setTimeStamp(getDate(time_stamp));
                                     MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().insertUserToWhiteListGroup(whiteListUserTable);
@@ -816,6 +819,9 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
             if (position >= followersTables.size()) {
                 return convertView;
             }
+            // Read here on the main thread: the threads below must not index followersTables, which
+            // filter() clears and refills on the main thread meanwhile.
+            final String userId = followersTables.get(position).getUserId();
 
             Glide.with(FollowersActivity.this).load(followersTables.get(position).getUserProfileUrl()).error(R.drawable.loginicon).fallback(R.drawable.loginicon).into(holder.profileImage);
 
@@ -856,7 +862,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                         @Override
                         public void run() {
                             boolean isInFavList =
-                                    MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, followersTables.get(position).getUserId());
+                                    MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
                                 runOnUiThread(new Runnable() {
@@ -947,7 +953,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                 @Override
                 public void run() {
                     boolean isInFavList =
-                            MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, followersTables.get(position).getUserId());
+                            MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
                         runOnUiThread(new Runnable() {
@@ -1190,16 +1196,14 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                 JSONObject user = mainObject.getJSONObject("user");
                 // These totals only feed the progress percentage. If the request fails they keep
                 // their previous values, which are 0 on a first refresh, and the percentage update
-                // is then skipped.
+                // is then skipped; the page fetch still runs, so isFetchingInProgress stays set.
                 follower_count = user.getInt("follower_count");
                 following_count = user.getInt("following_count");
 
             } catch (IOException e) {
                 e.printStackTrace();
-                InstaConstants.isFetchingInProgress = false;
             } catch (JSONException e) {
                 e.printStackTrace();
-                InstaConstants.isFetchingInProgress = false;
             }
 
             // Runs after the info request whether it succeeded or not, so every refresh starts
@@ -1577,8 +1581,8 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                         String responseString = responseBody.string();
                         JSONObject mainObject = new JSONObject(new String(responseString));
                         // Each user is stored as it is read. getString returns a numeric pk as its
-                        // text. A missing field raises a JSONException for the whole page, and
-                        // that exception is printed.
+                        // text. A missing field raises a JSONException for the whole page, which
+                        // ends the sync with the retry view, like a failed read.
                         JSONArray user_array = mainObject.getJSONArray("users");
                         for (int i = 0; i < user_array.length(); i++) {
                             final int count = i + 1;
@@ -1655,13 +1659,11 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                 }
                             });
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                    } catch (JSONException | IOException e) {
 
-                    } catch (IOException e) {
-
-                        // A read error on the body is handled like a failed request: the sync is
-                        // marked failed and the retry view is shown.
+                        // A read error on the body, or a page without its expected fields, is
+                        // handled like a failed request: the sync is marked failed and the retry
+                        // view is shown.
                         e.printStackTrace();
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                         long timeStamp = System.currentTimeMillis();
@@ -2074,13 +2076,15 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                             long timeStamp = System.currentTimeMillis();
                             lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
                             // Reloaded from the database rather than built from the responses, so
-                            // the list holds every follower row stored for this user.
-                            followersTables = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().getAllFollowersNetwork(loginUserId);
-                            if (followersTables.size() > 0) {
+                            // the list holds every follower row stored for this user. It replaces
+                            // followersTables on the main thread, where the old adapter reads it.
+                            final List<FollowersTable> syncedFollowers = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().getAllFollowersNetwork(loginUserId);
+                            if (syncedFollowers.size() > 0) {
                                 runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
+                                        followersTables = syncedFollowers;
                                         // Order matters: stopShowingProgress reads the fetch flag,
                                         // so it must run before the flag is cleared for the ring
                                         // to be hidden.
@@ -2107,6 +2111,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
 
                                     @Override
                                     public void run() {
+                                        followersTables = syncedFollowers;
                                         stopShowingProgress();
                                         InstaConstants.isFetchingInProgress = false;
                                         counterView.setVisibility(View.INVISIBLE);
@@ -2132,11 +2137,8 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                 }
                             });
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-
-                    } catch (IOException e) {
-
+                    } catch (JSONException | IOException e) {
+                        // handle failure: a page without its expected fields ends the sync too
                         e.printStackTrace();
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                         long timeStamp = System.currentTimeMillis();

@@ -130,7 +130,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
      * Pool sizes for every executor this screen creates. Each task gets a new ThreadPoolExecutor,
      * and its work queue is bounded to maximumPoolSize entries.
      */
-    int corePoolSize = 60;
+    int corePoolSize = 0;    // no core threads: a pool's thread ends keepAliveTime s after its task
     int maximumPoolSize = 80;
     int keepAliveTime = 10;
     String userAgent;
@@ -707,7 +707,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
     /**
      * Unfollows one account. On success it records the account in history and removes it from the
      * followings table, which takes it out of the mutual set. isSingleUnfollow is cleared on every
-     * failure path here, and after a success by deleteAnimation when the row has slid out.
+     * failure path here, and after a success by deleteAnimation when the row has slid out (at once
+     * when the row is off screen).
      */
     private void unFollowUser(final Mutual mutuals, final int position) {
         // Without stored login info there is no CSRF token, so nothing is sent and the flag is
@@ -876,10 +877,15 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                         int wantedChild = position - (firstVisibleItem - headerViewCount);
                                         if (wantedChild >= 0 && wantedChild < mutualList.getChildCount()) {
                                             // The adapter is notified only when this animation
-                                            // ends. A row that is off screen gets no animation.
+                                            // ends. A row that is off screen gets no animation, so
+                                            // the branch below does what its end does.
                                             mutualList.getChildAt(wantedChild).startAnimation(deleteAnimation);
                                         } else {
                                             Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
+                                            if (mutualsAdapter != null) {
+                                                mutualsAdapter.notifyDataSetChanged();
+                                            }
+                                            InstaConstants.isSingleUnfollow = false;
                                         }
 
                                         String mutual_label = getResources().getString(R.string.mutual_label);
@@ -1285,7 +1291,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             String result = body.string();
                             // A page is a JSON object with a "users" array. Each entry needs pk,
                             // username, full_name and profile_pic_url, or the page stops at a
-                            // JSONException.
+                            // JSONException, which ends the sync with the retry view.
                             JSONObject jsonObject = new JSONObject(new String(result));
                             final JSONArray users = jsonObject.getJSONArray("users");
                             for (int i = 0; i < users.length(); i++) {
@@ -1361,9 +1367,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     }
                                 });
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
+                        } catch (JSONException | IOException e) {
+                            // handle failure: a page without its expected fields ends the sync too
                             e.printStackTrace();
                             lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                             long curTime = System.currentTimeMillis();
@@ -1776,12 +1781,14 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                 lastSyncReport.edit().putLong(loginUserId + "sync", curTime).commit();
 
                                 // getMutual runs on the callback thread. The list it returns
-                                // replaces mutualsData and is what the new adapter copies.
-                                mutualsData = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().getMutual(loginUserId);
-                                if (mutualsData.size() > 0) {
+                                // replaces mutualsData on the main thread, where the old adapter
+                                // reads it, and is what the new adapter copies.
+                                final List<Mutual> syncedMutuals = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().getMutual(loginUserId);
+                                if (syncedMutuals.size() > 0) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mutualsData = syncedMutuals;
                                             // The flag is cleared only after stopShowingProgress
                                             // has hidden the bar.
                                             stopShowingProgress();
@@ -1807,6 +1814,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mutualsData = syncedMutuals;
                                             stopShowingProgress();
                                             InstaConstants.isFetchingInProgress = false;
 
@@ -1832,9 +1840,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     }
                                 });
                             }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
+                        } catch (JSONException | IOException e) {
+                            // handle failure: a page without its expected fields ends the sync too
                             e.printStackTrace();
 
                             lastSyncReport.edit().putBoolean(loginUserId, false).commit();
@@ -2277,6 +2284,9 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
             if (position >= mutualsData.size()){
                 return view;
             }
+            // Read here on the main thread: the threads below must not index mutualsData, which
+            // filter() clears and refills on the main thread meanwhile.
+            final String userId = mutualsData.get(position).userId;
             Glide.with(MutualsActivity.this)
                     .load(mutualsData.get(position).userProfileUrl)
                     .error(R.drawable.loginicon)
@@ -2326,7 +2336,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, mutualsData.get(position).userId);
+                            final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : "+isInFavList);
                             if (isInFavList){
                                 runOnUiThread(new Runnable() {
@@ -2422,7 +2432,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, mutualsData.get(position).userId);
+                    final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : "+isInFavList);
                     if (isInFavList) {
                         runOnUiThread(new Runnable() {
@@ -2544,13 +2554,10 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                 following_count = user.getInt("following_count");
             } catch (IOException e) {
                 e.printStackTrace();
-                // If the totals can't be read the flag is cleared, but onPostExecute still starts
-                // the walk. startShowingProgress then shows the spinning loader instead of the
-                // bar.
-                InstaConstants.isFetchingInProgress = false;
+                // If the totals can't be read they keep their previous values, and onPostExecute
+                // still starts the walk, so isFetchingInProgress stays set while the pages run.
             } catch (JSONException e) {
                 e.printStackTrace();
-                InstaConstants.isFetchingInProgress = false;
             }
 
             // Delete from the table
@@ -2765,9 +2772,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
 
                         if (favouriteBtn != null) {
                             favouriteBtn.setEnabled(true);
-                            // The user id is read when the animation ends, at the position that
-                            // was pressed.
-                            final String userId = mutualsData.get(position).userId;
+                            // The row is read when the animation ends, on the main thread, at the
+                            // position that was pressed; the thread below uses it, not mutualsData,
+                            // which a search can change meanwhile.
+                            final Mutual mutual = mutualsData.get(position);
+                            final String userId = mutual.userId;
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2787,11 +2796,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                         });
                                     } else {
                                         WhiteListUserTable whiteListUserTable = new WhiteListUserTable();
-                                        whiteListUserTable.setLoginUserId(mutualsData.get(position).loginUserId);
-                                        whiteListUserTable.setUserId(mutualsData.get(position).userId);
-                                        whiteListUserTable.setUserName(mutualsData.get(position).userName);
-                                        whiteListUserTable.setUserFullName(mutualsData.get(position).userFullName);
-                                        whiteListUserTable.setUserProfileUrl(mutualsData.get(position).userProfileUrl);
+                                        whiteListUserTable.setLoginUserId(mutual.loginUserId);
+                                        whiteListUserTable.setUserId(mutual.userId);
+                                        whiteListUserTable.setUserName(mutual.userName);
+                                        whiteListUserTable.setUserFullName(mutual.userFullName);
+                                        whiteListUserTable.setUserProfileUrl(mutual.userProfileUrl);
                                         long milliSeconds = System.currentTimeMillis();
                                         whiteListUserTable.setTimeStamp(getDate(milliSeconds));
                                         MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().insertUserToWhiteListGroup(whiteListUserTable);

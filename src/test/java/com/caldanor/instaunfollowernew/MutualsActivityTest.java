@@ -34,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.Semaphore;
+
 import standin.StandIn;
 
 /** MutualsActivity, the Mutual screen started on its own: it shows the stored mutuals. */
@@ -128,5 +132,59 @@ public class MutualsActivityTest {
         a.onBackPressed();
         assertFalse(a.isFinishing());
         assertEquals(ctx.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unfollowOfARowScrolledAwayEndsAndBackLeaves() throws Exception {
+        String[] ids = new String[30];
+        for (int i = 0; i < ids.length; i++) ids[i] = i == 0 ? "102" : String.valueOf(200 + i);
+        storeSync(ctx, ids, ids, 120000);
+        c = Robolectric.buildActivity(MutualsActivity.class).setup();
+        MutualsActivity a = c.get();
+        IGListView list = a.findViewById(R.id.mutualList);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.unfollow).performClick();
+        // the row scrolls off screen before the answer is handled
+        list.setSelection(29);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        waitFor(() -> !InstaConstants.isSingleUnfollow);
+        assertFalse(api.server.follows(StandIn.USER, "102"));
+        assertEquals(29, list.getAdapter().getCount());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void infoFailureKeepsTheFlagAndAPageWithoutItsFieldsEndsTheSyncWithRetry() throws Exception {
+        Semaphore held = new Semaphore(0);
+        String[] following = {"{\"status\":\"ok\"}"};
+        HttpServer bad = StandIn.answering(path -> path.contains("/following/") ? FollowersActivityTest.after(held, following[0]) : "{\"status\":\"ok\"}");
+        try {
+            c = Robolectric.buildActivity(MutualsActivity.class).setup();
+            View retry = c.get().findViewById(R.id.retryContainer);
+            Menu menu = ((Toolbar) c.get().findViewById(R.id.toolbar)).getMenu();
+            waitFor(() -> menu.findItem(R.id.refreshData) != null && menu.findItem(R.id.refreshData).isVisible());
+            menu.performIdentifierAction(R.id.refreshData, 0);
+            // the info answer lacks its user, yet the pages run: the sync still holds the flag
+            waitFor(held::hasQueuedThreads);
+            assertTrue(InstaConstants.isFetchingInProgress);
+            held.release(100);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(InstaConstants.isFetchingInProgress);
+
+            // the following pages end well, the followers page lacks its users
+            following[0] = "{\"users\":[],\"big_list\":false,\"status\":\"ok\"}";
+            c.get().findViewById(R.id.retry).performClick();
+            assertEquals(View.INVISIBLE, retry.getVisibility());
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(InstaConstants.isFetchingInProgress);
+            assertFalse(ctx.getSharedPreferences("LASY_SYNC", 0).getBoolean(StandIn.USER, true));
+        } finally {
+            held.release(100);
+            bad.stop(0);
+        }
     }
 }
