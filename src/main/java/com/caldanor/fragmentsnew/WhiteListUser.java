@@ -76,7 +76,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
     Context onAttachedContext;
     String loginUserId;
     Toolbar toolbar;
-    int corePoolSize = 60;
+    int corePoolSize = 0;    // no core threads: a pool's thread ends keepAliveTime s after its task
     int maximumPoolSize = 80;
     int keepAliveTime = 10;
     String rankToken;
@@ -242,8 +242,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                 instaCookies = new ArrayList<>();
                 Collections.addAll(instaCookies, cookies);
 
-                // The queue holds at most 80 waiting tasks. With 60 core threads, the single task
-                // submitted here starts on a new thread at once.
+                // The queue holds at most 80 waiting tasks. With no core threads, the single task
+                // submitted here still starts on a new thread at once.
                 LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
                 ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
                         corePoolSize,       // Initial pool size
@@ -318,6 +318,9 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
             return false;
         } else {
             wantedView = whiteListUserList.getChildAt(wantedChild);
+            // The row is taken now, on the main thread: a removal can change whiteListUserData
+            // before the thread below runs.
+            final WhitelistUserData favUser = whiteListUserData.get(position);
             final RelativeLayout imageContainer = (RelativeLayout) wantedView.findViewById(R.id.profileImageContainer);
             if (imageContainer != null) {
                 Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation((DrawerActivityMain) getActivity(), R.anim.expand_in);
@@ -338,9 +341,13 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            final String favUserId = whiteListUserData.get(position).userId;
+                                            DrawerActivityMain activity = (DrawerActivityMain) WhiteListUser.this.getActivity();
+                                            if (activity == null) {
+                                                return;
+                                            }
+                                            final String favUserId = favUser.userId;
                                             boolean isInFavList = MyAppDatabaseClient
-                                                    .getInstance(((DrawerActivityMain) WhiteListUser.this.getActivity()).getApplicationContext())
+                                                    .getInstance(activity.getApplicationContext())
                                                     .getAppDatabase()
                                                     .databaseAccessObject()
                                                     .IsUserInWhitelistGroup(loginUserId, favUserId);
@@ -348,10 +355,10 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                             // is removed, a non-member is inserted.
                                             if (isInFavList) {
                                                 MyAppDatabaseClient
-                                                        .getInstance(((DrawerActivityMain) WhiteListUser.this.getActivity()).getApplicationContext())
+                                                        .getInstance(activity.getApplicationContext())
                                                         .getAppDatabase()
                                                         .databaseAccessObject()
-                                                        .removeUserFromWhitelistUserGroup(loginUserId, whiteListUserData.get(position).userId);
+                                                        .removeUserFromWhitelistUserGroup(loginUserId, favUserId);
                                                 if ((DrawerActivityMain) WhiteListUser.this.getActivity() != null) {
                                                     ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
                                                         @Override
@@ -383,18 +390,18 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                                 // Copies the row into a new table entry stamped with
                                                 // the time of insertion.
                                                 WhiteListUserTable whiteListUserTable = new WhiteListUserTable();
-                                                whiteListUserTable.setLoginUserId(whiteListUserData.get(position).loginUserId);
-                                                whiteListUserTable.setUserId(whiteListUserData.get(position).userId);
-                                                whiteListUserTable.setUserName(whiteListUserData.get(position).userName);
-                                                whiteListUserTable.setUserFullName(whiteListUserData.get(position).userFullName);
-                                                whiteListUserTable.setUserProfileUrl(whiteListUserData.get(position).userProfileUrl);
+                                                whiteListUserTable.setLoginUserId(favUser.loginUserId);
+                                                whiteListUserTable.setUserId(favUser.userId);
+                                                whiteListUserTable.setUserName(favUser.userName);
+                                                whiteListUserTable.setUserFullName(favUser.userFullName);
+                                                whiteListUserTable.setUserProfileUrl(favUser.userProfileUrl);
 
                                                 Long tsLong = System.currentTimeMillis();
                                                 Date dtime = getDate(tsLong);
                                                 whiteListUserTable.setTimeStamp(dtime);
 
                                                 MyAppDatabaseClient
-                                                        .getInstance(((DrawerActivityMain) WhiteListUser.this.getActivity()).getApplicationContext())
+                                                        .getInstance(activity.getApplicationContext())
                                                         .getAppDatabase()
                                                         .databaseAccessObject()
                                                         .insertUserToWhiteListGroup(whiteListUserTable);
@@ -832,7 +839,11 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                 if (lastSyncDone) {
 
                     if (whiteListUserData.size() > 0) {
-                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        DrawerActivityMain activity = (DrawerActivityMain) getActivity();
+                        if (activity == null) {
+                            return null;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopShowingProgress();
