@@ -71,6 +71,7 @@ public class FollowBackTest {
 
     @After
     public void tearDown() throws Exception {
+        FollowersTest.closeHub();
         api.close();
         resetAppState();
     }
@@ -320,6 +321,11 @@ public class FollowBackTest {
             answer.countDown();
             bad.stop(0);
         }
+    }
+
+    @Test
+    public void leavingMidSyncEndsTheFetch() throws Exception {
+        FollowersTest.leaveMidSync(R.string.follow_back_label, FollowBack.class, R.string.followers_section, Followers.class);
     }
 
     private boolean ignored(String userId) {
