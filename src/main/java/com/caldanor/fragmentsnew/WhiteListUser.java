@@ -885,6 +885,14 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                             });
                         }
                     }
+                } else {
+                    // Without a finished sync the list stays hidden; only the loader stops.
+                    drawerActivityMain.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopShowingProgress();
+                        }
+                    });
                 }
             }
             return null;

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -108,6 +109,15 @@ public class WhiteListUserTest {
         ListView reopened = whitelistShown(hub);
         assertEquals(1, reopened.getAdapter().getCount());
         assertEquals("105", dao.getWhitelistUser(ME).get(0).userId);
+    }
+
+    @Test
+    public void withoutASuccessfulSyncTheLoaderStops() throws Exception {
+        app.getSharedPreferences("LASY_SYNC", 0).edit().putBoolean(ME, false).commit();
+        DrawerActivityMain hub = hubOnWhitelist();
+        waitFor(() -> hub.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof WhiteListUser
+                && hub.findViewById(R.id.loader) != null);
+        waitFor(() -> hub.findViewById(R.id.loader).getVisibility() == View.INVISIBLE);
     }
 
     @Test
