@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -31,26 +32,27 @@ import com.caldanor.instaunfollower.DrawerActivityMain;
 import com.caldanor.utils.InstaConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 
 import get.instagram.followers.unfollowers.R;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -125,14 +127,15 @@ public final class StandIn implements AutoCloseable {
 
     /**
      * A server for answers that the stand-in never gives (a page without its fields, say): each request
-     * gets 200 and answers.apply(its path and query). Its API URL becomes instagram.api.url, for screens
-     * made after this call; stop it with stop(0).
+     * gets answers.apply(its path and query), with status 400 where that says "status":"fail", else 200.
+     * Its API URL becomes instagram.api.url, for screens made after this call; stop it with stop(0).
      */
     public static HttpServer answering(Function<String, String> answers) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
-            byte[] body = answers.apply(ex.getRequestURI().toString()).getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
+            String answer = answers.apply(ex.getRequestURI().toString());
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(answer.contains("\"status\":\"fail\"") ? 400 : 200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }
@@ -140,6 +143,48 @@ public final class StandIn implements AutoCloseable {
         server.start();
         System.setProperty("instagram.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/");
         return server;
+    }
+
+    /**
+     * A screen's sync against answers without their fields, then a refused one: the account info lacks
+     * its user (the pages still run, so the fetch flag stays set while the following page is held back),
+     * the following page lacks its users; after Retry the followers page does; after Retry again the
+     * following page is refused (400). Each time the sync ends with the retry view, the flag cleared and
+     * the sync marked failed. open makes the screen (once this server is up); menu gives the menu whose
+     * Refresh starts the sync.
+     */
+    public static void pagesWithoutTheirFieldsEndTheSync(Supplier<Activity> open, Function<Activity, Menu> menu) throws IOException {
+        Semaphore held = new Semaphore(0);
+        String[] following = {"{\"status\":\"ok\"}"};
+        HttpServer bad = answering(path -> {
+            if (!path.contains("/following/")) return "{\"status\":\"ok\"}";
+            held.acquireUninterruptibly();
+            return following[0];
+        });
+        try {
+            Activity screen = open.get();
+            Menu items = menu.apply(screen);
+            waitFor(() -> items.findItem(R.id.refreshData) != null && items.findItem(R.id.refreshData).isVisible());
+            items.performIdentifierAction(R.id.refreshData, 0);
+            waitFor(held::hasQueuedThreads);
+            assertTrue(InstaConstants.isFetchingInProgress);
+            held.release(100);
+            View retry = screen.findViewById(R.id.retryContainer);
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertFalse(InstaConstants.isFetchingInProgress);
+            for (String answer : new String[]{"{\"users\":[],\"big_list\":false,\"status\":\"ok\"}",
+                    "{\"status\":\"fail\",\"message\":\"Please wait a few minutes before you try again.\"}"}) {
+                following[0] = answer;
+                screen.findViewById(R.id.retry).performClick();
+                assertEquals(View.INVISIBLE, retry.getVisibility());
+                waitFor(() -> retry.getVisibility() == View.VISIBLE);
+                assertFalse(InstaConstants.isFetchingInProgress);
+            }
+            assertFalse(screen.getSharedPreferences("LASY_SYNC", 0).getBoolean(USER, true));
+        } finally {
+            held.release(100);
+            bad.stop(0);
+        }
     }
 
     /**

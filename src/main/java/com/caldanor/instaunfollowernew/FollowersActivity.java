@@ -1379,6 +1379,9 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                         public void run() {
                             stopShowingProgress();
                             InstaConstants.isFetchingInProgress = false;
+                            // The retry view replaces the hidden list, as after a failed read.
+                            retryContainer.setVisibility(View.VISIBLE);
+                            errorType.setText(getResources().getString(R.string.retry_again_label));
                             long last_sync_timestamp = lastSyncReport.getLong(loginUserId + "sync", 0);
                             if (last_sync_timestamp == 0) {
                                 lastSynced.setText(last_sync_failed + " !");
@@ -1842,6 +1845,9 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                         public void run() {
                             stopShowingProgress();
                             InstaConstants.isFetchingInProgress = false;
+                            // The retry view replaces the hidden list, as after a failed read.
+                            retryContainer.setVisibility(View.VISIBLE);
+                            errorType.setText(getResources().getString(R.string.retry_again_label));
                             long last_sync_timestamp = lastSyncReport.getLong(loginUserId + "sync", 0);
                             if (last_sync_timestamp == 0) {
                                 lastSynced.setText(last_sync_failed + " !");

@@ -1420,6 +1420,9 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                 // cleared.
                                 stopShowingProgress();
                                 InstaConstants.isFetchingInProgress = false;
+                                // The retry view replaces the hidden list, as after a failed read.
+                                retryContainer.setVisibility(View.VISIBLE);
+                                errorType.setText(getResources().getString(R.string.retry_again_label));
 
                                 String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
                                 long aLong = Long.parseLong(sync);
@@ -1890,6 +1893,9 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             public void run() {
                                 stopShowingProgress();
                                 InstaConstants.isFetchingInProgress = false;
+                                // The retry view replaces the hidden list, as after a failed read.
+                                retryContainer.setVisibility(View.VISIBLE);
+                                errorType.setText(getResources().getString(R.string.retry_again_label));
 
                                 String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
                                 long aLong = Long.parseLong(sync);

@@ -41,10 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.util.concurrent.CountDownLatch;
-
 import get.instagram.followers.unfollowers.R;
 import standin.StandIn;
 
@@ -276,51 +272,10 @@ public class FollowBackTest {
 
     @Test
     public void pageWithoutItsFieldsEndsTheSyncWithRetry() throws Exception {
-        String[] following = {"{\"status\":\"ok\"}"};
-        HttpServer bad = StandIn.answering(path -> path.contains("/following/") ? following[0] : "{\"status\":\"ok\"}");
-        try {
+        StandIn.pagesWithoutTheirFieldsEndTheSync(() -> {
             showSection();
-            clickMenu(hub, R.id.refreshData);
-            waitFor(() -> view(R.id.retryContainer).getVisibility() == View.VISIBLE);
-            assertFalse(InstaConstants.isFetchingInProgress);
-
-            // the following pages end well, the followers page lacks its users
-            following[0] = "{\"users\":[],\"big_list\":false,\"status\":\"ok\"}";
-            view(R.id.retry).performClick();
-            assertEquals(View.INVISIBLE, view(R.id.retryContainer).getVisibility());
-            waitFor(() -> view(R.id.retryContainer).getVisibility() == View.VISIBLE);
-            assertFalse(InstaConstants.isFetchingInProgress);
-            assertFalse(ctx.getSharedPreferences("LASY_SYNC", 0).getBoolean(USER, true));
-        } finally {
-            bad.stop(0);
-        }
-    }
-
-    @Test
-    public void aFailedInfoRequestKeepsTheFetchFlagWhileThePagesRun() throws Exception {
-        CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-        HttpServer bad = StandIn.answering(path -> {
-            if (!path.contains("/following/")) return "{\"status\":\"ok\"}";
-            asked.countDown();
-            try {
-                answer.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            return "{\"users\":[],\"big_list\":false,\"status\":\"ok\"}";
-        });
-        try {
-            showSection();
-            clickMenu(hub, R.id.refreshData);
-            // the info answer lacks its user; the first page is being fetched
-            waitFor(() -> asked.getCount() == 0);
-            assertTrue(InstaConstants.isFetchingInProgress);
-            answer.countDown();
-            waitFor(() -> !InstaConstants.isFetchingInProgress);
-        } finally {
-            answer.countDown();
-            bad.stop(0);
-        }
+            return hub;
+        }, hub -> ((DrawerActivityMain) hub).getDrawerToolbar().getMenu());
     }
 
     @Test

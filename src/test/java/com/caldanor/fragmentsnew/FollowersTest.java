@@ -241,25 +241,8 @@ public class FollowersTest {
 
     @Test
     public void pageWithoutItsFieldsEndsTheSyncWithRetry() throws Exception {
-        String[] following = {"{\"status\":\"ok\"}"};
-        HttpServer bad = StandIn.answering(path -> path.contains("/following/") ? following[0] : "{\"status\":\"ok\"}");
-        try {
-            DrawerActivityMain hub = openSection(R.string.followers_section, Followers.class);
-            View retry = hub.findViewById(R.id.retryContainer);
-            clickMenu(hub, R.id.refreshData);
-            waitFor(() -> retry.getVisibility() == View.VISIBLE);
-            assertFalse(InstaConstants.isFetchingInProgress);
-
-            // the following pages end well, the followers page lacks its users
-            following[0] = "{\"users\":[],\"big_list\":false,\"status\":\"ok\"}";
-            hub.findViewById(R.id.retry).performClick();
-            assertEquals(View.INVISIBLE, retry.getVisibility());
-            waitFor(() -> retry.getVisibility() == View.VISIBLE);
-            assertFalse(InstaConstants.isFetchingInProgress);
-            assertFalse(ctx.getSharedPreferences("LASY_SYNC", 0).getBoolean(StandIn.USER, true));
-        } finally {
-            bad.stop(0);
-        }
+        StandIn.pagesWithoutTheirFieldsEndTheSync(() -> openSection(R.string.followers_section, Followers.class),
+                hub -> ((DrawerActivityMain) hub).getDrawerToolbar().getMenu());
     }
 
     @Test

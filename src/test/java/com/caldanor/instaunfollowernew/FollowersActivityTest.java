@@ -33,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.util.concurrent.Semaphore;
-
 import standin.StandIn;
 
 /** FollowersActivity, the Followers screen started on its own: it shows the stored followers. */
@@ -126,39 +122,8 @@ public class FollowersActivityTest {
     }
 
     @Test
-    public void infoFailureKeepsTheFlagAndAPageWithoutItsFieldsEndsTheSyncWithRetry() throws Exception {
-        Semaphore held = new Semaphore(0);
-        String[] following = {"{\"status\":\"ok\"}"};
-        HttpServer bad = StandIn.answering(path -> path.contains("/following/") ? after(held, following[0]) : "{\"status\":\"ok\"}");
-        try {
-            c = Robolectric.buildActivity(FollowersActivity.class).setup();
-            View retry = c.get().findViewById(R.id.retryContainer);
-            Menu menu = ((Toolbar) c.get().findViewById(R.id.toolbar)).getMenu();
-            waitFor(() -> menu.findItem(R.id.refreshData) != null && menu.findItem(R.id.refreshData).isVisible());
-            menu.performIdentifierAction(R.id.refreshData, 0);
-            // the info answer lacks its user, yet the pages run: the sync still holds the flag
-            waitFor(held::hasQueuedThreads);
-            assertTrue(InstaConstants.isFetchingInProgress);
-            held.release(100);
-            waitFor(() -> retry.getVisibility() == View.VISIBLE);
-            assertFalse(InstaConstants.isFetchingInProgress);
-
-            // the following pages end well, the followers page lacks its users
-            following[0] = "{\"users\":[],\"big_list\":false,\"status\":\"ok\"}";
-            c.get().findViewById(R.id.retry).performClick();
-            assertEquals(View.INVISIBLE, retry.getVisibility());
-            waitFor(() -> retry.getVisibility() == View.VISIBLE);
-            assertFalse(InstaConstants.isFetchingInProgress);
-            assertFalse(ctx.getSharedPreferences("LASY_SYNC", 0).getBoolean(StandIn.USER, true));
-        } finally {
-            held.release(100);
-            bad.stop(0);
-        }
-    }
-
-    /** Answers body once the test frees a permit: it holds a page back. */
-    static String after(Semaphore held, String body) {
-        held.acquireUninterruptibly();
-        return body;
+    public void pageWithoutItsFieldsEndsTheSyncWithRetry() throws Exception {
+        StandIn.pagesWithoutTheirFieldsEndTheSync(() -> (c = Robolectric.buildActivity(FollowersActivity.class).setup()).get(),
+                a -> ((Toolbar) a.findViewById(R.id.toolbar)).getMenu());
     }
 }

@@ -47,8 +47,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import com.sun.net.httpserver.HttpServer;
-
 import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -222,24 +220,7 @@ public class UnfollowersActivityTest {
 
     @Test
     public void pageWithoutItsFieldsEndsTheSyncWithRetry() throws Exception {
-        String[] following = {"{\"status\":\"ok\"}"};
-        HttpServer bad = StandIn.answering(path -> path.contains("/following/") ? following[0] : "{\"status\":\"ok\"}");
-        try {
-            UnfollowersActivity a = refresh();
-            View retry = a.findViewById(R.id.retryContainer);
-            waitFor(() -> retry.getVisibility() == View.VISIBLE);
-            assertFalse(InstaConstants.isFetchingInProgress);
-
-            // the following pages end well, the followers page lacks its users
-            following[0] = "{\"users\":[],\"big_list\":false,\"status\":\"ok\"}";
-            a.findViewById(R.id.retry).performClick();
-            assertEquals(View.INVISIBLE, retry.getVisibility());
-            waitFor(() -> retry.getVisibility() == View.VISIBLE);
-            assertFalse(InstaConstants.isFetchingInProgress);
-            assertFalse(app.getSharedPreferences("LASY_SYNC", 0).getBoolean(ME, true));
-        } finally {
-            bad.stop(0);
-        }
+        StandIn.pagesWithoutTheirFieldsEndTheSync(this::open, UnfollowersActivityTest::menu);
     }
 
     @Test
