@@ -163,9 +163,7 @@ public final class StandIn implements AutoCloseable {
         });
         try {
             Activity screen = open.get();
-            Menu items = menu.apply(screen);
-            waitFor(() -> items.findItem(R.id.refreshData) != null && items.findItem(R.id.refreshData).isVisible());
-            items.performIdentifierAction(R.id.refreshData, 0);
+            clickMenu(menu.apply(screen), R.id.refreshData);
             waitFor(held::hasQueuedThreads);
             assertTrue(InstaConstants.isFetchingInProgress);
             held.release(100);
@@ -333,9 +331,13 @@ public final class StandIn implements AutoCloseable {
 
     /** Clicks a hub toolbar menu item once it is shown. */
     public static void clickMenu(DrawerActivityMain hub, int id) {
-        Toolbar toolbar = hub.getDrawerToolbar();
-        waitFor(() -> toolbar.getMenu().findItem(id) != null && toolbar.getMenu().findItem(id).isVisible());
-        toolbar.getMenu().performIdentifierAction(id, 0);
+        clickMenu(hub.getDrawerToolbar().getMenu(), id);
+    }
+
+    /** Clicks a menu item once it is shown. */
+    public static void clickMenu(Menu menu, int id) {
+        waitFor(() -> menu.findItem(id) != null && menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
     }
 
     /** Presses Back on a screen started for result: it finishes with RESULT_OK, need_logout false and this need_refresh. */
