@@ -38,33 +38,33 @@ public interface MyDatabaseAccessObject {
 
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    public void insertAllFollowers(FollowersTable followersTables);
+    public void insertAllFollowers(FollowersTable followersTable);
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    public void insertAllFollowings(FollowingsTable followingsTables);
+    public void insertAllFollowings(FollowingsTable followingsTable);
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    public void insertAllFollowersBackup(FollowersBackupTable followersBackupTables);
+    public void insertAllFollowersBackup(FollowersBackupTable followersBackupTable);
 
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    public void insertAllRecentUnfollowers(RecentUnfollowersTable recentUnfollowersTables);
+    public void insertAllRecentUnfollowers(RecentUnfollowersTable recentUnfollowersTable);
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    public void insertUserToWhiteListGroup(WhiteListUserTable WhiteListUserTabless);
+    public void insertUserToWhiteListGroup(WhiteListUserTable whiteListUserTable);
 
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     public void insertUserInHistoryTable(HistoryTable historyTable);
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    public void insertUserToIgnoreListGroup(IgnoreUserListTable ignoreUserListTables);
+    public void insertUserToIgnoreListGroup(IgnoreUserListTable ignoreUserListTable);
 
     /**
      *                       DELETE QUERIES
      */
     @Delete
-    public void removeUser(IgnoreUserListTable ignoreUserListTables);
+    public void removeUser(IgnoreUserListTable ignoreUserListTable);
 
 
     /**

@@ -564,11 +564,11 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public void insertAllFollowers(final FollowersTable followersTables) {
+  public void insertAllFollowers(final FollowersTable followersTable) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFollowersTable.insert(followersTables);
+      __insertionAdapterOfFollowersTable.insert(followersTable);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -576,11 +576,11 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public void insertAllFollowings(final FollowingsTable followingsTables) {
+  public void insertAllFollowings(final FollowingsTable followingsTable) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFollowingsTable.insert(followingsTables);
+      __insertionAdapterOfFollowingsTable.insert(followingsTable);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -588,11 +588,11 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public void insertAllFollowersBackup(final FollowersBackupTable followersBackupTables) {
+  public void insertAllFollowersBackup(final FollowersBackupTable followersBackupTable) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFollowersBackupTable.insert(followersBackupTables);
+      __insertionAdapterOfFollowersBackupTable.insert(followersBackupTable);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -600,11 +600,11 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public void insertAllRecentUnfollowers(final RecentUnfollowersTable recentUnfollowersTables) {
+  public void insertAllRecentUnfollowers(final RecentUnfollowersTable recentUnfollowersTable) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfRecentUnfollowersTable.insert(recentUnfollowersTables);
+      __insertionAdapterOfRecentUnfollowersTable.insert(recentUnfollowersTable);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -612,11 +612,11 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public void insertUserToWhiteListGroup(final WhiteListUserTable WhiteListUserTabless) {
+  public void insertUserToWhiteListGroup(final WhiteListUserTable whiteListUserTable) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfWhiteListUserTable.insert(WhiteListUserTabless);
+      __insertionAdapterOfWhiteListUserTable.insert(whiteListUserTable);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -636,11 +636,11 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public void insertUserToIgnoreListGroup(final IgnoreUserListTable ignoreUserListTables) {
+  public void insertUserToIgnoreListGroup(final IgnoreUserListTable ignoreUserListTable) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfIgnoreUserListTable.insert(ignoreUserListTables);
+      __insertionAdapterOfIgnoreUserListTable.insert(ignoreUserListTable);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -648,11 +648,11 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public void removeUser(final IgnoreUserListTable ignoreUserListTables) {
+  public void removeUser(final IgnoreUserListTable ignoreUserListTable) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfIgnoreUserListTable.handle(ignoreUserListTables);
+      __deletionAdapterOfIgnoreUserListTable.handle(ignoreUserListTable);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
