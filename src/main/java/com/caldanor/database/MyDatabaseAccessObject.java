@@ -6,7 +6,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import com.caldanor.databasedataprovider.DonotFollowMeBack;
+import com.caldanor.databasedataprovider.DoNotFollowMeBack;
 import com.caldanor.databasedataprovider.FollowBack;
 import com.caldanor.databasedataprovider.HistoryData;
 import com.caldanor.databasedataprovider.Mutual;
@@ -160,7 +160,7 @@ public interface MyDatabaseAccessObject {
      * from one row of that group, with no defined choice among duplicates.
      */
     @Query("SELECT * FROM followers_network WHERE loginUserId =:loginUserId AND userId NOT IN (SELECT userId FROM followings_network WHERE loginUserId =:loginUserId) GROUP BY userId")
-    public List<DonotFollowMeBack> getDoNotFollowMeBack(String loginUserId);
+    public List<DoNotFollowMeBack> getDoNotFollowMeBack(String loginUserId);
 
     @Query("SELECT * FROM followings_network  WHERE loginUserId =:loginUserId  AND userId IN (SELECT userId FROM followers_network  WHERE loginUserId =:loginUserId GROUP BY userId) GROUP BY userId")
     public List<Mutual> getMutual(String loginUserId);

@@ -9,7 +9,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import com.caldanor.databasedataprovider.DonotFollowMeBack;
+import com.caldanor.databasedataprovider.DoNotFollowMeBack;
 import com.caldanor.databasedataprovider.FollowBack;
 import com.caldanor.databasedataprovider.HistoryData;
 import com.caldanor.databasedataprovider.Mutual;
@@ -1324,7 +1324,7 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public List<DonotFollowMeBack> getDoNotFollowMeBack(final String loginUserId) {
+  public List<DoNotFollowMeBack> getDoNotFollowMeBack(final String loginUserId) {
     final String _sql = "SELECT * FROM followers_network WHERE loginUserId =? AND userId NOT IN (SELECT userId FROM followings_network WHERE loginUserId =?) GROUP BY userId";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -1347,10 +1347,10 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
       final int _cursorIndexOfUserFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "userFullName");
       final int _cursorIndexOfUserProfileUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "userProfileUrl");
       final int _cursorIndexOfLoginUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "loginUserId");
-      final List<DonotFollowMeBack> _result = new ArrayList<DonotFollowMeBack>(_cursor.getCount());
+      final List<DoNotFollowMeBack> _result = new ArrayList<DoNotFollowMeBack>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final DonotFollowMeBack _item;
-        _item = new DonotFollowMeBack();
+        final DoNotFollowMeBack _item;
+        _item = new DoNotFollowMeBack();
         _item.userId = _cursor.getString(_cursorIndexOfUserId);
         _item.userName = _cursor.getString(_cursorIndexOfUserName);
         _item.userFullName = _cursor.getString(_cursorIndexOfUserFullName);

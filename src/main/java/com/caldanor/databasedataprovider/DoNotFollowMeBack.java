@@ -3,7 +3,7 @@ package com.caldanor.databasedataprovider;
 /**
  * Query result: a followers_network row that is not among the followings (getDoNotFollowMeBack).
  */
-public class DonotFollowMeBack {
+public class DoNotFollowMeBack {
 
     public String userId;
     public String userName;
