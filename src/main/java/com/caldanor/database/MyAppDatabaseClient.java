@@ -8,7 +8,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 public class MyAppDatabaseClient {
 
-    private Context mCtx;
     private static MyAppDatabaseClient mInstance;
 
     //our app database object
@@ -17,11 +16,9 @@ public class MyAppDatabaseClient {
     /**
      * Changing the file name opens a separate, empty database.
      */
-    private MyAppDatabaseClient(Context mCtx) {
-        this.mCtx = mCtx;
-
+    private MyAppDatabaseClient(Context context) {
         //creating the app database with Room database builder
-        appDatabase = Room.databaseBuilder(mCtx, MyAppDatabase.class, "followers_unfollowers")
+        appDatabase = Room.databaseBuilder(context, MyAppDatabase.class, "followers_unfollowers")
                 .allowMainThreadQueries()
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
                 .build();
@@ -77,11 +74,11 @@ public class MyAppDatabaseClient {
      * Only the first caller's Context builds the database; the Context passed in later calls is
      * ignored. Synchronized so concurrent first calls cannot create two instances.
      */
-    public static synchronized MyAppDatabaseClient getInstance(Context mCtx)
+    public static synchronized MyAppDatabaseClient getInstance(Context context)
     {
         if (mInstance == null)
         {
-            mInstance = new MyAppDatabaseClient(mCtx);
+            mInstance = new MyAppDatabaseClient(context);
         }
         return mInstance;
     }
