@@ -4,14 +4,14 @@ public class UserSearchModel {
 
     private String pk;
     private String username;
-    private String full_name;
-    private String profile_pic_url;
+    private String fullName;
+    private String profilePicUrl;
 
-    public UserSearchModel(String pk, String username, String full_name, String profile_pic_url) {
+    public UserSearchModel(String pk, String username, String fullName, String profilePicUrl) {
         this.pk = pk;
         this.username = username;
-        this.full_name = full_name;
-        this.profile_pic_url = profile_pic_url;
+        this.fullName = fullName;
+        this.profilePicUrl = profilePicUrl;
     }
 
     public String getPk() {
@@ -23,10 +23,10 @@ public class UserSearchModel {
     }
 
     public String getFull_name() {
-        return full_name;
+        return fullName;
     }
 
     public String getProfile_pic_url() {
-        return profile_pic_url;
+        return profilePicUrl;
     }
 }
