@@ -134,24 +134,24 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void initViews(){
 
-        userNameInput = (TextInputEditText) findViewById(R.id.userNameET);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        userNameInput = findViewById(R.id.userNameET);
+        progressBar = findViewById(R.id.progress);
         progressBar.setVisibility(View.GONE);
-        continueButton = (MaterialButton) findViewById(R.id.continueBtn);
+        continueButton = findViewById(R.id.continueBtn);
         continueButton.setOnClickListener(this);
 
         //UserInfo
-        beforeLoginCard = (MaterialCardView) findViewById(R.id.beforeLoginCard);
-        afterLoginCard = (MaterialCardView) findViewById(R.id.afterLoginCard);
-        profileImage = (CircleImageViewNew) findViewById(R.id.userProfileImage);
-        verifiedIcon = (ImageView) findViewById(R.id.userVerified);
-        fullNameText = (TextView) findViewById(R.id.fullName);
-        userNameText = (TextView) findViewById(R.id.userName);
-        followersCountText = (TextView) findViewById(R.id.followersCountTV);
-        followingCountText = (TextView) findViewById(R.id.followingCountTV);
-        changeAccountButton = (MaterialButton) findViewById(R.id.changeAccountBtn);
+        beforeLoginCard = findViewById(R.id.beforeLoginCard);
+        afterLoginCard = findViewById(R.id.afterLoginCard);
+        profileImage = findViewById(R.id.userProfileImage);
+        verifiedIcon = findViewById(R.id.userVerified);
+        fullNameText = findViewById(R.id.fullName);
+        userNameText = findViewById(R.id.userName);
+        followersCountText = findViewById(R.id.followersCountTV);
+        followingCountText = findViewById(R.id.followingCountTV);
+        changeAccountButton = findViewById(R.id.changeAccountBtn);
         changeAccountButton.setOnClickListener(this);
-        proceedButton = (MaterialButton) findViewById(R.id.proceedBtn);
+        proceedButton = findViewById(R.id.proceedBtn);
         proceedButton.setOnClickListener(this);
 
 
@@ -169,7 +169,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             AdsInitializationListener initializationListener = new AdsInitializationListener(this);
             MobileAds.initialize(this, initializationListener);
 
-            adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+            adLayout = findViewById(R.id.ad_layout);
 
             String ADMOB_ID = getResources().getString(R.string.native_ads_unit_id);
 
@@ -451,7 +451,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         LayoutInflater inflater = startingActivity.getLayoutInflater();
         View view = inflater.inflate(R.layout.private_account_dialog, null);
 
-        CircleImageViewNew profileImage = (CircleImageViewNew) view.findViewById(R.id.profile);
+        CircleImageViewNew profileImage = view.findViewById(R.id.profile);
 
         Glide.with(startingActivity).load(startingActivity.currentAccount.profilePicUrl).placeholder(R.drawable.loginicon).error(R.drawable.loginicon).into(profileImage);
 
@@ -461,7 +461,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         dialogBuilder.setView(view);
         final AlertDialog dialog = dialogBuilder.show();
 
-        MaterialButton okBtn = (MaterialButton) view.findViewById(R.id.gotItBtn);
+        MaterialButton okBtn = view.findViewById(R.id.gotItBtn);
 
         okBtn.setOnClickListener(new PrivateAccountDialogClickListener(startingActivity, dialog));
 
@@ -556,7 +556,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
 
 
         activity.adView = new com.google.android.gms.ads.AdView(activity);
-        activity.adLayout = (RelativeLayout) activity.findViewById(R.id.ad_layout);
+        activity.adLayout = activity.findViewById(R.id.ad_layout);
         // A new ad view is added on each call, so repeated calls stack views in the layout.
         activity.adLayout.addView(activity.adView);
 
