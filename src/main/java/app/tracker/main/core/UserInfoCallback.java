@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 
 import app.tracker.main.core.database.UserAccount;
 
+import com.shashank.sony.fancytoastlib.FancyToast;
+
 import get.instagram.followers.unfollowers.R;
 import get.instagram.followers.unfollowers.StartingActivity;
 
@@ -89,7 +91,7 @@ public class UserInfoCallback implements Callback {
             @Override
             public void run() {
                 sa.progressBar.setVisibility(View.GONE);
-                sa.showToast(message, 3);
+                sa.showToast(message, FancyToast.ERROR);
             }
         });
     }

@@ -46,6 +46,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -305,7 +306,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                 Editable editable = userNameInput.getText();
                 // A null or empty username falls through and shows no_username with type 2; no
                 // internet shows type 3.
-                messageType = 2;
+                messageType = FancyToast.WARNING;
 
                 if (editable != null){
                     String userName = userNameInput.getText().toString();
@@ -354,7 +355,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             }
             else {
                 notAvailableMsg = getResources().getString(R.string.no_internet);
-                messageType = 3;
+                messageType = FancyToast.ERROR;
             }
 
             showToast(notAvailableMsg, messageType);
@@ -471,7 +472,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
 
     public final void showToast(String msg, int messageType){
 
-        Toast toast = com.shashank.sony.fancytoastlib.FancyToast.makeText(this, msg, Toast.LENGTH_LONG, messageType, false);
+        Toast toast = FancyToast.makeText(this, msg, Toast.LENGTH_LONG, messageType, false);
         toast.setGravity(Gravity.TOP, 0, 0);
         toast.show();
 
