@@ -271,10 +271,10 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
 
-        int parentId = v.getId();
+        int viewId = v.getId();
 
 
-        if (parentId == R.id.continueBtn){
+        if (viewId == R.id.continueBtn){
 
             // Connectivity is checked by pinging a public host
             boolean hasInternet = true;
@@ -361,18 +361,18 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             showToast(notAvailableMsg, messageType);
 
         }
-        else if (parentId == R.id.changeAccountBtn){
+        else if (viewId == R.id.changeAccountBtn){
             progressBar.setVisibility(View.GONE);
             userNameInput.setText("");
             showBeforeLoginCard();
-        }  else if (parentId == R.id.proceedBtn){
+        }  else if (viewId == R.id.proceedBtn){
 
             List<UserAccount> accountList = DatabaseClient.getInstance(StartingActivity.this).appDatabase.accountDao().getAllAccounts();
 
 
             // currentAccount must already be set, most likely by the user info reply, before
             // proceed is tapped, or this dereference fails.
-            String userName = currentAccount.userId;
+            String userId = currentAccount.userId;
 
             boolean isAlreadyExist = false;
 
@@ -380,9 +380,9 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                 for (int i=0; i<accountList.size(); i++){
                     UserAccount eachAccount = accountList.get(i);
 
-                    // Usernames are matched without regard to case, and every stored account is
+                    // User ids are matched without regard to case, and every stored account is
                     // deactivated in the same pass.
-                    if (userName.equalsIgnoreCase(eachAccount.userId)){
+                    if (userId.equalsIgnoreCase(eachAccount.userId)){
                         isAlreadyExist = true;
                     }
 
