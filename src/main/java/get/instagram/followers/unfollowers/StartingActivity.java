@@ -54,7 +54,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -89,7 +88,7 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
 
         // Any saved account with the active flag set skips login entirely, unless the intent
         // carries ADD_ACCOUNT set to true.
-        ArrayList<UserAccount> allAccountList = (ArrayList<UserAccount>) DatabaseClient.getInstance(getApplicationContext()).appDatabase.accountDao().getAllAccounts();
+        List<UserAccount> allAccountList = DatabaseClient.getInstance(getApplicationContext()).appDatabase.accountDao().getAllAccounts();
 
 
         if (allAccountList.size() > 0){
