@@ -160,16 +160,16 @@ public final class AppDatabase_Impl extends AppDatabase {
                         // adding one on either side means updating both.
                         final HashSet<TableInfo.ForeignKey> _foreignKeysLoginUser = new HashSet<TableInfo.ForeignKey>(0);
                         final HashSet<TableInfo.Index> _indicesLoginUser = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _existingLoginUser = new TableInfo("login_user", _columnsLoginUser, _foreignKeysLoginUser, _indicesLoginUser);
+                        final TableInfo _infoLoginUser = new TableInfo("login_user", _columnsLoginUser, _foreignKeysLoginUser, _indicesLoginUser);
                         // Reads the table as it exists in the database now, for comparison with
                         // the expected definition.
-                        final TableInfo _infoLoginUser = TableInfo.read(_db, "login_user");
-                        if (!_existingLoginUser.equals(_infoLoginUser)) {
+                        final TableInfo _existingLoginUser = TableInfo.read(_db, "login_user");
+                        if (!_infoLoginUser.equals(_existingLoginUser)) {
                             // The message names the table and its entity class and prints both
                             // layouts, to show which column differs.
                             return new RoomOpenHelper.ValidationResult(false, "login_user(get.instagram.followers.unfollowers.database.UserTable).\n"
-                                    + " Expected:\n" + _existingLoginUser + "\n"
-                                    + " Found:\n" + _infoLoginUser);
+                                    + " Expected:\n" + _infoLoginUser + "\n"
+                                    + " Found:\n" + _existingLoginUser);
                         }
                         // The six user-list tables after login_user share the same eight columns,
                         // so a column change must be made in each block and each CREATE statement.
@@ -184,12 +184,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                         _columnsFollowersNetwork.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
                         final HashSet<TableInfo.ForeignKey> _foreignKeysFollowersNetwork = new HashSet<TableInfo.ForeignKey>(0);
                         final HashSet<TableInfo.Index> _indicesFollowersNetwork = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _existingFollowersNetwork = new TableInfo("followers_network", _columnsFollowersNetwork, _foreignKeysFollowersNetwork, _indicesFollowersNetwork);
-                        final TableInfo _infoFollowersNetwork = TableInfo.read(_db, "followers_network");
-                        if (!_existingFollowersNetwork.equals(_infoFollowersNetwork)) {
+                        final TableInfo _infoFollowersNetwork = new TableInfo("followers_network", _columnsFollowersNetwork, _foreignKeysFollowersNetwork, _indicesFollowersNetwork);
+                        final TableInfo _existingFollowersNetwork = TableInfo.read(_db, "followers_network");
+                        if (!_infoFollowersNetwork.equals(_existingFollowersNetwork)) {
                             return new RoomOpenHelper.ValidationResult(false, "followers_network(get.instagram.followers.unfollowers.database.FollowersNetworkTable).\n"
-                                    + " Expected:\n" + _existingFollowersNetwork + "\n"
-                                    + " Found:\n" + _infoFollowersNetwork);
+                                    + " Expected:\n" + _infoFollowersNetwork + "\n"
+                                    + " Found:\n" + _existingFollowersNetwork);
                         }
                         final HashMap<String, TableInfo.Column> _columnsFollowersBackup = new HashMap<String, TableInfo.Column>(8);
                         _columnsFollowersBackup.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
@@ -202,12 +202,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                         _columnsFollowersBackup.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
                         final HashSet<TableInfo.ForeignKey> _foreignKeysFollowersBackup = new HashSet<TableInfo.ForeignKey>(0);
                         final HashSet<TableInfo.Index> _indicesFollowersBackup = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _existingFollowersBackup = new TableInfo("followers_backup", _columnsFollowersBackup, _foreignKeysFollowersBackup, _indicesFollowersBackup);
-                        final TableInfo _infoFollowersBackup = TableInfo.read(_db, "followers_backup");
-                        if (!_existingFollowersBackup.equals(_infoFollowersBackup)) {
+                        final TableInfo _infoFollowersBackup = new TableInfo("followers_backup", _columnsFollowersBackup, _foreignKeysFollowersBackup, _indicesFollowersBackup);
+                        final TableInfo _existingFollowersBackup = TableInfo.read(_db, "followers_backup");
+                        if (!_infoFollowersBackup.equals(_existingFollowersBackup)) {
                             return new RoomOpenHelper.ValidationResult(false, "followers_backup(get.instagram.followers.unfollowers.database.FollowersBackupTable).\n"
-                                    + " Expected:\n" + _existingFollowersBackup + "\n"
-                                    + " Found:\n" + _infoFollowersBackup);
+                                    + " Expected:\n" + _infoFollowersBackup + "\n"
+                                    + " Found:\n" + _existingFollowersBackup);
                         }
 
                         final HashMap<String, TableInfo.Column> _columnsfollowing_network = new HashMap<String, TableInfo.Column>(8);
@@ -221,12 +221,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                         _columnsfollowing_network.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
                         final HashSet<TableInfo.ForeignKey> _foreignKeysfollowing_network = new HashSet<TableInfo.ForeignKey>(0);
                         final HashSet<TableInfo.Index> _indicesfollowing_network = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _existingFollowingNetwork = new TableInfo("following_network", _columnsfollowing_network, _foreignKeysfollowing_network, _indicesfollowing_network);
-                        final TableInfo _infoFollowingNetwork = TableInfo.read(_db, "following_network");
-                        if (!_existingFollowingNetwork.equals(_infoFollowingNetwork)) {
+                        final TableInfo _infoFollowingNetwork = new TableInfo("following_network", _columnsfollowing_network, _foreignKeysfollowing_network, _indicesfollowing_network);
+                        final TableInfo _existingFollowingNetwork = TableInfo.read(_db, "following_network");
+                        if (!_infoFollowingNetwork.equals(_existingFollowingNetwork)) {
                             return new RoomOpenHelper.ValidationResult(false, "following_network(get.instagram.followers.unfollowers.database.FollowingNetworkTable).\n"
-                                    + " Expected:\n" + _existingFollowingNetwork + "\n"
-                                    + " Found:\n" + _infoFollowingNetwork);
+                                    + " Expected:\n" + _infoFollowingNetwork + "\n"
+                                    + " Found:\n" + _existingFollowingNetwork);
                         }
 
                         final HashMap<String, TableInfo.Column> _columnsfollowing_backup = new HashMap<String, TableInfo.Column>(8);
@@ -240,12 +240,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                         _columnsfollowing_backup.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
                         final HashSet<TableInfo.ForeignKey> _foreignKeysfollowing_backup = new HashSet<TableInfo.ForeignKey>(0);
                         final HashSet<TableInfo.Index> _indicesfollowing_backup = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _existingFollowingBackup = new TableInfo("following_backup", _columnsfollowing_backup, _foreignKeysfollowing_backup, _indicesfollowing_backup);
-                        final TableInfo _infoFollowingBackup = TableInfo.read(_db, "following_backup");
-                        if (!_existingFollowingBackup.equals(_infoFollowingBackup)) {
+                        final TableInfo _infoFollowingBackup = new TableInfo("following_backup", _columnsfollowing_backup, _foreignKeysfollowing_backup, _indicesfollowing_backup);
+                        final TableInfo _existingFollowingBackup = TableInfo.read(_db, "following_backup");
+                        if (!_infoFollowingBackup.equals(_existingFollowingBackup)) {
                             return new RoomOpenHelper.ValidationResult(false, "following_backup(get.instagram.followers.unfollowers.database.FollowingBackupTable).\n"
-                                    + " Expected:\n" + _existingFollowingBackup + "\n"
-                                    + " Found:\n" + _infoFollowingBackup);
+                                    + " Expected:\n" + _infoFollowingBackup + "\n"
+                                    + " Found:\n" + _existingFollowingBackup);
                         }
 
                         final HashMap<String, TableInfo.Column> _columnsfavorite_user = new HashMap<String, TableInfo.Column>(8);
@@ -259,12 +259,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                         _columnsfavorite_user.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
                         final HashSet<TableInfo.ForeignKey> _foreignKeysfavorite_user = new HashSet<TableInfo.ForeignKey>(0);
                         final HashSet<TableInfo.Index> _indicesfavorite_user = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _existingFavoriteUser = new TableInfo("favorite_user", _columnsfavorite_user, _foreignKeysfavorite_user, _indicesfavorite_user);
-                        final TableInfo _infoFavoriteUser = TableInfo.read(_db, "favorite_user");
-                        if (!_existingFavoriteUser.equals(_infoFavoriteUser)) {
+                        final TableInfo _infoFavoriteUser = new TableInfo("favorite_user", _columnsfavorite_user, _foreignKeysfavorite_user, _indicesfavorite_user);
+                        final TableInfo _existingFavoriteUser = TableInfo.read(_db, "favorite_user");
+                        if (!_infoFavoriteUser.equals(_existingFavoriteUser)) {
                             return new RoomOpenHelper.ValidationResult(false, "favorite_user(get.instagram.followers.unfollowers.database.FavoriteUserTable).\n"
-                                    + " Expected:\n" + _existingFavoriteUser + "\n"
-                                    + " Found:\n" + _infoFavoriteUser);
+                                    + " Expected:\n" + _infoFavoriteUser + "\n"
+                                    + " Found:\n" + _existingFavoriteUser);
                         }
 
                         // sync_history keeps counters instead of user fields: total and fetched
@@ -280,12 +280,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                         _columnssync_history.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
                         final HashSet<TableInfo.ForeignKey> _foreignKeyssync_history = new HashSet<TableInfo.ForeignKey>(0);
                         final HashSet<TableInfo.Index> _indicessync_history = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _existingSyncHistory = new TableInfo("sync_history", _columnssync_history, _foreignKeyssync_history, _indicessync_history);
-                        final TableInfo _infoSyncHistory = TableInfo.read(_db, "sync_history");
-                        if (!_existingSyncHistory.equals(_infoSyncHistory)) {
+                        final TableInfo _infoSyncHistory = new TableInfo("sync_history", _columnssync_history, _foreignKeyssync_history, _indicessync_history);
+                        final TableInfo _existingSyncHistory = TableInfo.read(_db, "sync_history");
+                        if (!_infoSyncHistory.equals(_existingSyncHistory)) {
                             return new RoomOpenHelper.ValidationResult(false, "sync_history(get.instagram.followers.unfollowers.database.SyncHistoryTable).\n"
-                                    + " Expected:\n" + _existingSyncHistory + "\n"
-                                    + " Found:\n" + _infoSyncHistory);
+                                    + " Expected:\n" + _infoSyncHistory + "\n"
+                                    + " Found:\n" + _existingSyncHistory);
                         }
 
                         final HashMap<String, TableInfo.Column> _columnsrecent_unfollowers = new HashMap<String, TableInfo.Column>(8);
@@ -299,12 +299,12 @@ public final class AppDatabase_Impl extends AppDatabase {
                         _columnsrecent_unfollowers.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
                         final HashSet<TableInfo.ForeignKey> _foreignKeysrecent_unfollowers = new HashSet<TableInfo.ForeignKey>(0);
                         final HashSet<TableInfo.Index> _indicesrecent_unfollowers = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _existingrecent_unfollowers = new TableInfo("recent_unfollowers", _columnsrecent_unfollowers, _foreignKeysrecent_unfollowers, _indicesrecent_unfollowers);
-                        final TableInfo _inforecent_unfollowers = TableInfo.read(_db, "recent_unfollowers");
-                        if (!_existingrecent_unfollowers.equals(_inforecent_unfollowers)) {
+                        final TableInfo _inforecent_unfollowers = new TableInfo("recent_unfollowers", _columnsrecent_unfollowers, _foreignKeysrecent_unfollowers, _indicesrecent_unfollowers);
+                        final TableInfo _existingrecent_unfollowers = TableInfo.read(_db, "recent_unfollowers");
+                        if (!_inforecent_unfollowers.equals(_existingrecent_unfollowers)) {
                             return new RoomOpenHelper.ValidationResult(false, "recent_unfollowers(get.instagram.followers.unfollowers.database.RecentUnfollowersTable).\n"
-                                    + " Expected:\n" + _existingrecent_unfollowers + "\n"
-                                    + " Found:\n" + _inforecent_unfollowers);
+                                    + " Expected:\n" + _inforecent_unfollowers + "\n"
+                                    + " Found:\n" + _existingrecent_unfollowers);
                         }
                         // Reached only when all eight tables match their expected layouts.
                         return new RoomOpenHelper.ValidationResult(true, null);
