@@ -171,10 +171,10 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
 
             adLayout = findViewById(R.id.ad_layout);
 
-            String ADMOB_ID = getResources().getString(R.string.native_ads_unit_id);
+            String adUnitId = getResources().getString(R.string.native_ads_unit_id);
 
 
-            AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, ADMOB_ID);
+            AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, adUnitId);
 
 
             NativeAdLoadedListener nativeAdLoadedListener = new NativeAdLoadedListener(this);
@@ -186,12 +186,12 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
             adLoaderBuilder.withAdListener(adEventListener);
 
 
-            AdLoader vAdLoader = adLoaderBuilder.build();
+            AdLoader adLoader = adLoaderBuilder.build();
 
-            AdRequest passRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
 
-            vAdLoader.loadAd(passRequest);
+            adLoader.loadAd(adRequest);
 
         }
 
