@@ -43,19 +43,19 @@ public class ApplicationActivity extends Application {
                 if (DrawerImageLoader.Tags.PROFILE.name().equals(tag)) {
                     return DrawerUIUtils.getPlaceHolder(ctx);
                 } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(tag)) {
-                    IconicsDrawable accountHeaderS = new IconicsDrawable(ctx);
+                    IconicsDrawable accountHeaderPlaceholder = new IconicsDrawable(ctx);
                     // Both tinted placeholders use a single-space text with size 56 and differ
                     // only in the color resource.
-                    accountHeaderS.iconText(" ");
-                    accountHeaderS.backgroundColorRes(R.color.primary);
-                    accountHeaderS.sizeDp(56);
-                    return accountHeaderS;
+                    accountHeaderPlaceholder.iconText(" ");
+                    accountHeaderPlaceholder.backgroundColorRes(R.color.primary);
+                    accountHeaderPlaceholder.sizeDp(56);
+                    return accountHeaderPlaceholder;
                 } else if ("customUrlItem".equals(tag)) {
-                    IconicsDrawable customUrlItems = new IconicsDrawable(ctx);
-                    customUrlItems.iconText(" ");
-                    customUrlItems.backgroundColorRes(R.color.md_red_500);
-                    customUrlItems.sizeDp(56);
-                    return customUrlItems;
+                    IconicsDrawable customUrlPlaceholder = new IconicsDrawable(ctx);
+                    customUrlPlaceholder.iconText(" ");
+                    customUrlPlaceholder.backgroundColorRes(R.color.md_red_500);
+                    customUrlPlaceholder.sizeDp(56);
+                    return customUrlPlaceholder;
                 } else {
                     return DrawerUIUtils.getPlaceHolder(ctx);
                 }
