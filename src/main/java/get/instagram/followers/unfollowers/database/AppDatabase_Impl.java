@@ -210,18 +210,18 @@ public final class AppDatabase_Impl extends AppDatabase {
                                     + " Found:\n" + _existingFollowersBackup);
                         }
 
-                        final HashMap<String, TableInfo.Column> _columnsfollowing_network = new HashMap<String, TableInfo.Column>(8);
-                        _columnsfollowing_network.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                        _columnsfollowing_network.put("userId", new TableInfo.Column("userId", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_network.put("userName", new TableInfo.Column("userName", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_network.put("userFullName", new TableInfo.Column("userFullName", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_network.put("userProfileUrl", new TableInfo.Column("userProfileUrl", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_network.put("isPrivate", new TableInfo.Column("isPrivate", "INTEGER", true, 0, null, 1));
-                        _columnsfollowing_network.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_network.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
-                        final HashSet<TableInfo.ForeignKey> _foreignKeysfollowing_network = new HashSet<TableInfo.ForeignKey>(0);
-                        final HashSet<TableInfo.Index> _indicesfollowing_network = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _infoFollowingNetwork = new TableInfo("following_network", _columnsfollowing_network, _foreignKeysfollowing_network, _indicesfollowing_network);
+                        final HashMap<String, TableInfo.Column> _columnsFollowingNetwork = new HashMap<String, TableInfo.Column>(8);
+                        _columnsFollowingNetwork.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                        _columnsFollowingNetwork.put("userId", new TableInfo.Column("userId", "TEXT", false, 0, null, 1));
+                        _columnsFollowingNetwork.put("userName", new TableInfo.Column("userName", "TEXT", false, 0, null, 1));
+                        _columnsFollowingNetwork.put("userFullName", new TableInfo.Column("userFullName", "TEXT", false, 0, null, 1));
+                        _columnsFollowingNetwork.put("userProfileUrl", new TableInfo.Column("userProfileUrl", "TEXT", false, 0, null, 1));
+                        _columnsFollowingNetwork.put("isPrivate", new TableInfo.Column("isPrivate", "INTEGER", true, 0, null, 1));
+                        _columnsFollowingNetwork.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
+                        _columnsFollowingNetwork.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysFollowingNetwork = new HashSet<TableInfo.ForeignKey>(0);
+                        final HashSet<TableInfo.Index> _indicesFollowingNetwork = new HashSet<TableInfo.Index>(0);
+                        final TableInfo _infoFollowingNetwork = new TableInfo("following_network", _columnsFollowingNetwork, _foreignKeysFollowingNetwork, _indicesFollowingNetwork);
                         final TableInfo _existingFollowingNetwork = TableInfo.read(_db, "following_network");
                         if (!_infoFollowingNetwork.equals(_existingFollowingNetwork)) {
                             return new RoomOpenHelper.ValidationResult(false, "following_network(get.instagram.followers.unfollowers.database.FollowingNetworkTable).\n"
@@ -229,18 +229,18 @@ public final class AppDatabase_Impl extends AppDatabase {
                                     + " Found:\n" + _existingFollowingNetwork);
                         }
 
-                        final HashMap<String, TableInfo.Column> _columnsfollowing_backup = new HashMap<String, TableInfo.Column>(8);
-                        _columnsfollowing_backup.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                        _columnsfollowing_backup.put("userId", new TableInfo.Column("userId", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_backup.put("userName", new TableInfo.Column("userName", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_backup.put("userFullName", new TableInfo.Column("userFullName", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_backup.put("userProfileUrl", new TableInfo.Column("userProfileUrl", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_backup.put("isPrivate", new TableInfo.Column("isPrivate", "INTEGER", true, 0, null, 1));
-                        _columnsfollowing_backup.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
-                        _columnsfollowing_backup.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
-                        final HashSet<TableInfo.ForeignKey> _foreignKeysfollowing_backup = new HashSet<TableInfo.ForeignKey>(0);
-                        final HashSet<TableInfo.Index> _indicesfollowing_backup = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _infoFollowingBackup = new TableInfo("following_backup", _columnsfollowing_backup, _foreignKeysfollowing_backup, _indicesfollowing_backup);
+                        final HashMap<String, TableInfo.Column> _columnsFollowingBackup = new HashMap<String, TableInfo.Column>(8);
+                        _columnsFollowingBackup.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                        _columnsFollowingBackup.put("userId", new TableInfo.Column("userId", "TEXT", false, 0, null, 1));
+                        _columnsFollowingBackup.put("userName", new TableInfo.Column("userName", "TEXT", false, 0, null, 1));
+                        _columnsFollowingBackup.put("userFullName", new TableInfo.Column("userFullName", "TEXT", false, 0, null, 1));
+                        _columnsFollowingBackup.put("userProfileUrl", new TableInfo.Column("userProfileUrl", "TEXT", false, 0, null, 1));
+                        _columnsFollowingBackup.put("isPrivate", new TableInfo.Column("isPrivate", "INTEGER", true, 0, null, 1));
+                        _columnsFollowingBackup.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
+                        _columnsFollowingBackup.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysFollowingBackup = new HashSet<TableInfo.ForeignKey>(0);
+                        final HashSet<TableInfo.Index> _indicesFollowingBackup = new HashSet<TableInfo.Index>(0);
+                        final TableInfo _infoFollowingBackup = new TableInfo("following_backup", _columnsFollowingBackup, _foreignKeysFollowingBackup, _indicesFollowingBackup);
                         final TableInfo _existingFollowingBackup = TableInfo.read(_db, "following_backup");
                         if (!_infoFollowingBackup.equals(_existingFollowingBackup)) {
                             return new RoomOpenHelper.ValidationResult(false, "following_backup(get.instagram.followers.unfollowers.database.FollowingBackupTable).\n"
@@ -248,18 +248,18 @@ public final class AppDatabase_Impl extends AppDatabase {
                                     + " Found:\n" + _existingFollowingBackup);
                         }
 
-                        final HashMap<String, TableInfo.Column> _columnsfavorite_user = new HashMap<String, TableInfo.Column>(8);
-                        _columnsfavorite_user.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                        _columnsfavorite_user.put("userId", new TableInfo.Column("userId", "TEXT", false, 0, null, 1));
-                        _columnsfavorite_user.put("userName", new TableInfo.Column("userName", "TEXT", false, 0, null, 1));
-                        _columnsfavorite_user.put("userFullName", new TableInfo.Column("userFullName", "TEXT", false, 0, null, 1));
-                        _columnsfavorite_user.put("userProfileUrl", new TableInfo.Column("userProfileUrl", "TEXT", false, 0, null, 1));
-                        _columnsfavorite_user.put("isPrivate", new TableInfo.Column("isPrivate", "INTEGER", true, 0, null, 1));
-                        _columnsfavorite_user.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
-                        _columnsfavorite_user.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
-                        final HashSet<TableInfo.ForeignKey> _foreignKeysfavorite_user = new HashSet<TableInfo.ForeignKey>(0);
-                        final HashSet<TableInfo.Index> _indicesfavorite_user = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _infoFavoriteUser = new TableInfo("favorite_user", _columnsfavorite_user, _foreignKeysfavorite_user, _indicesfavorite_user);
+                        final HashMap<String, TableInfo.Column> _columnsFavoriteUser = new HashMap<String, TableInfo.Column>(8);
+                        _columnsFavoriteUser.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                        _columnsFavoriteUser.put("userId", new TableInfo.Column("userId", "TEXT", false, 0, null, 1));
+                        _columnsFavoriteUser.put("userName", new TableInfo.Column("userName", "TEXT", false, 0, null, 1));
+                        _columnsFavoriteUser.put("userFullName", new TableInfo.Column("userFullName", "TEXT", false, 0, null, 1));
+                        _columnsFavoriteUser.put("userProfileUrl", new TableInfo.Column("userProfileUrl", "TEXT", false, 0, null, 1));
+                        _columnsFavoriteUser.put("isPrivate", new TableInfo.Column("isPrivate", "INTEGER", true, 0, null, 1));
+                        _columnsFavoriteUser.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
+                        _columnsFavoriteUser.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysFavoriteUser = new HashSet<TableInfo.ForeignKey>(0);
+                        final HashSet<TableInfo.Index> _indicesFavoriteUser = new HashSet<TableInfo.Index>(0);
+                        final TableInfo _infoFavoriteUser = new TableInfo("favorite_user", _columnsFavoriteUser, _foreignKeysFavoriteUser, _indicesFavoriteUser);
                         final TableInfo _existingFavoriteUser = TableInfo.read(_db, "favorite_user");
                         if (!_infoFavoriteUser.equals(_existingFavoriteUser)) {
                             return new RoomOpenHelper.ValidationResult(false, "favorite_user(get.instagram.followers.unfollowers.database.FavoriteUserTable).\n"
@@ -269,18 +269,18 @@ public final class AppDatabase_Impl extends AppDatabase {
 
                         // sync_history keeps counters instead of user fields: total and fetched
                         // counts for followers and followings, all NOT NULL.
-                        final HashMap<String, TableInfo.Column> _columnssync_history = new HashMap<String, TableInfo.Column>(8);
-                        _columnssync_history.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                        _columnssync_history.put("syncStatus", new TableInfo.Column("syncStatus", "INTEGER", true, 0, null, 1));
-                        _columnssync_history.put("totalFollowers", new TableInfo.Column("totalFollowers", "INTEGER", true, 0, null, 1));
-                        _columnssync_history.put("fetchedFollowers", new TableInfo.Column("fetchedFollowers", "INTEGER", true, 0, null, 1));
-                        _columnssync_history.put("totalFollowings", new TableInfo.Column("totalFollowings", "INTEGER", true, 0, null, 1));
-                        _columnssync_history.put("fetchedFollowings", new TableInfo.Column("fetchedFollowings", "INTEGER", true, 0, null, 1));
-                        _columnssync_history.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
-                        _columnssync_history.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
-                        final HashSet<TableInfo.ForeignKey> _foreignKeyssync_history = new HashSet<TableInfo.ForeignKey>(0);
-                        final HashSet<TableInfo.Index> _indicessync_history = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _infoSyncHistory = new TableInfo("sync_history", _columnssync_history, _foreignKeyssync_history, _indicessync_history);
+                        final HashMap<String, TableInfo.Column> _columnsSyncHistory = new HashMap<String, TableInfo.Column>(8);
+                        _columnsSyncHistory.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                        _columnsSyncHistory.put("syncStatus", new TableInfo.Column("syncStatus", "INTEGER", true, 0, null, 1));
+                        _columnsSyncHistory.put("totalFollowers", new TableInfo.Column("totalFollowers", "INTEGER", true, 0, null, 1));
+                        _columnsSyncHistory.put("fetchedFollowers", new TableInfo.Column("fetchedFollowers", "INTEGER", true, 0, null, 1));
+                        _columnsSyncHistory.put("totalFollowings", new TableInfo.Column("totalFollowings", "INTEGER", true, 0, null, 1));
+                        _columnsSyncHistory.put("fetchedFollowings", new TableInfo.Column("fetchedFollowings", "INTEGER", true, 0, null, 1));
+                        _columnsSyncHistory.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
+                        _columnsSyncHistory.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysSyncHistory = new HashSet<TableInfo.ForeignKey>(0);
+                        final HashSet<TableInfo.Index> _indicesSyncHistory = new HashSet<TableInfo.Index>(0);
+                        final TableInfo _infoSyncHistory = new TableInfo("sync_history", _columnsSyncHistory, _foreignKeysSyncHistory, _indicesSyncHistory);
                         final TableInfo _existingSyncHistory = TableInfo.read(_db, "sync_history");
                         if (!_infoSyncHistory.equals(_existingSyncHistory)) {
                             return new RoomOpenHelper.ValidationResult(false, "sync_history(get.instagram.followers.unfollowers.database.SyncHistoryTable).\n"
@@ -288,23 +288,23 @@ public final class AppDatabase_Impl extends AppDatabase {
                                     + " Found:\n" + _existingSyncHistory);
                         }
 
-                        final HashMap<String, TableInfo.Column> _columnsrecent_unfollowers = new HashMap<String, TableInfo.Column>(8);
-                        _columnsrecent_unfollowers.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                        _columnsrecent_unfollowers.put("userId", new TableInfo.Column("userId", "TEXT", false, 0, null, 1));
-                        _columnsrecent_unfollowers.put("userName", new TableInfo.Column("userName", "TEXT", false, 0, null, 1));
-                        _columnsrecent_unfollowers.put("userFullName", new TableInfo.Column("userFullName", "TEXT", false, 0, null, 1));
-                        _columnsrecent_unfollowers.put("userProfileUrl", new TableInfo.Column("userProfileUrl", "TEXT", false, 0, null, 1));
-                        _columnsrecent_unfollowers.put("isPrivate", new TableInfo.Column("isPrivate", "INTEGER", true, 0, null, 1));
-                        _columnsrecent_unfollowers.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
-                        _columnsrecent_unfollowers.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
-                        final HashSet<TableInfo.ForeignKey> _foreignKeysrecent_unfollowers = new HashSet<TableInfo.ForeignKey>(0);
-                        final HashSet<TableInfo.Index> _indicesrecent_unfollowers = new HashSet<TableInfo.Index>(0);
-                        final TableInfo _inforecent_unfollowers = new TableInfo("recent_unfollowers", _columnsrecent_unfollowers, _foreignKeysrecent_unfollowers, _indicesrecent_unfollowers);
-                        final TableInfo _existingrecent_unfollowers = TableInfo.read(_db, "recent_unfollowers");
-                        if (!_inforecent_unfollowers.equals(_existingrecent_unfollowers)) {
+                        final HashMap<String, TableInfo.Column> _columnsRecentUnfollowers = new HashMap<String, TableInfo.Column>(8);
+                        _columnsRecentUnfollowers.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                        _columnsRecentUnfollowers.put("userId", new TableInfo.Column("userId", "TEXT", false, 0, null, 1));
+                        _columnsRecentUnfollowers.put("userName", new TableInfo.Column("userName", "TEXT", false, 0, null, 1));
+                        _columnsRecentUnfollowers.put("userFullName", new TableInfo.Column("userFullName", "TEXT", false, 0, null, 1));
+                        _columnsRecentUnfollowers.put("userProfileUrl", new TableInfo.Column("userProfileUrl", "TEXT", false, 0, null, 1));
+                        _columnsRecentUnfollowers.put("isPrivate", new TableInfo.Column("isPrivate", "INTEGER", true, 0, null, 1));
+                        _columnsRecentUnfollowers.put("loginUserId", new TableInfo.Column("loginUserId", "TEXT", false, 0, null, 1));
+                        _columnsRecentUnfollowers.put("timeStamp", new TableInfo.Column("timeStamp", "INTEGER", false, 0, null, 1));
+                        final HashSet<TableInfo.ForeignKey> _foreignKeysRecentUnfollowers = new HashSet<TableInfo.ForeignKey>(0);
+                        final HashSet<TableInfo.Index> _indicesRecentUnfollowers = new HashSet<TableInfo.Index>(0);
+                        final TableInfo _infoRecentUnfollowers = new TableInfo("recent_unfollowers", _columnsRecentUnfollowers, _foreignKeysRecentUnfollowers, _indicesRecentUnfollowers);
+                        final TableInfo _existingRecentUnfollowers = TableInfo.read(_db, "recent_unfollowers");
+                        if (!_infoRecentUnfollowers.equals(_existingRecentUnfollowers)) {
                             return new RoomOpenHelper.ValidationResult(false, "recent_unfollowers(get.instagram.followers.unfollowers.database.RecentUnfollowersTable).\n"
-                                    + " Expected:\n" + _inforecent_unfollowers + "\n"
-                                    + " Found:\n" + _existingrecent_unfollowers);
+                                    + " Expected:\n" + _infoRecentUnfollowers + "\n"
+                                    + " Found:\n" + _existingRecentUnfollowers);
                         }
                         // Reached only when all eight tables match their expected layouts.
                         return new RoomOpenHelper.ValidationResult(true, null);
@@ -321,12 +321,12 @@ public final class AppDatabase_Impl extends AppDatabase {
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final SupportSQLiteOpenHelper.Configuration configuration1 = SupportSQLiteOpenHelper.Configuration.builder(context)
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(context)
                 .name(name).callback(_openHelper).build();
 
         // The configuration's factory builds the helper, so how the database file is opened is
         // decided there.
-        return configuration.sqliteOpenHelperFactory.create(configuration1);
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
