@@ -411,17 +411,17 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
     public final void saveUserAndProceed(){
 
 
-        HashMap hashMap = new HashMap();
+        HashMap userFields = new HashMap();
 
-        hashMap.put("userName", currentAccount.userName);
-        hashMap.put("followersCount", currentAccount.followersCount);
-        hashMap.put("followingsCount", currentAccount.followingsCount);
-        hashMap.put("isPrivate", currentAccount.isPrivate);
+        userFields.put("userName", currentAccount.userName);
+        userFields.put("followersCount", currentAccount.followersCount);
+        userFields.put("followingsCount", currentAccount.followingsCount);
+        userFields.put("isPrivate", currentAccount.isPrivate);
 
 
 
         // The document ID is the account's userId, so saving again overwrites that user's entry.
-        FirebaseFirestore.getInstance().collection("User").document(currentAccount.userId).set(hashMap)
+        FirebaseFirestore.getInstance().collection("User").document(currentAccount.userId).set(userFields)
                 .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
@@ -461,9 +461,9 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
         dialogBuilder.setView(view);
         final AlertDialog dialog = dialogBuilder.show();
 
-        MaterialButton okBtn = view.findViewById(R.id.gotItBtn);
+        MaterialButton gotItButton = view.findViewById(R.id.gotItBtn);
 
-        okBtn.setOnClickListener(new PrivateAccountDialogClickListener(startingActivity, dialog));
+        gotItButton.setOnClickListener(new PrivateAccountDialogClickListener(startingActivity, dialog));
 
     }
 
