@@ -534,7 +534,6 @@ public class StartingActivity extends AppCompatActivity implements View.OnClickL
                 // time showBeforeLoginCard is called.
                 beforeLoginCard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                int width  = beforeLoginCard.getMeasuredWidth();
                 int height = beforeLoginCard.getMeasuredHeight();
 
                 // The card starts one full height above its place, for example 200px, and slides
