@@ -10,7 +10,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.caldanor.dataprovider.LoginUserInfo;
+import com.caldanor.fragmentsnew.FollowBack;
+import com.caldanor.fragmentsnew.Followers;
+import com.caldanor.fragmentsnew.Mutuals;
+import com.caldanor.fragmentsnew.WhiteListUser;
 import com.caldanor.instalogin.InstaFacebookLogin;
+import com.caldanor.instaunfollowernew.UnfollowersActivity;
 import com.google.gson.Gson;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
@@ -101,17 +106,17 @@ public class DrawerActivityMain extends AppCompatActivity {
      */
     private void addSectionItems() {
         // ---- Followers (fragment) ----
-        addFragmentItem(R.string.followers_section, () -> com.caldanor.fragmentsnew.Followers.newInstance(0));
+        addFragmentItem(R.string.followers_section, () -> Followers.newInstance(0));
         // ---- Follow back (fragment) ----
-        addFragmentItem(R.string.follow_back_label, () -> com.caldanor.fragmentsnew.FollowBack.newInstance(1));
+        addFragmentItem(R.string.follow_back_label, () -> FollowBack.newInstance(1));
         // ---- Mutual (fragment) ----
-        addFragmentItem(R.string.mutual_label, () -> com.caldanor.fragmentsnew.Mutuals.newInstance(2));
+        addFragmentItem(R.string.mutual_label, () -> Mutuals.newInstance(2));
         // ---- Whitelist (fragment) ----
-        addFragmentItem(R.string.whitelist_user_section, () -> com.caldanor.fragmentsnew.WhiteListUser.newInstance(3));
+        addFragmentItem(R.string.whitelist_user_section, () -> WhiteListUser.newInstance(3));
         // ---- Recent unfollowers (activity, started for result) ----
-        addActivityItem(R.string.recent_unfollowers, com.caldanor.instaunfollowernew.UnfollowersActivity.class);
+        addActivityItem(R.string.recent_unfollowers, UnfollowersActivity.class);
         // ---- History (activity, started for result) ----
-        addActivityItem(R.string.history_label, com.caldanor.instaunfollower.UnfollowingsHistoryNew.class);
+        addActivityItem(R.string.history_label, UnfollowingsHistoryNew.class);
     }
 
     private void addFragmentItem(int name, SectionFragment section) {
