@@ -761,10 +761,10 @@ public class InstaFacebookLogin extends AppCompatActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.listrow_dialog, null);
                 holder = new ViewHolder();
-                holder.userName = (TextView) convertView.findViewById(R.id.userName);
-                holder.userId = (TextView) convertView.findViewById(R.id.userId);
-                holder.idMainView = (RelativeLayout) convertView.findViewById(R.id.idMainView);
-                holder.userImage = (ImageView) convertView.findViewById(R.id.userImage);
+                holder.userName = convertView.findViewById(R.id.userName);
+                holder.userId = convertView.findViewById(R.id.userId);
+                holder.idMainView = convertView.findViewById(R.id.idMainView);
+                holder.userImage = convertView.findViewById(R.id.userImage);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -813,8 +813,8 @@ public class InstaFacebookLogin extends AppCompatActivity {
         deleteDialog = new AlertDialog.Builder(InstaFacebookLogin.this).create();
         deleteDialog.setView(dialogView);
 
-        listview = (ListView) dialogView.findViewById(R.id.listview);
-        userText = (EditText) dialogView.findViewById(R.id.userText);
+        listview = dialogView.findViewById(R.id.listview);
+        userText = dialogView.findViewById(R.id.userText);
 
         userText.addTextChangedListener(new TextWatcher() {
             @Override
