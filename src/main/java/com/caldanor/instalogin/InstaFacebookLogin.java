@@ -164,7 +164,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
 
     private void setupClient() {
         // Hardware layers from API 19, software rendering below that.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -188,7 +188,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setSupportMultipleWindows(true);
         Configuration configuration = getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Follows the system font size. For example, a fontScale of 1.3 gives a text zoom of
             // 130.
             settings.setTextZoom((int) (100 * configuration.fontScale));
@@ -345,7 +345,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean onCreateWindow(final WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -363,7 +363,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setSupportMultipleWindows(true);
             Configuration configuration = getResources().getConfiguration();
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 settings.setTextZoom((int) (100 * configuration.fontScale));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
