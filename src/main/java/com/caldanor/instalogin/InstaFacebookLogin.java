@@ -246,7 +246,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
      */
     private void parseCookiesAndShowUserProfile(final String cookies) {
         instaCookies = new ArrayList<>();
-        String[] cookiesListString = cookies.toString().split(";");
+        String[] cookiesListString = cookies.split(";");
         for (String cook : cookiesListString) {
             System.out.println("tester Parse : " + cook.split("=")[0]);
             if (cook == null || cook.isEmpty()) {
@@ -459,12 +459,12 @@ public class InstaFacebookLogin extends AppCompatActivity {
                 System.out.println("Login Result : " + result);
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject finalJsonResultString = new JSONObject(new String(result));
+                        JSONObject finalJsonResultString = new JSONObject(result);
                         JSONObject user = finalJsonResultString.getJSONObject("user");
                         final String username = user.getString("username");
                         // The id is read as a string so it can serve directly as a
                         // SharedPreferences key and an intent extra.
-                        final String userId = user.getString("pk").toString().trim();
+                        final String userId = user.getString("pk").trim();
                         final String userProfileUrl = user.getString("profile_pic_url");
                         final String userFullName = user.getString("full_name");
 
@@ -587,7 +587,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
                     try {
                         // A "fail" status whose message contains challenge_required also reopens
                         // the challenge page in the WebView.
-                        JSONObject finalJsonResultString = new JSONObject(new String(result));
+                        JSONObject finalJsonResultString = new JSONObject(result);
                         String status = finalJsonResultString.getString("status");
                         if (status != null && status.contains("fail")) {
                             String message = finalJsonResultString.getString("message");
@@ -675,7 +675,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
                 System.out.println("Login Result : " + result);
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject finalJsonResultString = new JSONObject(new String(result));
+                        JSONObject finalJsonResultString = new JSONObject(result);
                         JSONArray user = finalJsonResultString.getJSONArray("users");
                         for(int i=0; i<user.length(); i++) {
                             JSONObject usr = user.getJSONObject(i).getJSONObject("user");
@@ -700,7 +700,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        JSONObject finalJsonResultString = new JSONObject(new String(result));
+                        JSONObject finalJsonResultString = new JSONObject(result);
                         String status = finalJsonResultString.getString("status");
                         if (status != null && status.contains("fail")) {
                             String message = finalJsonResultString.getString("message");
