@@ -104,7 +104,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
     ArrayList<UserSearchModel> userlist;
     ListView listview;
     EditText userText;
-    AlertDialog deleteDialog;
+    AlertDialog searchDialog;
 
     // Delayed back navigation requested from the WebView key listener
     private Handler handler = new Handler(new Handler.Callback() {
@@ -174,7 +174,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
             // exists from API 21.
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
-        createCookiManger(this);
+        clearCookies(this);
         WebSettings settings = mWebView.getSettings();
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -221,13 +221,13 @@ public class InstaFacebookLogin extends AppCompatActivity {
      * in with no user input. API 22 and later use CookieManager directly; older releases go
      * through CookieSyncManager.
      */
-    public void createCookiManger(Context ctxt) {
+    public void clearCookies(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
         } else {
-            CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(ctxt);
+            CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
@@ -253,8 +253,8 @@ public class InstaFacebookLogin extends AppCompatActivity {
                 continue;
             }
             try {
-                Cookie testCook = Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), cook);
-                instaCookies.add(testCook);
+                Cookie cookie = Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), cook);
+                instaCookies.add(cookie);
                 if (cook.contains("ds_user_id=")) {
                     loginUserId = cook.replace("ds_user_id=", "");
                     loginUserId = loginUserId.replace(" ", "");
@@ -459,8 +459,8 @@ public class InstaFacebookLogin extends AppCompatActivity {
                 System.out.println("Login Result : " + result);
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject finalJsonResultString = new JSONObject(result);
-                        JSONObject user = finalJsonResultString.getJSONObject("user");
+                        JSONObject resultJson = new JSONObject(result);
+                        JSONObject user = resultJson.getJSONObject("user");
                         final String username = user.getString("username");
                         // The id is read as a string so it can serve directly as a
                         // SharedPreferences key and an intent extra.
@@ -474,8 +474,8 @@ public class InstaFacebookLogin extends AppCompatActivity {
                                 try {
                                     // Adds a ds_user cookie carrying the username. This is done
                                     // before serialising, so the stored list contains it.
-                                    Cookie testCook = Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), "ds_user="+username+"; path=/");
-                                    instaCookies.add(testCook);
+                                    Cookie cookie = Cookie.parse(HttpUrl.get(new URL("https://i.instagram.com/")), "ds_user="+username+"; path=/");
+                                    instaCookies.add(cookie);
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }
@@ -543,8 +543,8 @@ public class InstaFacebookLogin extends AppCompatActivity {
                                 // one stored earlier for this user id.
                                 userInfo.setUuid(UUID.randomUUID().toString());
                                 Type userInfoType = new TypeToken<LoginUserInfo>(){}.getType();
-                                String mUserInfo = compactCookieGson.toJson(userInfo, userInfoType);
-                                loginPrefEdit.putString(userId, mUserInfo);
+                                String userInfoJson = compactCookieGson.toJson(userInfo, userInfoType);
+                                loginPrefEdit.putString(userId, userInfoJson);
                                 loginPrefEdit.commit();
 
                                 // The flag is cleared before leaving so it never stays set for the
@@ -587,13 +587,13 @@ public class InstaFacebookLogin extends AppCompatActivity {
                     try {
                         // A "fail" status whose message contains challenge_required also reopens
                         // the challenge page in the WebView.
-                        JSONObject finalJsonResultString = new JSONObject(result);
-                        String status = finalJsonResultString.getString("status");
+                        JSONObject resultJson = new JSONObject(result);
+                        String status = resultJson.getString("status");
                         if (status != null && status.contains("fail")) {
-                            String message = finalJsonResultString.getString("message");
+                            String message = resultJson.getString("message");
                             System.out.println("login message " +message);
                             if (message.contains("challenge_required")) {
-                                JSONObject challenge = finalJsonResultString.getJSONObject("challenge");
+                                JSONObject challenge = resultJson.getJSONObject("challenge");
                                 final String challengeUrl = challenge.getString("url");
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -621,7 +621,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
      * Each call replaces userlist, so the results of overlapping searches do not mix. loginUserId
      * is overwritten with every result's pk and ends up holding the last one.
      */
-    private void SearchUserInfo(String query) {
+    private void searchUsers(String query) {
         final ArrayList<UserSearchModel> results = new ArrayList<UserSearchModel>();
         userlist = results;
         String targetUrl = "https://www.instagram.com/web/search/topsearch/?context=blended&query="+Uri.encode(query);
@@ -675,13 +675,13 @@ public class InstaFacebookLogin extends AppCompatActivity {
                 System.out.println("Login Result : " + result);
                 if (response.isSuccessful()) {
                     try {
-                        JSONObject finalJsonResultString = new JSONObject(result);
-                        JSONArray user = finalJsonResultString.getJSONArray("users");
-                        for(int i=0; i<user.length(); i++) {
-                            JSONObject usr = user.getJSONObject(i).getJSONObject("user");
-                            loginUserId = usr.getString("pk");
+                        JSONObject resultJson = new JSONObject(result);
+                        JSONArray users = resultJson.getJSONArray("users");
+                        for(int i=0; i<users.length(); i++) {
+                            JSONObject user = users.getJSONObject(i).getJSONObject("user");
+                            loginUserId = user.getString("pk");
 
-                            results.add(new UserSearchModel(usr.getString("pk"), usr.getString("username"), usr.getString("full_name"), usr.getString("profile_pic_url")));
+                            results.add(new UserSearchModel(user.getString("pk"), user.getString("username"), user.getString("full_name"), user.getString("profile_pic_url")));
                         }
                         // The adapter is replaced only when a search returns users. An empty
                         // result leaves the previous list on screen.
@@ -690,7 +690,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listview.setAdapter(new CustomListAdapterDialog(InstaFacebookLogin.this , results));
+                                    listview.setAdapter(new SearchResultAdapter(InstaFacebookLogin.this , results));
                                 }
                             });
                         }
@@ -700,13 +700,13 @@ public class InstaFacebookLogin extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        JSONObject finalJsonResultString = new JSONObject(result);
-                        String status = finalJsonResultString.getString("status");
+                        JSONObject resultJson = new JSONObject(result);
+                        String status = resultJson.getString("status");
                         if (status != null && status.contains("fail")) {
-                            String message = finalJsonResultString.getString("message");
+                            String message = resultJson.getString("message");
                             System.out.println("login message " +message);
                             if (message.contains("challenge_required")) {
-                                JSONObject challenge = finalJsonResultString.getJSONObject("challenge");
+                                JSONObject challenge = resultJson.getJSONObject("challenge");
                                 final String challengeUrl = challenge.getString("url");
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -731,10 +731,10 @@ public class InstaFacebookLogin extends AppCompatActivity {
      * Lists search results in the account dialog. It keeps a reference to the list it was given
      * rather than a copy.
      */
-    public class CustomListAdapterDialog extends BaseAdapter {
+    public class SearchResultAdapter extends BaseAdapter {
         private ArrayList<UserSearchModel> listData;
         private LayoutInflater layoutInflater;
-        public CustomListAdapterDialog(Context aContext, ArrayList<UserSearchModel> listData) {
+        public SearchResultAdapter(Context aContext, ArrayList<UserSearchModel> listData) {
             this.listData = listData;
             layoutInflater = LayoutInflater.from(aContext);
         }
@@ -776,8 +776,8 @@ public class InstaFacebookLogin extends AppCompatActivity {
             holder.idMainView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(deleteDialog != null && deleteDialog.isShowing())
-                        deleteDialog.dismiss();
+                    if(searchDialog != null && searchDialog.isShowing())
+                        searchDialog.dismiss();
                     fetchUserInfo(listData.get(position).getPk());
                 }
             });
@@ -806,12 +806,12 @@ public class InstaFacebookLogin extends AppCompatActivity {
     /**
      * Builds the account search dialog. listview and userText are replaced each time it is shown.
      */
-    private void showCutomView(){
+    private void showSearchDialog(){
 
         LayoutInflater inflater = LayoutInflater.from(InstaFacebookLogin.this);
         View dialogView = inflater.inflate(R.layout.mylayout, null);
-        deleteDialog = new AlertDialog.Builder(InstaFacebookLogin.this).create();
-        deleteDialog.setView(dialogView);
+        searchDialog = new AlertDialog.Builder(InstaFacebookLogin.this).create();
+        searchDialog.setView(dialogView);
 
         listview = dialogView.findViewById(R.id.listview);
         userText = dialogView.findViewById(R.id.userText);
@@ -828,7 +828,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
                 // Clearing the text starts nothing.
                 if (s.toString().length() > 0){
                     fetchUserInfoInProgress = false;
-                    SearchUserInfo(s.toString());
+                    searchUsers(s.toString());
                 }
             }
 
@@ -839,7 +839,7 @@ public class InstaFacebookLogin extends AppCompatActivity {
         });
 
 
-        deleteDialog.show();
+        searchDialog.show();
 
     }
 
