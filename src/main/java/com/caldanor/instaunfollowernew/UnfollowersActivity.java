@@ -455,25 +455,25 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
     private void initViews() {
         // Opened first because the network receiver and every sync callback read it.
         lastSyncReport = getSharedPreferences("LASY_SYNC", 0);
-        lastSynced = (TextView) findViewById(R.id.lastSynced);
-        counterView = (TextView) findViewById(R.id.counterView);
-        recentUnfollowerList = (IGListView) findViewById(R.id.recentUnfollowerList);
+        lastSynced = findViewById(R.id.lastSynced);
+        counterView = findViewById(R.id.counterView);
+        recentUnfollowerList = findViewById(R.id.recentUnfollowerList);
         recentUnfollowerList.setOnItemClickListener(this);
-        no_recent_unfollowers = (TextView) findViewById(R.id.no_recent_unfollowers);
+        no_recent_unfollowers = findViewById(R.id.no_recent_unfollowers);
         no_recent_unfollowers.setVisibility(View.INVISIBLE);
-        retryContainer = (LinearLayout) findViewById(R.id.retryContainer);
+        retryContainer = findViewById(R.id.retryContainer);
         retryContainer.setOnClickListener(this);
         retryContainer.setVisibility(View.INVISIBLE);
-        errorType = (TextView) findViewById(R.id.errorType);
-        retry = (Button) findViewById(R.id.retry);
+        errorType = findViewById(R.id.errorType);
+        retry = findViewById(R.id.retry);
         retry.setOnClickListener(this);
-        loader = (ImageView) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         animRotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
         // The loader's background must be an AnimationDrawable, otherwise this cast fails. Its
         // frames start from onAnimationStart when animRotate begins.
         animationDrawable = (AnimationDrawable) loader.getBackground();
         animRotate.setAnimationListener(this);
-        line_progress = (CircleProgressBar) findViewById(R.id.line_progress);
+        line_progress = findViewById(R.id.line_progress);
         line_progress.setVisibility(View.INVISIBLE);
         deleteAnimation = AnimationUtils.loadAnimation(UnfollowersActivity.this, R.anim.anim_slide_out_right);
         // The end of the slide-out animation drives both delete modes. A single delete only
@@ -528,7 +528,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
      * container set to GONE so it takes no space.
      */
     private void setupAdd() {
-        adsContainor = (FrameLayout) findViewById(R.id.adsContainor);
+        adsContainor = findViewById(R.id.adsContainor);
         SharedPreferences inAppPurchagedPref = getSharedPreferences("INAPP_PURCHAGED", 0);
         boolean isPurchaged = inAppPurchagedPref.getBoolean("is_puechased", false);
         if (!isPurchaged) {
@@ -568,7 +568,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String toolbar_title = getResources().getString(R.string.recent_unfollowers);
         toolbar.setTitle(toolbar_title);
         toolbar.setSubtitle("");
@@ -807,7 +807,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                 int wantedChild = wantedPosition - firstPosition;
                                 if (wantedChild >= 0 && wantedChild < recentUnfollowerList.getChildCount()) {
                                     View wantedView = recentUnfollowerList.getChildAt(wantedChild);
-                                    Button unfollowFollow = (Button) wantedView.findViewById(R.id.unfollowFollow);
+                                    Button unfollowFollow = wantedView.findViewById(R.id.unfollowFollow);
                                     unfollowFollow.setText(getResources().getString(R.string.unfollow_btn_label));
                                 }else{
                                     // Could not find child
@@ -875,7 +875,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                         // So that means your view is child #2 in the ViewGroup:
                                         if (wantedChild >= 0 && wantedChild < recentUnfollowerList.getChildCount()) {
                                             View wantedView = recentUnfollowerList.getChildAt(wantedChild);
-                                            Button unfollowFollow = (Button) wantedView.findViewById(R.id.unfollowFollow);
+                                            Button unfollowFollow = wantedView.findViewById(R.id.unfollowFollow);
                                             // Hidden rather than relabelled, because the user is
                                             // no longer followed.
                                             unfollowFollow.setVisibility(View.INVISIBLE);
@@ -945,7 +945,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                                                 public void onClick(View v) {
                                                                     dialogUnfollowAlert.cancel();
                                                                     View view = getLayoutInflater().inflate(R.layout.help_webview, null);
-                                                                    WebView helpWebView = (WebView) view.findViewById(R.id.helpWebView);
+                                                                    WebView helpWebView = view.findViewById(R.id.helpWebView);
                                                                     // The help page is chosen by the UI locale's
                                                                     // language. "pt" maps to the "br" page, and any
                                                                     // other language falls back to English. Java locales
@@ -1009,7 +1009,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                                                     // So that means your view is child #2 in the ViewGroup:
                                                                     if (wantedChild >= 0 && wantedChild < recentUnfollowerList.getChildCount()) {
                                                                         View wantedView = recentUnfollowerList.getChildAt(wantedChild);
-                                                                        Button unfollowFollow = (Button) wantedView.findViewById(R.id.unfollow);
+                                                                        Button unfollowFollow = wantedView.findViewById(R.id.unfollow);
                                                                         unfollowFollow.setText(getResources().getString(R.string.unfollow_btn_label));
                                                                     }else{
                                                                         // Could not find child
@@ -1043,7 +1043,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                     // So that means your view is child #2 in the ViewGroup:
                                     if (wantedChild >= 0 && wantedChild < recentUnfollowerList.getChildCount()) {
                                         View wantedView = recentUnfollowerList.getChildAt(wantedChild);
-                                        Button unfollowFollow = (Button) wantedView.findViewById(R.id.unfollowFollow);
+                                        Button unfollowFollow = wantedView.findViewById(R.id.unfollowFollow);
                                         unfollowFollow.setText(getResources().getString(R.string.unfollow_btn_label));
                                     }else{
                                         // Could not find child
@@ -2364,13 +2364,13 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             if (rootView == null) {
                 holder = new ViewHolder();
                 rootView = getLayoutInflater().inflate(R.layout.recent_unfollowers_list_row, parent, false);
-                holder.profileImage = (CircleImageViewNew) rootView.findViewById(R.id.profileImage);
-                holder.fullName = (TextView) rootView.findViewById(R.id.fullName);
-                holder.userName = (TextView) rootView.findViewById(R.id.userName);
-                holder.unfollowFollow = (Button) rootView.findViewById(R.id.unfollowFollow);
-                holder.singleDelete = (ImageView) rootView.findViewById(R.id.singleDelete);
-                holder.newUnfollowers = (ImageView) rootView.findViewById(R.id.newUnfollowers);
-                holder.timesAgo = (TextView) rootView.findViewById(R.id.timesAgo);
+                holder.profileImage = rootView.findViewById(R.id.profileImage);
+                holder.fullName = rootView.findViewById(R.id.fullName);
+                holder.userName = rootView.findViewById(R.id.userName);
+                holder.unfollowFollow = rootView.findViewById(R.id.unfollowFollow);
+                holder.singleDelete = rootView.findViewById(R.id.singleDelete);
+                holder.newUnfollowers = rootView.findViewById(R.id.newUnfollowers);
+                holder.timesAgo = rootView.findViewById(R.id.timesAgo);
                 rootView.setTag(holder);
             } else {
                 holder = (ViewHolder) rootView.getTag();
@@ -2411,7 +2411,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                     // So that means your view is child #2 in the ViewGroup:
                                     if (wantedChild >= 0 && wantedChild < recentUnfollowerList.getChildCount()) {
                                         View wantedView = recentUnfollowerList.getChildAt(wantedChild);
-                                        Button unfollowFollow = (Button) wantedView.findViewById(R.id.unfollowFollow);
+                                        Button unfollowFollow = wantedView.findViewById(R.id.unfollowFollow);
                                         unfollowFollow.setVisibility(View.VISIBLE);
                                     }else{
                                         // Could not find child
@@ -2430,7 +2430,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                     // So that means your view is child #2 in the ViewGroup:
                                     if (wantedChild >= 0 && wantedChild < recentUnfollowerList.getChildCount()) {
                                         View wantedView = recentUnfollowerList.getChildAt(wantedChild);
-                                        Button unfollowFollow = (Button) wantedView.findViewById(R.id.unfollowFollow);
+                                        Button unfollowFollow = wantedView.findViewById(R.id.unfollowFollow);
                                         unfollowFollow.setVisibility(View.INVISIBLE);
                                     }else{
                                         // Could not find child
