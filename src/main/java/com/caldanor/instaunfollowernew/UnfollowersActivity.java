@@ -905,7 +905,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                         try {
                                             // result was read before body.close(), so closing does
                                             // not affect it.
-                                            JSONObject jsonObject = new JSONObject(new String(result));
+                                            JSONObject jsonObject = new JSONObject(result);
                                             if (jsonObject.has("status") && jsonObject.getString("status").contains("fail")) {
                                                 if (jsonObject.has("logout_reason")) {
                                                     String dialogTitle = jsonObject.getString("message"),
@@ -1244,7 +1244,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                     ResponseBody body = response.body();
                     try {
                         String responseString = body.string();
-                        JSONObject jsonObject = new JSONObject(new String(responseString));
+                        JSONObject jsonObject = new JSONObject(responseString);
                         // Each entry needs "pk", "username", "full_name" and "profile_pic_url". A
                         // missing key throws JSONException, which ends the sync like a failed read.
                         final JSONArray jsonArray = jsonObject.getJSONArray("users");
@@ -1290,7 +1290,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                     if (following_count != 0) {
                                         // Progress is a whole percent of the reported total. For
                                         // example, 450 of 1200 gives 37.5, which shows as 37.
-                                        double prog = ((double) followingsCount * 1) / following_count * 100;
+                                        double prog = (double) followingsCount / following_count * 100;
                                         line_progress.setProgress((int) prog);
                                     }
                                     parseUserFollowings(loginUserId, nextId);
@@ -1374,7 +1374,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                         @Override
                         public void run() {
                             try {
-                                JSONObject jsonObject = new JSONObject(new String(result));
+                                JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.has("status") && jsonObject.getString("status").contains("fail")) {
                                     if (jsonObject.has("logout_reason")) {
                                         String dialogTitle = jsonObject.getString("message");
@@ -1621,9 +1621,8 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                     ResponseBody body = response.body();
                     try {
                         String responseString = body.string();
-                        JSONObject jsonObject = new JSONObject(new String(responseString));
+                        JSONObject jsonObject = new JSONObject(responseString);
                         final JSONArray jsonArray = jsonObject.getJSONArray("users");
-                        int i1 = followersCount;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject usersObjects = jsonArray.getJSONObject(i);
                             String userId = usersObjects.getString("pk");
@@ -1665,7 +1664,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                     if (follower_count != 0) {
                                         // Whole percent of the reported follower total. For
                                         // example, 300 of 800 gives 37.5, which shows as 37.
-                                        double percentage = ((double) followersCount * 1) / follower_count * 100;
+                                        double percentage = (double) followersCount / follower_count * 100;
                                         line_progress.setProgress((int) percentage);
                                     }
                                     parseUserFollowers(loginUserId, nextId);
@@ -1993,7 +1992,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                         @Override
                         public void run() {
                             try {
-                                JSONObject jsonObject = new JSONObject(new String(result));
+                                JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.has("status") && jsonObject.getString("status").contains("fail")) {
                                     if (jsonObject.has("logout_reason")) {
                                         String dialogTitle = jsonObject.getString("message");
@@ -2143,7 +2142,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
      * 365.
      */
     private static String getDisplayableTime(long time) {
-        Long myTime = System.currentTimeMillis();
+        long myTime = System.currentTimeMillis();
         if (myTime > time) {
             long diff = myTime - time;
             long diffSeconds = diff / 1000;
@@ -2951,7 +2950,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                 Response response = client.newCall(request).execute();
                 ResponseBody body = response.body();
                 String responseString = body.string();
-                JSONObject jsonObject = new JSONObject(new String(responseString));
+                JSONObject jsonObject = new JSONObject(responseString);
                 JSONObject userDetails = jsonObject.getJSONObject("user");
                 // If this request fails, the totals keep their previous values, which start at 0.
                 // That only turns off the percentage updates: paging still runs, so
