@@ -141,7 +141,6 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
     private LinearLayout retryContainer;
     private Button retry;
     Toolbar toolbar;
-    Context onAttachedContext;
     /**
      * Every AsyncTask in this class runs on a fresh executor built from these three values. The
      * work queue is bounded at maximumPoolSize.

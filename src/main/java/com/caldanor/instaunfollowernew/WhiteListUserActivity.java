@@ -74,8 +74,6 @@ import okhttp3.Cookie;
  */
 public class WhiteListUserActivity extends AppCompatActivity implements Animation.AnimationListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 
-    Context onAttachedContext;
-
     SharedPreferences clearFavViewPref;
     SharedPreferences currentUser;
     SharedPreferences cookiesPref;
