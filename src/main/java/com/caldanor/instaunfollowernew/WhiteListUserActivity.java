@@ -116,7 +116,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
 
 
     FrameLayout adsContainor;
-    com.google.android.gms.ads.AdView adView;
+    AdView adView;
 
     Toolbar toolbar;
 
@@ -197,7 +197,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
     }
 
     private void showAdaptiveAds() {
-        adView = new com.google.android.gms.ads.AdView(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.ads_banner_id));
         adsContainor.addView(adView);
         loadBanner();
@@ -668,7 +668,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                                     public void run() {
                                         // These are child views inside the LikeButton. They are
                                         // looked up by id so the burst can be driven here.
-                                        final android.widget.ImageView icon = view.findViewById(R.id.icon);
+                                        final ImageView icon = view.findViewById(R.id.icon);
                                         final DotsView dotsView = view.findViewById(R.id.dots);
                                         final CircleView circleView = view.findViewById(R.id.circle);
 
