@@ -1088,10 +1088,10 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
         if (!InstaConstants.isSingleUnfollow && !isSingleDelete && !isMultiDelete) {
             String userName = data.get(position).userName;
             Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-            likeIng.setPackage("com.instagram.android");
+            Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
+            profileIntent.setPackage("com.instagram.android");
             try {
-                startActivity(likeIng);
+                startActivity(profileIntent);
             } catch (ActivityNotFoundException e) {
                 Intent webProfile = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userName));
                 if (webProfile.resolveActivity(getPackageManager()) != null) {

@@ -292,14 +292,14 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         String userName = whiteListUserData.get(i).userName;
         Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // Pinning the package targets the Instagram app. If the app is missing, startActivity
         // throws ActivityNotFoundException and the catch opens the plain web URL instead.
-        likeIng.setPackage("com.instagram.android");
+        profileIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(profileIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userName)));
         }
