@@ -519,14 +519,14 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        setupAdd();
+        setupAd();
     }
 
     /**
      * Banner ads are shown unless "is_puechased" in INAPP_PURCHAGED is true. Purchasers get the
      * container set to GONE so it takes no space.
      */
-    private void setupAdd() {
+    private void setupAd() {
         adsContainor = findViewById(R.id.adsContainor);
         SharedPreferences inAppPurchagedPref = getSharedPreferences("INAPP_PURCHAGED", 0);
         boolean isPurchaged = inAppPurchagedPref.getBoolean("is_puechased", false);

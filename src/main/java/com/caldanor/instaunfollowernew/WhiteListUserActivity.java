@@ -133,7 +133,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whitelist_user);
 
-        // The completion listener is empty, so the banner request in setupAdd does not wait for
+        // The completion listener is empty, so the banner request in setupAd does not wait for
         // initialization to finish.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -141,7 +141,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
             }
         });
         initViews();
-        setupAdd();
+        setupAd();
         setupToolbar();
         getLoginCookies();
     }
@@ -184,7 +184,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
         animRotate.setAnimationListener(this);
     }
 
-    private void setupAdd() {
+    private void setupAd() {
         adsContainor = findViewById(R.id.adsContainor);
         SharedPreferences sharedPrefPayment = getSharedPreferences("INAPP_PURCHAGED", MODE_PRIVATE);
         // Ads are shown only while the purchase flag is unset. A missing key counts as not
