@@ -128,7 +128,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
     TextView counterView, no_recent_unfollowers;
     private TextView lastSynced;
     private TextView errorType;
-    String loginUserId, userAgent, localeToSet, uuid, rankToken, last_sync, last_sync_failed;
+    String loginUserId, userAgent, acceptLanguage, uuid, rankToken, last_sync, last_sync_failed;
     List<Cookie> instaCookies;
     ImageView loader;
     Animation animRotate;
@@ -581,10 +581,10 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
      * for the user.
      */
     private void getLoginCookies() {
-        String localeSet = Locale.getDefault().getLanguage();
+        String userLang = Locale.getDefault().getLanguage();
         // Accept-Language value built from the default locale. For en_GB it is
         // "en-GB,en;q=0.8,en-US;q=0.5,en;q=0.3".
-        localeToSet = localeSet + "-" + Locale.getDefault().getCountry() + "," + localeSet + ";q=0.8,en-US;q=0.5,en;q=0.3";
+        acceptLanguage = userLang + "-" + Locale.getDefault().getCountry() + "," + userLang + ";q=0.8,en-US;q=0.5,en;q=0.3";
         userAgent = InstaConstants.generateUserAgent(UnfollowersActivity.this);
         cookiesPref = getSharedPreferences("LOGIN_COOKIES", 0);
         currentUser = getSharedPreferences("CURRENT_USER_INFO", 0);
@@ -782,7 +782,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                         .addHeader("User-Agent", userAgent)
                         .addHeader("Connection", "close")
                         .addHeader("Accept", "*/*")
-                        .addHeader("Accept-Language", localeToSet)
+                        .addHeader("Accept-Language", acceptLanguage)
                         .addHeader("X-IG-Capabilities", "3QI=")
                         .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                         .url(url)
@@ -1191,7 +1191,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                 .addHeader("User-Agent", userAgent)
                 .addHeader("Connection", "close")
                 .addHeader("Accept", "*/*")
-                .addHeader("Accept-Language", localeToSet)
+                .addHeader("Accept-Language", acceptLanguage)
                 .addHeader("X-IG-Capabilities", "3QI=")
                 .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .url(url)
@@ -1570,7 +1570,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                 .addHeader("User-Agent", userAgent)
                 .addHeader("Connection", "close")
                 .addHeader("Accept", "*/*")
-                .addHeader("Accept-Language", localeToSet)
+                .addHeader("Accept-Language", acceptLanguage)
                 .addHeader("X-IG-Capabilities", "3QI=")
                 .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .url(url)
@@ -2940,7 +2940,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                     .addHeader("User-Agent", userAgent)
                     .addHeader("Connection", "close")
                     .addHeader("Accept", "*/*")
-                    .addHeader("Accept-Language", localeToSet)
+                    .addHeader("Accept-Language", acceptLanguage)
                     .addHeader("X-IG-Capabilities", "3QI=")
                     .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                     .url(url)

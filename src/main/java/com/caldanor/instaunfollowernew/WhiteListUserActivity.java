@@ -109,7 +109,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
 
     TextView noWhiteListLabel;
 
-    String localeToSet;
+    String acceptLanguage;
 
     RelativeLayout clearFavView;
     LinearLayout favViewContainer;
@@ -244,7 +244,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
         String userLang = Locale.getDefault().getLanguage();
         // Builds a weighted language list from the default locale. For en_US this gives
         // "en-US,en;q=0.8,en-US;q=0.5,en;q=0.3".
-        localeToSet = userLang + "-" + Locale.getDefault().getCountry() + "," + userLang + ";q=0.8,en-US;q=0.5,en;q=0.3";
+        acceptLanguage = userLang + "-" + Locale.getDefault().getCountry() + "," + userLang + ";q=0.8,en-US;q=0.5,en;q=0.3";
 
         String cookieString = cookiesPref.getString(loginUserId, null);
         // Without stored cookies for this user no task is started, so the list stays empty and the
