@@ -2141,9 +2141,9 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
      * 365.
      */
     private static String getDisplayableTime(long time) {
-        long myTime = System.currentTimeMillis();
-        if (myTime > time) {
-            long diff = myTime - time;
+        long now = System.currentTimeMillis();
+        if (now > time) {
+            long diff = now - time;
             long diffSeconds = diff / 1000;
             long diffMinutes = diff / (60 * 1000);
             long diffHours = diff / (60 * 60 * 1000);
@@ -2194,11 +2194,11 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
      */
     public static String hmacSha256(String key, String message) {
         try {
-            Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
-            SecretKeySpec secret_key = new SecretKeySpec(key.getBytes(),
+            Mac mac = Mac.getInstance("HmacSHA256");
+            SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(),
                     "HmacSHA256");
-            sha256_HMAC.init(secret_key);
-            return toHexString(sha256_HMAC.doFinal(message.getBytes()));
+            mac.init(secretKey);
+            return toHexString(mac.doFinal(message.getBytes()));
         } catch (Exception e) {
             return null;
         }

@@ -823,13 +823,13 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
      * Turns a past epoch-millisecond time into a relative phrase. It returns null when the time is
      * now or in the future. For example, 10800 s ago gives "3 hours ago".
      */
-    private static String getDisplayableTime(long delta) {
+    private static String getDisplayableTime(long time) {
         long difference;
-        long mySeconds = 1000;
+        long millisPerSecond = 1000;
         long currentTime = System.currentTimeMillis();
-        if (currentTime > delta) {
-            difference = currentTime - delta;
-            long seconds = difference / mySeconds;
+        if (currentTime > time) {
+            difference = currentTime - time;
+            long seconds = difference / millisPerSecond;
             long minutes = seconds / 60;
             long hours = minutes / 60;
             long days = hours / 24;
