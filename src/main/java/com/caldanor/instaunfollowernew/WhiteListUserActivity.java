@@ -289,8 +289,8 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        String userName = whiteListUserData.get(i).userName;
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        String userName = whiteListUserData.get(position).userName;
         Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
         Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -553,7 +553,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
      */
     private class WhiteListUserAdapter extends BaseAdapter {
 
-        private final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
+        private final DecelerateInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
         private final AccelerateDecelerateInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new AccelerateDecelerateInterpolator();
         private final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator(4);
 
@@ -578,14 +578,14 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
         }
 
         @Override
-        public Object getItem(int i) {
-            return whiteListUserData.get(i);
+        public Object getItem(int position) {
+            return whiteListUserData.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The item id is just the position, so ids change when entries are removed.
-            return i;
+            return position;
         }
 
         @Override
@@ -616,15 +616,15 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                     .into(holder.profileImage);
 
             holder.userName.setText("@" + whiteListUserData.get(position).userName);
-            String fulName = whiteListUserData.get(position).userFullName;
+            String fullName = whiteListUserData.get(position).userFullName;
             // A null or empty full name falls back to the user name, so the second line is never
             // blank.
-            if (fulName == null) {
+            if (fullName == null) {
                 holder.fullName.setText(whiteListUserData.get(position).userName);
-            } else if (fulName.isEmpty() || fulName.length() == 0 || fulName.equals("")) {
+            } else if (fullName.isEmpty() || fullName.length() == 0 || fullName.equals("")) {
                 holder.fullName.setText(whiteListUserData.get(position).userName);
             } else {
-                holder.fullName.setText(fulName);
+                holder.fullName.setText(fullName);
             }
 
             // The listener is replaced on every bind, so it always uses the position of the row's
@@ -689,12 +689,12 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                                         // The whole set lasts about 950 ms.
                                         ObjectAnimator outerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.OUTER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                         outerCircleAnimator.setDuration(250);
-                                        outerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                        outerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
 
                                         ObjectAnimator innerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.INNER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                         innerCircleAnimator.setDuration(200);
                                         innerCircleAnimator.setStartDelay(200);
-                                        innerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                        innerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
 
                                         ObjectAnimator starScaleYAnimator = ObjectAnimator.ofFloat(icon, ImageView.SCALE_Y, 0.2f, 1f);
                                         starScaleYAnimator.setDuration(350);
