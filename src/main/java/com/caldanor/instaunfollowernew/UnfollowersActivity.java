@@ -118,7 +118,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
      * Prefix of a per-user preference file. getLoginCookies appends "_" and the trimmed,
      * lower-cased user name, so the user name "Alice " gives the file "REC_UF_alice".
      */
-    private final String RECENT_PREF_SHOW_BASE_FLAG= "REC_UF";
+    private final String RECENT_PREF_FILE_PREFIX= "REC_UF";
     /**
      * Totals from the user info request. They are used only as denominators for the sync progress
      * bar. Zero means unknown, and the percentage update is then skipped.
@@ -607,7 +607,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             System.out.println("userName : " + userName);
             // recentUnfollowersPrefShow stays null when no login info is stored.
             // UnfollowersListTask checks for that before reading it.
-            recentUnfollowersPrefShow = getSharedPreferences(RECENT_PREF_SHOW_BASE_FLAG + "_" + userName.toLowerCase(Locale.getDefault()).trim(), 0);
+            recentUnfollowersPrefShow = getSharedPreferences(RECENT_PREF_FILE_PREFIX + "_" + userName.toLowerCase(Locale.getDefault()).trim(), 0);
         } else {
             System.out.println("loginUserJson was null");
         }
