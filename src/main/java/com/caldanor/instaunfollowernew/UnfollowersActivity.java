@@ -453,7 +453,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
 
     private void initViews() {
         // Opened first because the network receiver and every sync callback read it.
-        lastSyncReport = getSharedPreferences("LASY_SYNC", 0);
+        lastSyncReport = getSharedPreferences("LASY_SYNC", MODE_PRIVATE);
         lastSynced = findViewById(R.id.lastSynced);
         counterView = findViewById(R.id.counterView);
         recentUnfollowerList = findViewById(R.id.recentUnfollowerList);
@@ -586,16 +586,16 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
         // "en-GB,en;q=0.8,en-US;q=0.5,en;q=0.3".
         acceptLanguage = userLang + "-" + Locale.getDefault().getCountry() + "," + userLang + ";q=0.8,en-US;q=0.5,en;q=0.3";
         userAgent = InstaConstants.generateUserAgent(UnfollowersActivity.this);
-        cookiesPref = getSharedPreferences("LOGIN_COOKIES", 0);
-        currentUser = getSharedPreferences("CURRENT_USER_INFO", 0);
-        loginPref = getSharedPreferences("LOGIN_USER_INFO", 0);
-        needToUpdateFollowersTablePref = getSharedPreferences("NEED_UPDATE_FOLLOWERS_BACKUP", 0);
-        followUnfollowCountPref = getSharedPreferences("FOLLOW_UNFOLLOW_COUNT", 0);
+        cookiesPref = getSharedPreferences("LOGIN_COOKIES", MODE_PRIVATE);
+        currentUser = getSharedPreferences("CURRENT_USER_INFO", MODE_PRIVATE);
+        loginPref = getSharedPreferences("LOGIN_USER_INFO", MODE_PRIVATE);
+        needToUpdateFollowersTablePref = getSharedPreferences("NEED_UPDATE_FOLLOWERS_BACKUP", MODE_PRIVATE);
+        followUnfollowCountPref = getSharedPreferences("FOLLOW_UNFOLLOW_COUNT", MODE_PRIVATE);
         // loginUserId is the key into LOGIN_USER_INFO, LOGIN_COOKIES, LASY_SYNC, IS_SUCCESSFUL and
         // NEED_UPDATE_FOLLOWERS_BACKUP. It is null when no user is current.
         loginUserId = currentUser.getString("CURRENT_USER", null);
         String currentUserJson = loginPref.getString(loginUserId, null);
-        feedBackPref = getSharedPreferences("FEED_BACK_PREF", 0);
+        feedBackPref = getSharedPreferences("FEED_BACK_PREF", MODE_PRIVATE);
         if (currentUserJson != null) {
             Gson gson = new Gson();
             LoginUserInfo loginUserInfo = gson.fromJson(currentUserJson, LoginUserInfo.class);
@@ -607,12 +607,12 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             System.out.println("userName : " + userName);
             // recentUnfollowersPrefShow stays null when no login info is stored.
             // UnfollowersListTask checks for that before reading it.
-            recentUnfollowersPrefShow = getSharedPreferences(RECENT_PREF_FILE_PREFIX + "_" + userName.toLowerCase(Locale.getDefault()).trim(), 0);
+            recentUnfollowersPrefShow = getSharedPreferences(RECENT_PREF_FILE_PREFIX + "_" + userName.toLowerCase(Locale.getDefault()).trim(), MODE_PRIVATE);
         } else {
             System.out.println("loginUserJson was null");
         }
 
-        isBackupFollowersCompletedSuccessfully = getSharedPreferences("IS_SUCCESSFUL", 0);
+        isBackupFollowersCompletedSuccessfully = getSharedPreferences("IS_SUCCESSFUL", MODE_PRIVATE);
         String loginCookies = cookiesPref.getString(loginUserId, null);
         if (loginCookies != null) {
             Gson gson = new Gson();
@@ -1439,7 +1439,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                                             .positiveText(dialogPositive).negativeText(dialogNegative)
                                                             .titleColorRes(R.color.primaryDark).contentColor(getResources().getColor(R.color.dialog_content_color))
                                                             .dividerColorRes(R.color.primaryDark).backgroundColorRes(R.color.dialog_bg_color)
-                                                            .positiveColorRes(R.color.primaryDark).negativeColor(Color.parseColor("#000000"))
+                                                            .positiveColorRes(R.color.primaryDark).negativeColor(Color.BLACK)
                                                             .buttonRippleColorRes(R.color.primaryDark).build();
                                                     dialogUnfollowAlert.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                                                         @Override
@@ -2050,7 +2050,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                                             .positiveText(dialogPositive).negativeText(dialogNegative)
                                                             .titleColorRes(R.color.primaryDark).contentColor(getResources().getColor(R.color.dialog_content_color))
                                                             .dividerColorRes(R.color.primaryDark).backgroundColorRes(R.color.dialog_bg_color)
-                                                            .positiveColorRes(R.color.primaryDark).negativeColor(Color.parseColor("#000000"))
+                                                            .positiveColorRes(R.color.primaryDark).negativeColor(Color.BLACK)
                                                             .buttonRippleColorRes(R.color.primaryDark).build();
                                                     dialogUnfollowAlert.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                                                         @Override
