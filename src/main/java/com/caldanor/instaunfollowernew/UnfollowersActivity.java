@@ -2382,7 +2382,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                 // Full name falls back to the user name when it is null or empty.
                 if (name == null) {
                     holder.fullName.setText(data.get(position).userName);
-                } else if (name.isEmpty() || name.length() == 0) {
+                } else if (name.isEmpty()) {
                     holder.fullName.setText(data.get(position).userName);
                 } else {
                     holder.fullName.setText(data.get(position).userFullName);

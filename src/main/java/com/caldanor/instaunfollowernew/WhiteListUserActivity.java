@@ -621,7 +621,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
             // blank.
             if (fullName == null) {
                 holder.fullName.setText(whiteListUserData.get(position).userName);
-            } else if (fullName.isEmpty() || fullName.length() == 0 || fullName.equals("")) {
+            } else if (fullName.isEmpty()) {
                 holder.fullName.setText(whiteListUserData.get(position).userName);
             } else {
                 holder.fullName.setText(fullName);
