@@ -739,14 +739,14 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
      * missing-login case, clears InstaConstants.isSingleUnfollow. Callbacks arrive on OkHttp's
      * thread, and view changes are posted to the UI thread.
      */
-    private void unFollowUser(final RecentUnfollowersData data, final int position) {
+    private void unFollowUser(final RecentUnfollowersData user, final int position) {
         String currentUserJson = loginPref.getString(loginUserId, null);
         if (currentUserJson != null) {
             Gson gson = new Gson();
             LoginUserInfo loginUserInfo = gson.fromJson(currentUserJson, LoginUserInfo.class);
             String csrfToken = loginUserInfo.getCsrfToken();
             // "wifi-none" is passed as the connection-type field of the signed parameters.
-            UserUnfollowParameters parameters = new UserUnfollowParameters(uuid, loginUserId, data.userId, csrfToken, "wifi-none");
+            UserUnfollowParameters parameters = new UserUnfollowParameters(uuid, loginUserId, user.userId, csrfToken, "wifi-none");
             String json = getJsonString(parameters);
             try {
                 // signed_body is "<hex HMAC-SHA256 of json>.<json>". Lowercase hex passes through
@@ -757,7 +757,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                         .add("ig_sig_key_version", "4")
                         .add("signed_body", (signedBody + "." + json))
                         .build();
-                String url = BASE_URL + "friendships/destroy/" + data.userId + "/";
+                String url = BASE_URL + "friendships/destroy/" + user.userId + "/";
                 // A new client is built for each call. The cookie jar always supplies the stored
                 // cookies and drops any Set-Cookie from the response, so the stored session is
                 // never updated by this request.
@@ -851,11 +851,11 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                 InstaConstants.followUnfollowCount++;
                                 followUnfollowCountPref.edit().putInt("FUF_COUNT", InstaConstants.followUnfollowCount).commit();
                                 HistoryTable historyTable = new HistoryTable();
-                                historyTable.setLoginUserId(data.loginUserId);
-                                historyTable.setUserId(data.userId);
-                                historyTable.setUserName(data.userName);
-                                historyTable.setUserFullName(data.userFullName);
-                                historyTable.setUserProfileUrl(data.userProfileUrl);
+                                historyTable.setLoginUserId(user.loginUserId);
+                                historyTable.setUserId(user.userId);
+                                historyTable.setUserName(user.userName);
+                                historyTable.setUserFullName(user.userFullName);
+                                historyTable.setUserProfileUrl(user.userProfileUrl);
                                 long unfollowedAt = System.currentTimeMillis();
                                 // The history time is when the response arrived, not when the tap
                                 // happened.
@@ -863,7 +863,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                 MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase().
                                         databaseAccessObject().insertUserInHistoryTable(historyTable);
                                 MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase().
-                                        databaseAccessObject().deleteUserFromFollowingsTable(data.loginUserId, data.userId);
+                                        databaseAccessObject().deleteUserFromFollowingsTable(user.loginUserId, user.userId);
                                 UnfollowersActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
