@@ -134,7 +134,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
     Animation animRotate;
     AnimationDrawable animationDrawable;
     SharedPreferences cookiesPref, currentUser, loginPref, recentUnfollowersPrefShow,
-            feedBackPref, followUnfollowCountPref, lastSyncReport, needToUpdateFollowersTablePref,isBackupFollowersCompletedSuccessfully;
+            feedBackPref, followUnfollowCountPref, lastSyncReport, needToUpdateFollowersTablePref,backupSuccessPref;
     CircleProgressBar line_progress;
     FrameLayout adsContainor;
     AdView adView;
@@ -612,7 +612,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
             System.out.println("loginUserJson was null");
         }
 
-        isBackupFollowersCompletedSuccessfully = getSharedPreferences("IS_SUCCESSFUL", MODE_PRIVATE);
+        backupSuccessPref = getSharedPreferences("IS_SUCCESSFUL", MODE_PRIVATE);
         String loginCookies = cookiesPref.getString(loginUserId, null);
         if (loginCookies != null) {
             Gson gson = new Gson();
@@ -1743,7 +1743,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                         // IS_SUCCESSFUL is false for this user, so an interrupted
                                         // copy can be detected later.
                                         InstaConstants.backupFollowersInProgress = true;
-                                        isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, false).commit();
+                                        backupSuccessPref.edit().putBoolean(loginUserId, false).commit();
                                         for (FollowersTable table : list) {
                                             FollowersBackupTable followersBackupTable = new FollowersBackupTable();
                                             followersBackupTable.setLoginUserId(table.getLoginUserId());
@@ -1756,7 +1756,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                                     databaseAccessObject().insertAllFollowersBackup(followersBackupTable);
                                         }
                                         InstaConstants.backupFollowersInProgress = false;
-                                        isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, true).commit();
+                                        backupSuccessPref.edit().putBoolean(loginUserId, true).commit();
                                         // Clears the stale mark that parseUserFollowings set when
                                         // the sync began.
                                         needToUpdateFollowersTablePref.edit().putBoolean(loginUserId, false).commit();
@@ -1792,7 +1792,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                         List<FollowersTable> list = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase()
                                                 .databaseAccessObject().getAllFollowersNetwork(loginUserId);
                                         InstaConstants.backupFollowersInProgress = true;
-                                        isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, false).commit();
+                                        backupSuccessPref.edit().putBoolean(loginUserId, false).commit();
                                         for (FollowersTable table : list) {
                                             FollowersBackupTable followersBackupTable = new FollowersBackupTable();
                                             followersBackupTable.setLoginUserId(table.getLoginUserId());
@@ -1805,7 +1805,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                                     databaseAccessObject().insertAllFollowersBackup(followersBackupTable);
                                         }
                                         InstaConstants.backupFollowersInProgress = false;
-                                        isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, true).commit();
+                                        backupSuccessPref.edit().putBoolean(loginUserId, true).commit();
                                         needToUpdateFollowersTablePref.edit().putBoolean(loginUserId, false).commit();
                                         final List<RecentUnfollowersData> data = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase().
                                                 databaseAccessObject().getRecentUnfollowers(loginUserId);
@@ -1837,7 +1837,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                         List<FollowersTable> list = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase()
                                                 .databaseAccessObject().getAllFollowersNetwork(loginUserId);
                                         InstaConstants.backupFollowersInProgress = true;
-                                        isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, false).commit();
+                                        backupSuccessPref.edit().putBoolean(loginUserId, false).commit();
                                         for (FollowersTable table : list) {
                                             FollowersBackupTable followersBackupTable = new FollowersBackupTable();
                                             followersBackupTable.setLoginUserId(table.getLoginUserId());
@@ -1850,7 +1850,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                                     databaseAccessObject().insertAllFollowersBackup(followersBackupTable);
                                         }
                                         InstaConstants.backupFollowersInProgress = false;
-                                        isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, true).commit();
+                                        backupSuccessPref.edit().putBoolean(loginUserId, true).commit();
                                         needToUpdateFollowersTablePref.edit().putBoolean(loginUserId, false).commit();
                                         final List<RecentUnfollowersData> data = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase().
                                                 databaseAccessObject().getRecentUnfollowers(loginUserId);
@@ -1882,7 +1882,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                 List<FollowersTable> list = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase()
                                         .databaseAccessObject().getAllFollowersNetwork(loginUserId);
                                 InstaConstants.backupFollowersInProgress = true;
-                                isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, false).commit();
+                                backupSuccessPref.edit().putBoolean(loginUserId, false).commit();
                                 for (FollowersTable table : list) {
                                     FollowersBackupTable followersBackupTable = new FollowersBackupTable();
                                     followersBackupTable.setLoginUserId(table.getLoginUserId());
@@ -1895,7 +1895,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                             databaseAccessObject().insertAllFollowersBackup(followersBackupTable);
                                 }
                                 InstaConstants.backupFollowersInProgress = false;
-                                isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, true).commit();
+                                backupSuccessPref.edit().putBoolean(loginUserId, true).commit();
                                 needToUpdateFollowersTablePref.edit().putBoolean(loginUserId, false).commit();
                                 UnfollowersActivity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -2655,7 +2655,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                 List<FollowersTable> list = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase()
                                         .databaseAccessObject().getAllFollowersNetwork(loginUserId);
                                 InstaConstants.backupFollowersInProgress = true;
-                                isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, false).commit();
+                                backupSuccessPref.edit().putBoolean(loginUserId, false).commit();
                                 for (FollowersTable table : list) {
                                     FollowersBackupTable followersBackupTable = new FollowersBackupTable();
                                     followersBackupTable.setLoginUserId(table.getLoginUserId());
@@ -2668,7 +2668,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                             databaseAccessObject().insertAllFollowersBackup(followersBackupTable);
                                 }
                                 InstaConstants.backupFollowersInProgress = false;
-                                isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, true).commit();
+                                backupSuccessPref.edit().putBoolean(loginUserId, true).commit();
                                 needToUpdateFollowersTablePref.edit().putBoolean(loginUserId, false).commit();
                                 final List<RecentUnfollowersData> data = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase().
                                         databaseAccessObject().getRecentUnfollowers(loginUserId);
@@ -2699,7 +2699,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                 List<FollowersTable> list = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase()
                                         .databaseAccessObject().getAllFollowersNetwork(loginUserId);
                                 InstaConstants.backupFollowersInProgress = true;
-                                isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, false).commit();
+                                backupSuccessPref.edit().putBoolean(loginUserId, false).commit();
                                 int count = 1;
                                 for (FollowersTable table : list) {
                                     FollowersBackupTable followersBackupTable = new FollowersBackupTable();
@@ -2715,7 +2715,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                     count++;
                                 }
                                 InstaConstants.backupFollowersInProgress = false;
-                                isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, true).commit();
+                                backupSuccessPref.edit().putBoolean(loginUserId, true).commit();
                                 needToUpdateFollowersTablePref.edit().putBoolean(loginUserId, false).commit();
                                 final List<RecentUnfollowersData> data = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase().
                                         databaseAccessObject().getRecentUnfollowers(loginUserId);
@@ -2757,7 +2757,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                             List<FollowersTable> list = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase()
                                     .databaseAccessObject().getAllFollowersNetwork(loginUserId);
                             InstaConstants.backupFollowersInProgress = true;
-                            isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, false).commit();
+                            backupSuccessPref.edit().putBoolean(loginUserId, false).commit();
                             int count = 1;
                             for (FollowersTable table : list) {
                                 FollowersBackupTable followersBackupTable = new FollowersBackupTable();
@@ -2773,7 +2773,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                 count++;
                             }
                             InstaConstants.backupFollowersInProgress = false;
-                            isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, true).commit();
+                            backupSuccessPref.edit().putBoolean(loginUserId, true).commit();
                             needToUpdateFollowersTablePref.edit().putBoolean(loginUserId, false).commit();
                             final List<RecentUnfollowersData> data = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase().
                                     databaseAccessObject().getRecentUnfollowers(loginUserId);
@@ -2803,7 +2803,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                     List<FollowersTable> list = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase()
                             .databaseAccessObject().getAllFollowersNetwork(loginUserId);
                     InstaConstants.backupFollowersInProgress = true;
-                    isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, false).commit();
+                    backupSuccessPref.edit().putBoolean(loginUserId, false).commit();
                     int count = 0;
                     for (FollowersTable table : list) {
                         FollowersBackupTable followersBackupTable = new FollowersBackupTable();
@@ -2819,7 +2819,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                         count++;
                     }
                     InstaConstants.backupFollowersInProgress = false;
-                    isBackupFollowersCompletedSuccessfully.edit().putBoolean(loginUserId, true).commit();
+                    backupSuccessPref.edit().putBoolean(loginUserId, true).commit();
                     needToUpdateFollowersTablePref.edit().putBoolean(loginUserId, false).commit();
                     if (recentUnfollowersPrefShow != null) {
                         // The per-user REC_UF file holds a Gson array of FollowersData under
