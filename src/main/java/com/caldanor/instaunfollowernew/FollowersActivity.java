@@ -501,18 +501,18 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
 
     private void initViews() {
         lastSyncReport = getSharedPreferences("LASY_SYNC", Context.MODE_PRIVATE);
-        lastSynced = (TextView) findViewById(R.id.lastSynced);
-        counterView = (TextView) findViewById(R.id.counterView);
+        lastSynced = findViewById(R.id.lastSynced);
+        counterView = findViewById(R.id.counterView);
         noFollowingsLabel = findViewById(R.id.noFollowingsLabel);
         noFollowingsLabel.setVisibility(View.INVISIBLE);
-        followersList = (IGListView) findViewById(R.id.ifollowList);
+        followersList = findViewById(R.id.ifollowList);
         followersList.setOnItemClickListener(this);
         followersList.setOnItemLongClickListener(this);
-        retryContainer = (LinearLayout) findViewById(R.id.retryContainer);
+        retryContainer = findViewById(R.id.retryContainer);
         retryContainer.setOnClickListener(this);
         retryContainer.setVisibility(View.INVISIBLE);
         errorType = findViewById(R.id.errorType);
-        retry = (Button) findViewById(R.id.retry);
+        retry = findViewById(R.id.retry);
         retry.setOnClickListener(this);
         clearFavViewPref = getSharedPreferences("CLEAR_FAV_VIEW", Context.MODE_PRIVATE);
         favViewContainer = findViewById(R.id.favViewContainer);
@@ -530,18 +530,18 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                 }
             });
         }
-        loader = (ImageView) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         animRotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
         // The loader's background must be an AnimationDrawable or this cast fails. It is started
         // from onAnimationStart, so the frames run together with the rotation.
         animationDrawable = (AnimationDrawable) loader.getBackground();
         animRotate.setAnimationListener(this);
-        line_progress = (CircleProgressBar) findViewById(R.id.line_progress);
+        line_progress = findViewById(R.id.line_progress);
         line_progress.setVisibility(View.INVISIBLE);
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         String followersLabel = getResources().getString(R.string.followers_section);
         toolbar.setTitle(followersLabel);
         toolbar.setSubtitle("");
@@ -802,14 +802,14 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.unfollowers_list_row, parent, false);
-                holder.profileImage = (CircleImageViewNew) convertView.findViewById(R.id.profileImage);
-                holder.userName = (TextView) convertView.findViewById(R.id.userName);
-                holder.fullName = (TextView) convertView.findViewById(R.id.fullName);
-                holder.unfollow = (Button) convertView.findViewById(R.id.unfollow);
+                holder.profileImage = convertView.findViewById(R.id.profileImage);
+                holder.userName = convertView.findViewById(R.id.userName);
+                holder.fullName = convertView.findViewById(R.id.fullName);
+                holder.unfollow = convertView.findViewById(R.id.unfollow);
                 holder.unfollow.setVisibility(View.INVISIBLE);
-                holder.imageview_animated_selector = (ImageView) convertView.findViewById(R.id.imageview_animated_selector);
-                holder.profileImageContainer = (RelativeLayout) convertView.findViewById(R.id.profileImageContainer);
-                holder.favouriteBtn = (LikeButton) convertView.findViewById(R.id.favouriteBtn);
+                holder.imageview_animated_selector = convertView.findViewById(R.id.imageview_animated_selector);
+                holder.profileImageContainer = convertView.findViewById(R.id.profileImageContainer);
+                holder.favouriteBtn = convertView.findViewById(R.id.favouriteBtn);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
