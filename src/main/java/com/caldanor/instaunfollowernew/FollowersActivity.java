@@ -638,7 +638,6 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
             // The expand animation runs first, and the whitelist toggle happens only when it ends.
             final Animation myAnim = AnimationUtils.loadAnimation(FollowersActivity.this, R.anim.expand_in);
             profileImageContainer.startAnimation(myAnim);
-            final View finalWantedView = wantedView;
             myAnim.setAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -647,7 +646,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    final LikeButton favouriteBtn = finalWantedView.findViewById(R.id.favouriteBtn);
+                    final LikeButton favouriteBtn = wantedView.findViewById(R.id.favouriteBtn);
                     if (favouriteBtn != null) {
                         favouriteBtn.setEnabled(true);
                         // toggles the user's whitelist membership
@@ -1147,11 +1146,10 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
         protected Void doInBackground(Void... params) {
             // Reads the account's follower and following totals for the progress percentage, then
             // clears the stored followings. onPostExecute then starts paging.
-            OkHttpClient client = null;
             String url = BASE_URL + "users/" + loginUserId + "/info/";
             // Each call builds its own client with 30-second limits and HTTP/1.1 only; the request
             // below also sends Connection: close.
-            client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
@@ -1183,15 +1181,13 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                     .build();
 
 
-            Response response = null;
 
             try {
-                response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 ResponseBody body = response.body();
                 String responseString = body.string();
 
-                JSONObject mainObject = null;
-                mainObject = new JSONObject(new String(responseString));
+                JSONObject mainObject = new JSONObject(new String(responseString));
 
                 JSONObject user = mainObject.getJSONObject("user");
                 // These totals only feed the progress percentage. If the request fails they keep
@@ -1287,8 +1283,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
         }
 
         // Same client and header setup as the info request.
-        OkHttpClient client = null;
-        client = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
@@ -1394,9 +1389,8 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject(new String(errorString));
+                                JSONObject jsonObject = new JSONObject(new String(errorString));
                                 // Only a status containing "fail" leads to a dialog. Any other
                                 // body, or one without a message, shows nothing, and a body that
                                 // is not JSON is only printed.
@@ -1762,8 +1756,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
             return;
         }
 
-        OkHttpClient client = null;
-        client = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
@@ -1860,9 +1853,8 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            JSONObject jsonObject = null;
                             try {
-                                jsonObject = new JSONObject(new String(errorString));
+                                JSONObject jsonObject = new JSONObject(new String(errorString));
                                 if (jsonObject.has("status")) {
                                     String sStatus = jsonObject.getString("status");
                                     if (sStatus.contains("fail")) {

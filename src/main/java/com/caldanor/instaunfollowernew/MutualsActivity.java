@@ -20,7 +20,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -939,10 +938,10 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                 dialogUnfollowAlert.show();
                                             } else if (jsonObject.has("message")) {
                                                 String message = jsonObject.getString("message");
-                                                String escapeJava = StringEscapeUtils.unescapeJava(message);
+                                                String unescapeJava = StringEscapeUtils.unescapeJava(message);
                                                 // The message is unescaped first, so the feedback
                                                 // marker is found even when it arrives escaped.
-                                                if (escapeJava.contains("feedback_required")) {
+                                                if (unescapeJava.contains("feedback_required")) {
 
                                                     String feedback_title = jsonObject.getString("feedback_title");
                                                     String feedback_message = jsonObject.getString("feedback_message");
@@ -964,8 +963,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                         @Override
                                                         public void onClick(View view) {
                                                             dialogUnfollowAlert.cancel();
-                                                            LayoutInflater layoutInflater = getLayoutInflater();
-                                                            View inflate = layoutInflater.inflate(R.layout.help_webview, null);
+                                                            View inflate = getLayoutInflater().inflate(R.layout.help_webview, null);
                                                             WebView helpWebView = inflate.findViewById(R.id.helpWebView);
                                                             String helpBaseUrl = "https://help.example/faq/";
                                                             String currentLanguage = getCurrentLanguage();
@@ -1024,7 +1022,6 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                     dialogUnfollowAlert.show();
                                                 } else {
                                                     String error = getResources().getString(R.string.error);
-                                                    String unescapeJava = escapeJava;
                                                     String ok1 = getResources().getString(R.string.ok);
                                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                             .title(error)
@@ -1517,8 +1514,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                     });
                                                     dialogUnfollowAlert.show();
                                                 }else if (feedBackTime < (currentTime - sixHourInMills)) {
-                                                    String resources = getResources().getString(R.string.login_required);
-                                                    String feedback_title = resources;
+                                                    String feedback_title = getResources().getString(R.string.login_required);
                                                     String feedback_message = getResources().getString(R.string.login_required_msg);
                                                     String ok1 = getResources().getString(R.string.login_required_ok);
                                                     String cancel = getResources().getString(R.string.login_required_cancel);
@@ -1734,7 +1730,6 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             String result = body.string();
                             JSONObject jsonObject = new JSONObject(new String(result));
                             final JSONArray users = jsonObject.getJSONArray("users");
-                            int i1 = followersCount;
                             for (int i = 0; i < users.length(); i++) {
                                 JSONObject object = users.getJSONObject(i);
                                 String user_id = object.getString("pk");
@@ -1978,8 +1973,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                     });
                                                     dialogUnfollowAlert.show();
                                                 }else if (feedBackTime < (currentTime - sixHourInMills)) {
-                                                    String resources = getResources().getString(R.string.login_required);
-                                                    String feedback_title = resources;
+                                                    String feedback_title = getResources().getString(R.string.login_required);
                                                     String feedback_message = getResources().getString(R.string.login_required_msg);
                                                     String ok1 = getResources().getString(R.string.login_required_ok);
                                                     String cancel = getResources().getString(R.string.login_required_cancel);
@@ -2272,8 +2266,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
         public View getView(final int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 holder = new MutualsActivity.MutualsAdapter.ViewHolder();
-                LayoutInflater inflater1 = getLayoutInflater();
-                view = inflater1.inflate(R.layout.mutual_list_row, viewGroup, false);
+                view = getLayoutInflater().inflate(R.layout.mutual_list_row, viewGroup, false);
                 holder.profileImage = view.findViewById(R.id.profileImage);
                 holder.userName = view.findViewById(R.id.userName);
                 holder.unfollow = view.findViewById(R.id.unfollow);
