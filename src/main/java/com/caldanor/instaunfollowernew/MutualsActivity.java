@@ -234,12 +234,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                         lastSynced.setVisibility(View.VISIBLE);
                         // Reads back the time just stored. It is 0 only if the write above was
                         // skipped, and then the bare failure label is shown.
-                        String path = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                        long aLong = Long.parseLong(path);
-                        if (aLong == 0){
+                        long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                        if (lastSyncTime == 0){
                             lastSynced.setText(last_sync_failed + " !");
                         } else {
-                            String displayableTime = getDisplayableTime(aLong);
+                            String displayableTime = getDisplayableTime(lastSyncTime);
                             lastSynced.setText(last_sync_failed + " : " + displayableTime);
                         }
                     }
@@ -623,14 +622,13 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
             last_sync = getResources().getString(R.string.last_sync);
             last_sync_failed = getResources().getString(R.string.last_sync_failed);
             // 0 means no sync attempt is recorded, and the last-sync line is hidden.
-            String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-            long aLong = Long.parseLong(sync);
+            long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
             boolean syncReport = lastSyncReport.getBoolean(loginUserId, false);
-            if (aLong == 0) {
+            if (lastSyncTime == 0) {
                 lastSynced.setVisibility(View.GONE);
             } else {
                 lastSynced.setVisibility(View.VISIBLE);
-                String displayableTime = getDisplayableTime(aLong);
+                String displayableTime = getDisplayableTime(lastSyncTime);
                 // The stored flag picks the success or failure prefix. The time shown is the last
                 // attempt either way.
                 if (syncReport){
@@ -1201,12 +1199,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                     InstaConstants.isFetchingInProgress = false;
 
                     lastSynced.setVisibility(View.VISIBLE);
-                    String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                    long aLong = Long.parseLong(sync);
-                    if (aLong == 0){
+                    long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                    if (lastSyncTime == 0){
                         lastSynced.setText(last_sync_failed + " !");
                     } else {
-                        String displayableTime = getDisplayableTime(aLong);
+                        String displayableTime = getDisplayableTime(lastSyncTime);
                         lastSynced.setText(last_sync_failed + " : " + displayableTime);
                     }
                     System.out.println("Parsing Followings onError");
@@ -1267,12 +1264,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             InstaConstants.isFetchingInProgress = false;
 
                             lastSynced.setVisibility(View.VISIBLE);
-                            String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                            long aLong = Long.parseLong(sync);
-                            if (aLong == 0){
+                            long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                            if (lastSyncTime == 0){
                                 lastSynced.setText(last_sync_failed + " !");
                             } else {
-                                String displayableTime = getDisplayableTime(aLong);
+                                String displayableTime = getDisplayableTime(lastSyncTime);
                                 lastSynced.setText(last_sync_failed + " : " + displayableTime);
                             }
                         }
@@ -1386,12 +1382,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     InstaConstants.isFetchingInProgress = false;
 
                                     lastSynced.setVisibility(View.VISIBLE);
-                                    String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                                    long aLong = Long.parseLong(sync);
-                                    if (aLong == 0){
+                                    long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                                    if (lastSyncTime == 0){
                                         lastSynced.setText(last_sync_failed + " !");
                                     } else {
-                                        String displayableTime = getDisplayableTime(aLong);
+                                        String displayableTime = getDisplayableTime(lastSyncTime);
                                         lastSynced.setText(last_sync_failed + " : " + displayableTime);
                                     }
                                 }
@@ -1421,12 +1416,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                 retryContainer.setVisibility(View.VISIBLE);
                                 errorType.setText(getResources().getString(R.string.retry_again_label));
 
-                                String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                                long aLong = Long.parseLong(sync);
-                                if (aLong == 0) {
+                                long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                                if (lastSyncTime == 0) {
                                     lastSynced.setText(last_sync_failed + " !");
                                 } else {
-                                    String displayableTime = getDisplayableTime(aLong);
+                                    String displayableTime = getDisplayableTime(lastSyncTime);
                                     lastSynced.setText(last_sync_failed + " : " + displayableTime);
                                 }
                             }
@@ -1643,12 +1637,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                     InstaConstants.isFetchingInProgress = false;
 
                     lastSynced.setVisibility(View.VISIBLE);
-                    String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                    long aLong = Long.parseLong(sync);
-                    if (aLong == 0){
+                    long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                    if (lastSyncTime == 0){
                         lastSynced.setText(last_sync_failed + " !");
                     } else {
-                        String displayableTime = getDisplayableTime(aLong);
+                        String displayableTime = getDisplayableTime(lastSyncTime);
                         lastSynced.setText(last_sync_failed + " : " + displayableTime);
                     }
                     System.out.println("Parsing followers onError");
@@ -1708,12 +1701,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             InstaConstants.isFetchingInProgress = false;
 
                             lastSynced.setVisibility(View.VISIBLE);
-                            String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                            long aLong = Long.parseLong(sync);
-                            if (aLong == 0){
+                            long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                            if (lastSyncTime == 0){
                                 lastSynced.setText(last_sync_failed + " !");
                             } else {
-                                String displayableTime = getDisplayableTime(aLong);
+                                String displayableTime = getDisplayableTime(lastSyncTime);
                                 lastSynced.setText(last_sync_failed + " : " + displayableTime);
                             }
                             System.out.println("Parsing followers onError");
@@ -1862,12 +1854,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     InstaConstants.isFetchingInProgress = false;
 
                                     lastSynced.setVisibility(View.VISIBLE);
-                                    String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                                    long aLong = Long.parseLong(sync);
-                                    if (aLong == 0){
+                                    long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                                    if (lastSyncTime == 0){
                                         lastSynced.setText(last_sync_failed + " !");
                                     } else {
-                                        String displayableTime = getDisplayableTime(aLong);
+                                        String displayableTime = getDisplayableTime(lastSyncTime);
                                         lastSynced.setText(last_sync_failed + " : " + displayableTime);
                                     }
                                     System.out.println("Parsing followers onError");
@@ -1892,12 +1883,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                 retryContainer.setVisibility(View.VISIBLE);
                                 errorType.setText(getResources().getString(R.string.retry_again_label));
 
-                                String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                                long aLong = Long.parseLong(sync);
-                                if (aLong == 0) {
+                                long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                                if (lastSyncTime == 0) {
                                     lastSynced.setText(last_sync_failed + " !");
                                 } else {
-                                    String displayableTime = getDisplayableTime(aLong);
+                                    String displayableTime = getDisplayableTime(lastSyncTime);
                                     lastSynced.setText(last_sync_failed + " : " + displayableTime);
                                 }
                             }
@@ -2173,12 +2163,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                     @Override
                     public void run() {
                 stopShowingProgress();
-                String sync = lastSyncReport.getLong(loginUserId + "sync", 0) + "";
-                long aLong = Long.parseLong(sync);
-                if (aLong == 0){
+                long lastSyncTime = lastSyncReport.getLong(loginUserId + "sync", 0);
+                if (lastSyncTime == 0){
                     lastSynced.setText(last_sync_failed + " !");
                 } else {
-                    String displayableTime = getDisplayableTime(aLong);
+                    String displayableTime = getDisplayableTime(lastSyncTime);
                     lastSynced.setText(last_sync_failed + " : " + displayableTime);
                 }
                 LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(maximumPoolSize);
