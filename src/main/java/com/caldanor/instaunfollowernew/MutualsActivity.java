@@ -791,18 +791,18 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                 } else {
                                     Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
                                 }
-                                String upse = getResources().getString(R.string.error);
+                                String title = getResources().getString(R.string.error);
                                 String errorToSet;
                                 if (e.getMessage() != null) {
                                     errorToSet = e.getMessage();
                                 } else {
                                     errorToSet = getResources().getString(R.string.retry_again_label);
                                 }
-                                String ok2 = getResources().getString(R.string.ok);
+                                String positiveText = getResources().getString(R.string.ok);
                                 MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
-                                        .title(upse)
+                                        .title(title)
                                         .content(errorToSet)
-                                        .positiveText(ok2)
+                                        .positiveText(positiveText)
                                         .titleColorRes(R.color.primaryDark)
                                         .contentColor(getResources().getColor(R.color.dialog_content_color))
                                         .dividerColorRes(R.color.primaryDark)
@@ -906,13 +906,13 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                             // used. The dialog can't be dismissed, and its only
                                             // button finishes with need_logout true.
                                             if (jsonObject.has("logout_reason")) {
-                                                String ok1 = jsonObject.getString("message");
+                                                String title = jsonObject.getString("message");
                                                 String logout_reason = jsonObject.getString("error_title") + " , " + jsonObject.getString("error_body");
-                                                String upse = getResources().getString(R.string.logout);
+                                                String positiveText = getResources().getString(R.string.logout);
                                                 MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
-                                                        .title(ok1)
+                                                        .title(title)
                                                         .content(logout_reason)
-                                                        .positiveText(upse)
+                                                        .positiveText(positiveText)
                                                         .cancelable(false)
                                                         .titleColorRes(R.color.primaryDark)
                                                         .contentColor(getResources().getColor(R.color.dialog_content_color))
@@ -943,12 +943,12 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
 
                                                     String feedback_title = jsonObject.getString("feedback_title");
                                                     String feedback_message = jsonObject.getString("feedback_message");
-                                                    String ok1 = getResources().getString(R.string.how_to_fix);
+                                                    String positiveText = getResources().getString(R.string.how_to_fix);
                                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                             .title(feedback_title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(feedback_message)
-                                                            .positiveText(ok1)
+                                                            .positiveText(positiveText)
                                                             .titleColorRes(R.color.primaryDark)
                                                             .contentColor(getResources().getColor(R.color.dialog_content_color))
                                                             .dividerColorRes(R.color.primaryDark)
@@ -1020,11 +1020,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                     dialogUnfollowAlert.show();
                                                 } else {
                                                     String error = getResources().getString(R.string.error);
-                                                    String ok1 = getResources().getString(R.string.ok);
+                                                    String positiveText = getResources().getString(R.string.ok);
                                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                             .title(error)
                                                             .content(unescapeJava)
-                                                            .positiveText(ok1)
+                                                            .positiveText(positiveText)
                                                             .titleColorRes(R.color.primaryDark)
                                                             .contentColor(getResources().getColor(R.color.dialog_content_color))
                                                             .dividerColorRes(R.color.primaryDark)
@@ -1101,18 +1101,18 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     } else {
                                         Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
                                     }
-                                    String upse = getResources().getString(R.string.error);
+                                    String title = getResources().getString(R.string.error);
                                     String errorToSet;
                                     if (e.getMessage() != null) {
                                         errorToSet = e.getMessage();
                                     } else {
                                         errorToSet = getResources().getString(R.string.retry_again_label);
                                     }
-                                    String ok2 = getResources().getString(R.string.ok);
+                                    String positiveText = getResources().getString(R.string.ok);
                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
-                                            .title(upse)
+                                            .title(title)
                                             .content(errorToSet)
-                                            .positiveText(ok2)
+                                            .positiveText(positiveText)
                                             .titleColorRes(R.color.primaryDark)
                                             .contentColor(getResources().getColor(R.color.dialog_content_color))
                                             .dividerColorRes(R.color.primaryDark)
@@ -1437,13 +1437,13 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     // Other error bodies show just the failure label.
                                     if (jsonObject.has("status") && jsonObject.getString("status").contains("fail")) {
                                         if (jsonObject.has("logout_reason")) {
-                                            String ok1 = jsonObject.getString("message");
+                                            String title = jsonObject.getString("message");
                                             String logout_reason = jsonObject.getString("error_title") + " , " + jsonObject.getString("error_body");
-                                            String upse = getResources().getString(R.string.logout);
+                                            String positiveText = getResources().getString(R.string.logout);
                                             MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
-                                                    .title(ok1)
+                                                    .title(title)
                                                     .content(logout_reason)
-                                                    .positiveText(upse)
+                                                    .positiveText(positiveText)
                                                     .cancelable(false)
                                                     .titleColorRes(R.color.primaryDark)
                                                     .contentColor(getResources().getColor(R.color.dialog_content_color))
@@ -1486,12 +1486,12 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
 
                                                     String feedback_title = jsonObject.getString("feedback_title");
                                                     String feedback_message = jsonObject.getString("feedback_message");
-                                                    String ok1 = getResources().getString(R.string.ok);
+                                                    String positiveText = getResources().getString(R.string.ok);
                                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                             .title(feedback_title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(feedback_message)
-                                                            .positiveText(ok1)
+                                                            .positiveText(positiveText)
                                                             .titleColorRes(R.color.primaryDark)
                                                             .contentColor(getResources().getColor(R.color.dialog_content_color))
                                                             .dividerColorRes(R.color.primaryDark)
@@ -1510,14 +1510,14 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                 }else if (feedBackTime < (currentTime - sixHourInMills)) {
                                                     String feedback_title = getResources().getString(R.string.login_required);
                                                     String feedback_message = getResources().getString(R.string.login_required_msg);
-                                                    String ok1 = getResources().getString(R.string.login_required_ok);
+                                                    String positiveText = getResources().getString(R.string.login_required_ok);
                                                     String cancel = getResources().getString(R.string.login_required_cancel);
 
                                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                             .title(feedback_title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(feedback_message)
-                                                            .positiveText(ok1)
+                                                            .positiveText(positiveText)
                                                             .negativeText(cancel)
                                                             .titleColorRes(R.color.primaryDark)
                                                             .contentColor(getResources().getColor(R.color.dialog_content_color))
@@ -1552,12 +1552,12 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                 else {
                                                     String feedback_title = jsonObject.getString("feedback_title");
                                                     String feedback_message = jsonObject.getString("feedback_message");
-                                                    String ok1 = getResources().getString(R.string.ok);
+                                                    String positiveText = getResources().getString(R.string.ok);
                                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                             .title(feedback_title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(feedback_message)
-                                                            .positiveText(ok1)
+                                                            .positiveText(positiveText)
                                                             .titleColorRes(R.color.primaryDark)
                                                             .contentColor(getResources().getColor(R.color.dialog_content_color))
                                                             .dividerColorRes(R.color.primaryDark)
@@ -1576,11 +1576,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                 }
                                             } else {
                                                 String error = getResources().getString(R.string.error);
-                                                String ok1 = getResources().getString(R.string.ok);
+                                                String positiveText = getResources().getString(R.string.ok);
                                                 MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                         .title(error)
                                                         .content(unescapeJava)
-                                                        .positiveText(ok1)
+                                                        .positiveText(positiveText)
                                                         .titleColorRes(R.color.primaryDark)
                                                         .contentColor(getResources().getColor(R.color.dialog_content_color))
                                                         .dividerColorRes(R.color.primaryDark)
@@ -1899,13 +1899,13 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     JSONObject jsonObject = new JSONObject(new String(result));
                                     if (jsonObject.has("status") && jsonObject.getString("status").contains("fail")) {
                                         if (jsonObject.has("logout_reason")) {
-                                            String ok1 = jsonObject.getString("message");
+                                            String title = jsonObject.getString("message");
                                             String logout_reason = jsonObject.getString("error_title") + " , " + jsonObject.getString("error_body");
-                                            String upse = getResources().getString(R.string.logout);
+                                            String positiveText = getResources().getString(R.string.logout);
                                             MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
-                                                    .title(ok1)
+                                                    .title(title)
                                                     .content(logout_reason)
-                                                    .positiveText(upse)
+                                                    .positiveText(positiveText)
                                                     .cancelable(false)
                                                     .titleColorRes(R.color.primaryDark)
                                                     .contentColor(getResources().getColor(R.color.dialog_content_color))
@@ -1941,12 +1941,12 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
 
                                                     String feedback_title = jsonObject.getString("feedback_title");
                                                     String feedback_message = jsonObject.getString("feedback_message");
-                                                    String ok1 = getResources().getString(R.string.ok);
+                                                    String positiveText = getResources().getString(R.string.ok);
                                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                             .title(feedback_title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(feedback_message)
-                                                            .positiveText(ok1)
+                                                            .positiveText(positiveText)
                                                             .titleColorRes(R.color.primaryDark)
                                                             .contentColor(getResources().getColor(R.color.dialog_content_color))
                                                             .dividerColorRes(R.color.primaryDark)
@@ -1965,14 +1965,14 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                 }else if (feedBackTime < (currentTime - sixHourInMills)) {
                                                     String feedback_title = getResources().getString(R.string.login_required);
                                                     String feedback_message = getResources().getString(R.string.login_required_msg);
-                                                    String ok1 = getResources().getString(R.string.login_required_ok);
+                                                    String positiveText = getResources().getString(R.string.login_required_ok);
                                                     String cancel = getResources().getString(R.string.login_required_cancel);
 
                                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                             .title(feedback_title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(feedback_message)
-                                                            .positiveText(ok1)
+                                                            .positiveText(positiveText)
                                                             .negativeText(cancel)
                                                             .titleColorRes(R.color.primaryDark)
                                                             .contentColor(getResources().getColor(R.color.dialog_content_color))
@@ -2004,12 +2004,12 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                 else {
                                                     String feedback_title = jsonObject.getString("feedback_title");
                                                     String feedback_message = jsonObject.getString("feedback_message");
-                                                    String ok1 = getResources().getString(R.string.ok);
+                                                    String positiveText = getResources().getString(R.string.ok);
                                                     MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                             .title(feedback_title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(feedback_message)
-                                                            .positiveText(ok1)
+                                                            .positiveText(positiveText)
                                                             .titleColorRes(R.color.primaryDark)
                                                             .contentColor(getResources().getColor(R.color.dialog_content_color))
                                                             .dividerColorRes(R.color.primaryDark)
@@ -2028,11 +2028,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                 }
                                             } else {
                                                 String error = getResources().getString(R.string.error);
-                                                String ok1 = getResources().getString(R.string.ok);
+                                                String positiveText = getResources().getString(R.string.ok);
                                                 MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(MutualsActivity.this)
                                                         .title(error)
                                                         .content(unescapeJava)
-                                                        .positiveText(ok1)
+                                                        .positiveText(positiveText)
                                                         .titleColorRes(R.color.primaryDark)
                                                         .contentColor(getResources().getColor(R.color.dialog_content_color))
                                                         .dividerColorRes(R.color.primaryDark)
