@@ -266,31 +266,31 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
         unfollowersMenu = menu;
         getMenuInflater().inflate(R.menu.unfollowers_search_menu, menu);
 
-        MenuItem menuItem = menu.findItem(R.id.searchBar);
+        MenuItem searchItem = menu.findItem(R.id.searchBar);
         // Search and refresh are offered only when a non-empty mutual list is loaded. If the menu
         // is built before the first load ends, UpdateMenu sets the items later.
         if (mutualsData != null && mutualsData.size() > 0) {
-            menuItem.setVisible(true);
+            searchItem.setVisible(true);
         } else {
-            menuItem.setVisible(false);
+            searchItem.setVisible(false);
         }
 
-        MenuItem menuItem1 = menu.findItem(R.id.refreshData);
+        MenuItem refreshItem = menu.findItem(R.id.refreshData);
         if (mutualsData != null && mutualsData.size() > 0) {
-            menuItem1.setVisible(true);
+            refreshItem.setVisible(true);
         } else {
-            menuItem1.setVisible(false);
+            refreshItem.setVisible(false);
         }
 
         // History and delete-all belong to the shared menu resource and are always hidden on this
         // screen.
-        MenuItem menuItem2 = menu.findItem(R.id.historyData);
-        menuItem2.setVisible(false);
+        MenuItem historyItem = menu.findItem(R.id.historyData);
+        historyItem.setVisible(false);
 
-        MenuItem menuItem3 = menu.findItem(R.id.deleteAll);
-        menuItem3.setVisible(false);
+        MenuItem deleteAllItem = menu.findItem(R.id.deleteAll);
+        deleteAllItem.setVisible(false);
 
-        SearchView searchView = (SearchView) menuItem.getActionView();
+        SearchView searchView = (SearchView) searchItem.getActionView();
         String value = getResources().getString(R.string.search_mutual);
         searchView.setQueryHint(value);
         searchView.setOnQueryTextListener(MutualsActivity.this);
@@ -610,10 +610,10 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
         followUnfollowCountPref = getSharedPreferences("FOLLOW_UNFOLLOW_COUNT", MODE_PRIVATE);
         feedBackPref = getSharedPreferences("FEED_BACK_PREF", MODE_PRIVATE);
         // Without stored cookies nothing is loaded, no progress is shown and the list stays empty.
-        String loginUsrDetails = cookiesPref.getString(loginUserId, null);
-        if (loginUsrDetails != null) {
+        String currentLoginCookie = cookiesPref.getString(loginUserId, null);
+        if (currentLoginCookie != null) {
             // Cookies are stored as a JSON array under the user id and restored as one list.
-            Cookie[] cookies = new Gson().fromJson(loginUsrDetails, Cookie[].class);
+            Cookie[] cookies = new Gson().fromJson(currentLoginCookie, Cookie[].class);
             instaCookies = new ArrayList<>();
             Collections.addAll(instaCookies, cookies);
 
@@ -961,8 +961,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                         @Override
                                                         public void onClick(View view) {
                                                             dialogUnfollowAlert.cancel();
-                                                            View inflate = getLayoutInflater().inflate(R.layout.help_webview, null);
-                                                            WebView helpWebView = inflate.findViewById(R.id.helpWebView);
+                                                            View helpWebLayout = getLayoutInflater().inflate(R.layout.help_webview, null);
+                                                            WebView helpWebView = helpWebLayout.findViewById(R.id.helpWebView);
                                                             String helpBaseUrl = "https://help.example/faq/";
                                                             String currentLanguage = getCurrentLanguage();
                                                             System.out.println("currentLanguage : "+currentLanguage);
@@ -1011,7 +1011,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                             }
                                                             helpWebView.loadUrl(helpLink);
                                                             MaterialDialog.Builder builder = new MaterialDialog.Builder(MutualsActivity.this);
-                                                            builder.customView(inflate, true)
+                                                            builder.customView(helpWebLayout, true)
                                                                     .positiveText(R.string.ok)
                                                                     .show();
                                                         }
@@ -1043,8 +1043,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                             int headerViewCount = mutualList.getHeaderViewsCount();
                                                             int wantedChild = position - (firstVisibleItem - headerViewCount);
                                                             if (wantedChild >= 0 && wantedChild < mutualList.getChildCount()) {
-                                                                View view1 = mutualList.getChildAt(wantedChild);
-                                                                Button button = view1.findViewById(R.id.unfollow);
+                                                                View rowView = mutualList.getChildAt(wantedChild);
+                                                                Button button = rowView.findViewById(R.id.unfollow);
                                                                 String value = getResources().getString(R.string.unfollow_btn_label);
                                                                 button.setText(value);
                                                             } else {
@@ -1062,8 +1062,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                                 int headerViewCount = mutualList.getHeaderViewsCount();
                                                 int wantedChild = position - (firstVisibleItem - headerViewCount);
                                                 if (wantedChild >= 0 && wantedChild < mutualList.getChildCount()) {
-                                                    View view1 = mutualList.getChildAt(wantedChild);
-                                                    Button button = view1.findViewById(R.id.unfollow);
+                                                    View rowView = mutualList.getChildAt(wantedChild);
+                                                    Button button = rowView.findViewById(R.id.unfollow);
                                                     String unfollow_btn_label = getResources().getString(R.string.unfollow_btn_label);
                                                     button.setText(unfollow_btn_label);
                                                 } else {
@@ -1136,8 +1136,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                         }
                     }
                 });
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 InstaConstants.isSingleUnfollow = false;
             }
         } else {
@@ -1312,9 +1312,9 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     @Override
                                     public void run() {
                                         counterView.setVisibility(View.VISIBLE);
-                                        int count1 = followingsCount + count;
-                                        counterView.setText("Fetching Followings : " + count1);
-                                        System.out.println("Followings Count : " + count1);
+                                        int currentFollowingUsers = followingsCount + count;
+                                        counterView.setText("Fetching Followings : " + currentFollowingUsers);
+                                        System.out.println("Followings Count : " + currentFollowingUsers);
                                     }
                                 });
                             }
@@ -1741,9 +1741,9 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     public void run() {
                                         System.out.println("Followers count i : " + count);
                                         counterView.setVisibility(View.VISIBLE);
-                                        int count2 = followersCount + count;
-                                        counterView.setText("Fetching Followers : " + count2);
-                                        System.out.println("Followers Count : " + count2);
+                                        int currentFollowersUsers = followersCount + count;
+                                        counterView.setText("Fetching Followers : " + currentFollowersUsers);
+                                        System.out.println("Followers Count : " + currentFollowersUsers);
                                     }
                                 });
                             }
@@ -2091,10 +2091,10 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (unfollowersMenu != null) {
-                MenuItem menuItem = unfollowersMenu.findItem(R.id.refreshData);
-                menuItem.setVisible(enableRefresh);
-                MenuItem menuItem1 = unfollowersMenu.findItem(R.id.searchBar);
-                menuItem1.setVisible(enableSearch);
+                MenuItem refreshItem = unfollowersMenu.findItem(R.id.refreshData);
+                refreshItem.setVisible(enableRefresh);
+                MenuItem searchItem = unfollowersMenu.findItem(R.id.searchBar);
+                searchItem.setVisible(enableSearch);
             }
         }
     }
