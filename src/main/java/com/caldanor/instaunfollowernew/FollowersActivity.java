@@ -1395,8 +1395,8 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                 // body, or one without a message, shows nothing, and a body that
                                 // is not JSON is only printed.
                                 if (jsonObject.has("status")) {
-                                    String sStatus = jsonObject.getString("status");
-                                    if (sStatus.contains("fail")) {
+                                    String status = jsonObject.getString("status");
+                                    if (status.contains("fail")) {
                                         // A response carrying logout_reason gets a dialog that
                                         // cannot be dismissed. Its only button finishes the screen
                                         // with need_logout true.
@@ -1439,19 +1439,19 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                                     // time stored under this key; 0 means a feedback
                                                     // dialog was never shown for this user.
                                                     long alert_time_stamp = feedBackPref.getLong(loginUserId + "_FEED_BACK_SHOW_TIME", 0L);
-                                                    long maxTime = System.currentTimeMillis();
+                                                    long currentTime = System.currentTimeMillis();
                                                     // Six hours in ms: 1000 * 60 * 60 * 6 = 21,600,000.
                                                     // This is small enough to compute in int before it
                                                     // is widened to long.
-                                                    long newMax = 1000 * 60 * 60 * 6;
-                                                    long sixHourBeforeTime = maxTime - newMax;
+                                                    long sixHoursInMillis = 1000 * 60 * 60 * 6;
+                                                    long sixHourBeforeTime = currentTime - sixHoursInMillis;
                                                     // On the first occurrence, the current time is
                                                     // stored and the server's feedback text is shown.
                                                     // The stored time is not updated on later
                                                     // occurrences, so the six-hour window counts from
                                                     // this first display.
                                                     if (alert_time_stamp == 0) {
-                                                        feedBackPref.edit().putLong(loginUserId + "_FEED_BACK_SHOW_TIME", maxTime).commit();
+                                                        feedBackPref.edit().putLong(loginUserId + "_FEED_BACK_SHOW_TIME", currentTime).commit();
                                                         String title = jsonObject.getString("feedback_title");
                                                         String content = jsonObject.getString("feedback_message");
                                                         String ok_label = getResources().getString(R.string.ok);
@@ -1856,8 +1856,8 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                             try {
                                 JSONObject jsonObject = new JSONObject(new String(errorString));
                                 if (jsonObject.has("status")) {
-                                    String sStatus = jsonObject.getString("status");
-                                    if (sStatus.contains("fail")) {
+                                    String status = jsonObject.getString("status");
+                                    if (status.contains("fail")) {
                                         if (jsonObject.has("logout_reason")) {
                                             String title = jsonObject.getString("message");
                                             String content = jsonObject.getString("error_title") + " , " + jsonObject.getString("error_body");
@@ -1891,11 +1891,11 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                                 String error = StringEscapeUtils.unescapeJava(jsonObject.getString("message"));
                                                 if (error.contains("feedback_required")) {
                                                     long alert_time_stamp = feedBackPref.getLong(loginUserId + "_FEED_BACK_SHOW_TIME", 0L);
-                                                    long maxTime = System.currentTimeMillis();
-                                                    long newMax = 1000 * 60 * 60 * 6;
-                                                    long sixHourBeforeTime = maxTime - newMax;
+                                                    long currentTime = System.currentTimeMillis();
+                                                    long sixHoursInMillis = 1000 * 60 * 60 * 6;
+                                                    long sixHourBeforeTime = currentTime - sixHoursInMillis;
                                                     if (alert_time_stamp == 0) {
-                                                        feedBackPref.edit().putLong(loginUserId + "_FEED_BACK_SHOW_TIME", maxTime).commit();
+                                                        feedBackPref.edit().putLong(loginUserId + "_FEED_BACK_SHOW_TIME", currentTime).commit();
                                                         String title = jsonObject.getString("feedback_title");
                                                         String content = jsonObject.getString("feedback_message");
                                                         String ok_label = getResources().getString(R.string.ok);
