@@ -443,12 +443,12 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
         setupToolbar();
         getLoginCookies();
 
-        setupAdd();
+        setupAd();
 
 
     }
 
-    private void setupAdd() {
+    private void setupAd() {
         adsContainor = findViewById(R.id.adsContainor);
         // Ads are skipped when the purchase flag, read under these keys as spelled, is true.
         SharedPreferences inappPref = getSharedPreferences("INAPP_PURCHAGED", Context.MODE_PRIVATE);
@@ -607,12 +607,12 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
         // is active.
         String userName = followersTables.get(position).getUserName();
         Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
         // Restricts the intent to the Instagram app. If that app is not installed, the same
         // profile opens through the web URL.
-        likeIng.setPackage("com.instagram.android");
+        profileIntent.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(profileIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userName)));
         }
@@ -848,7 +848,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
             // holder is a field shared by all calls, so the listeners capture this local copy.
             final ViewHolder finalHolder = holder;
 
-            final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
+            final DecelerateInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
             final AccelerateDecelerateInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new AccelerateDecelerateInterpolator();
             final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator(4);
             // A click shows the favourite button only if the user is in the whitelist, then
@@ -901,11 +901,11 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                     AnimatorSet animatorSet = new AnimatorSet();
                                     ObjectAnimator outerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.OUTER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                     outerCircleAnimator.setDuration(250);
-                                    outerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                    outerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
                                     ObjectAnimator innerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.INNER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                     innerCircleAnimator.setDuration(200);
                                     innerCircleAnimator.setStartDelay(200);
-                                    innerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                    innerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
                                     ObjectAnimator starScaleYAnimator = ObjectAnimator.ofFloat(icon, ImageView.SCALE_Y, 0.2f, 1f);
                                     starScaleYAnimator.setDuration(350);
                                     starScaleYAnimator.setStartDelay(250);

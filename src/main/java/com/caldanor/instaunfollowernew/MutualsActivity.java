@@ -459,7 +459,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mutuals);
 
-        // The initialization result isn't needed; setupAdd requests the banner either way.
+        // The initialization result isn't needed; setupAd requests the banner either way.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -539,10 +539,10 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
 
             }
         });
-        setupAdd();
+        setupAd();
     }
 
-    private void setupAdd() {
+    private void setupAd() {
         adsContainor = findViewById(R.id.adsContainor);
 
         // The flag defaults to false, so the banner is shown unless is_puechased has been stored
@@ -2188,7 +2188,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
      */
     private class MutualsAdapter extends BaseAdapter {
         ViewHolder holder;
-        private final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
+        private final DecelerateInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
         private final AccelerateDecelerateInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new AccelerateDecelerateInterpolator();
         private final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator(4);
         private List<Mutual> copyList = new ArrayList<>();
@@ -2301,9 +2301,9 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                 @Override
                 public void onClick(View view) {
                     if (!isNetworkConnected()) {
-                        Toast noconnecToast = Toast.makeText(MutualsActivity.this, getResources().getString(R.string.check_internet_connection), Toast.LENGTH_SHORT);
-                        noconnecToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                        noconnecToast.show();
+                        Toast noConnectionToast = Toast.makeText(MutualsActivity.this, getResources().getString(R.string.check_internet_connection), Toast.LENGTH_SHORT);
+                        noConnectionToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                        noConnectionToast.show();
                     } else if (!InstaConstants.isSingleUnfollow && position < mutualsData.size()) {
                         InstaConstants.isSingleUnfollow = true;
                         ((Button) view).setText(getResources().getString(R.string.unfollowing));
@@ -2365,12 +2365,12 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
 
                                     ObjectAnimator outerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.OUTER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                     outerCircleAnimator.setDuration(250);
-                                    outerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                    outerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
 
                                     ObjectAnimator innerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.INNER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                     innerCircleAnimator.setDuration(200);
                                     innerCircleAnimator.setStartDelay(200);
-                                    innerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                    innerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
 
                                     ObjectAnimator starScaleYAnimator = ObjectAnimator.ofFloat(icon, ImageView.SCALE_Y, 0.2f, 1f);
                                     starScaleYAnimator.setDuration(350);
@@ -2650,10 +2650,10 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
      */
     public static String hmacSha256(String key, String val) {
         try {
-            Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
-            SecretKeySpec secret_key = new SecretKeySpec(key.getBytes(), "HmacSHA256");
-            sha256_HMAC.init(secret_key);
-            byte[] digest = sha256_HMAC.doFinal(val.getBytes());
+            Mac mac = Mac.getInstance("HmacSHA256");
+            SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "HmacSHA256");
+            mac.init(secretKey);
+            byte[] digest = mac.doFinal(val.getBytes());
             return toHexString(digest);
         } catch (Exception e) {
             return null;
@@ -2686,11 +2686,11 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
 
         String userName = mutualsData.get(position).userName;
         Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
+        profileIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(profileIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + userName)));
         }
