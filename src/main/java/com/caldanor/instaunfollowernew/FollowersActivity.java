@@ -2194,7 +2194,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
      * ago", 7200 s "2 hours ago", 100000 s "yesterday", 10 days "10 days ago".
      */
     private static String getDisplayableTime(long timeStamp) {
-        Long today = System.currentTimeMillis();
+        long today = System.currentTimeMillis();
         if (today > timeStamp) {
             long timeStampSeconds = (today - timeStamp) / 1000;
             long minutes = timeStampSeconds / 60;

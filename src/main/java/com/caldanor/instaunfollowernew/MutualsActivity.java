@@ -2595,7 +2595,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
      */
     private static String getDisplayableTime(long ts) {
         String str = null;
-        Long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         if (now > ts) {
 
