@@ -130,7 +130,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
 
     List<Cookie> instaCookies;
     String userAgent = null;
-    String localeToSet = null;
+    String acceptLanguage = null;
     String loginUserId;
     String rankToken;
     Context onAttachedContext;
@@ -553,7 +553,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
         final String languageToLoad = Locale.getDefault().getLanguage();
         // The Accept-Language value is built from the device locale, for example
         // "en-US,en;q=0.8,en-US;q=0.5,en;q=0.3" for English (United States).
-        localeToSet = languageToLoad + "-" + Locale.getDefault().getCountry() + "," + languageToLoad + ";q=0.8,en-US;q=0.5,en;q=0.3";
+        acceptLanguage = languageToLoad + "-" + Locale.getDefault().getCountry() + "," + languageToLoad + ";q=0.8,en-US;q=0.5,en;q=0.3";
         userAgent = InstaConstants.generateUserAgent(FollowersActivity.this);
         cookiesPref = getSharedPreferences("LOGIN_COOKIES", Context.MODE_PRIVATE);
         currentUser = getSharedPreferences("CURRENT_USER_INFO", Context.MODE_PRIVATE);
@@ -1174,7 +1174,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
             Request request = new Request.Builder().addHeader("User-Agent", userAgent)
                     .addHeader("Connection", "close")
                     .addHeader("Accept", "*/*")
-                    .addHeader("Accept-Language", localeToSet)
+                    .addHeader("Accept-Language", acceptLanguage)
                     .addHeader("X-IG-Capabilities", "3QI=")
                     .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                     .url(url)
@@ -1305,7 +1305,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
         Request request = new Request.Builder().addHeader("User-Agent", userAgent)
                 .addHeader("Connection", "close")
                 .addHeader("Accept", "*/*")
-                .addHeader("Accept-Language", localeToSet)
+                .addHeader("Accept-Language", acceptLanguage)
                 .addHeader("X-IG-Capabilities", "3QI=")
                 .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .url(url)
@@ -1778,7 +1778,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
         Request request = new Request.Builder().addHeader("User-Agent", userAgent)
                 .addHeader("Connection", "close")
                 .addHeader("Accept", "*/*")
-                .addHeader("Accept-Language", localeToSet)
+                .addHeader("Accept-Language", acceptLanguage)
                 .addHeader("X-IG-Capabilities", "3QI=")
                 .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .url(url)

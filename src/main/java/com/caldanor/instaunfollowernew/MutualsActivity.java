@@ -193,7 +193,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
     Toolbar toolbar;
     SharedPreferences currentUser;
     Animation animRotate;
-    String localeToSet;
+    String acceptLanguage;
     LinearLayout favViewContainer;
     /**
      * Listens for the app's local connectivity broadcast. It acts only when connectivity is gone
@@ -598,7 +598,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
         String language = Locale.getDefault().getLanguage();
         // Accept-Language is built from the device locale, with English added at lower weights.
         // For fr_FR this gives "fr-FR,fr;q=0.8,en-US;q=0.5,en;q=0.3".
-        localeToSet = language + "-" + Locale.getDefault().getCountry() + "," + language + ";q=0.8,en-US;q=0.5,en;q=0.3";
+        acceptLanguage = language + "-" + Locale.getDefault().getCountry() + "," + language + ";q=0.8,en-US;q=0.5,en;q=0.3";
         userAgent = InstaConstants.generateUserAgent(MutualsActivity.this);
         cookiesPref = getSharedPreferences("LOGIN_COOKIES", MODE_PRIVATE);
         currentUser = getSharedPreferences("CURRENT_USER_INFO", MODE_PRIVATE);
@@ -756,7 +756,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                         .addHeader("User-Agent", userAgent)
                         .addHeader("Connection", "close")
                         .addHeader("Accept", "*/*")
-                        .addHeader("Accept-Language", localeToSet)
+                        .addHeader("Accept-Language", acceptLanguage)
                         .addHeader("X-IG-Capabilities", "3QI=")
                         .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                         .url(followersUrl)
@@ -1233,7 +1233,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                     .addHeader("User-Agent", userAgent)
                     .addHeader("Connection", "close")
                     .addHeader("Accept", "*/*")
-                    .addHeader("Accept-Language", localeToSet)
+                    .addHeader("Accept-Language", acceptLanguage)
                     .addHeader("X-IG-Capabilities", "3QI=")
                     .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                     .url(followingsUrl)
@@ -1671,7 +1671,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                     .addHeader("User-Agent", userAgent)
                     .addHeader("Connection", "close")
                     .addHeader("Accept", "*/*")
-                    .addHeader("Accept-Language", localeToSet)
+                    .addHeader("Accept-Language", acceptLanguage)
                     .addHeader("X-IG-Capabilities", "3QI=")
                     .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                     .url(followersUrl)
@@ -2525,7 +2525,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                     .addHeader("User-Agent", userAgent)
                     .addHeader("Connection", "close")
                     .addHeader("Accept", "*/*")
-                    .addHeader("Accept-Language", localeToSet)
+                    .addHeader("Accept-Language", acceptLanguage)
                     .addHeader("X-IG-Capabilities", "3QI=")
                     .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                     .url(userInfoUrl)
