@@ -1187,7 +1187,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                 ResponseBody body = response.body();
                 String responseString = body.string();
 
-                JSONObject mainObject = new JSONObject(new String(responseString));
+                JSONObject mainObject = new JSONObject(responseString);
 
                 JSONObject user = mainObject.getJSONObject("user");
                 // These totals only feed the progress percentage. If the request fails they keep
@@ -1390,7 +1390,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                         @Override
                         public void run() {
                             try {
-                                JSONObject jsonObject = new JSONObject(new String(errorString));
+                                JSONObject jsonObject = new JSONObject(errorString);
                                 // Only a status containing "fail" leads to a dialog. Any other
                                 // body, or one without a message, shows nothing, and a body that
                                 // is not JSON is only printed.
@@ -1576,7 +1576,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                     ResponseBody responseBody = response.body();
                     try {
                         String responseString = responseBody.string();
-                        JSONObject mainObject = new JSONObject(new String(responseString));
+                        JSONObject mainObject = new JSONObject(responseString);
                         // Each user is stored as it is read. getString returns a numeric pk as its
                         // text. A missing field raises a JSONException for the whole page, which
                         // ends the sync with the retry view, like a failed read.
@@ -1854,7 +1854,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                         @Override
                         public void run() {
                             try {
-                                JSONObject jsonObject = new JSONObject(new String(errorString));
+                                JSONObject jsonObject = new JSONObject(errorString);
                                 if (jsonObject.has("status")) {
                                     String status = jsonObject.getString("status");
                                     if (status.contains("fail")) {
@@ -2017,7 +2017,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                     ResponseBody responseBody = response.body();
                     try {
                         String responseString = responseBody.string();
-                        JSONObject mainObject = new JSONObject(new String(responseString));
+                        JSONObject mainObject = new JSONObject(responseString);
                         JSONArray user_array = mainObject.getJSONArray("users");
                         for (int i = 0; i < user_array.length(); i++) {
                             final int count = i + 1;

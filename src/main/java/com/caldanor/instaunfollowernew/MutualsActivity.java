@@ -901,7 +901,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     @Override
                                     public void run() {
                                         try {
-                                            JSONObject jsonObject = new JSONObject(new String(result));
+                                            JSONObject jsonObject = new JSONObject(result);
                                             // A logout_reason means the session can no longer be
                                             // used. The dialog can't be dismissed, and its only
                                             // button finishes with need_logout true.
@@ -1285,7 +1285,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             // A page is a JSON object with a "users" array. Each entry needs pk,
                             // username, full_name and profile_pic_url, or the page stops at a
                             // JSONException, which ends the sync with the retry view.
-                            JSONObject jsonObject = new JSONObject(new String(result));
+                            JSONObject jsonObject = new JSONObject(result);
                             final JSONArray users = jsonObject.getJSONArray("users");
                             for (int i = 0; i < users.length(); i++) {
                                 JSONObject object = users.getJSONObject(i);
@@ -1432,7 +1432,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(new String(result));
+                                    JSONObject jsonObject = new JSONObject(result);
                                     // Only a JSON status containing "fail" leads to a dialog.
                                     // Other error bodies show just the failure label.
                                     if (jsonObject.has("status") && jsonObject.getString("status").contains("fail")) {
@@ -1720,7 +1720,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                         ResponseBody body = response.body();
                         try {
                             String result = body.string();
-                            JSONObject jsonObject = new JSONObject(new String(result));
+                            JSONObject jsonObject = new JSONObject(result);
                             final JSONArray users = jsonObject.getJSONArray("users");
                             for (int i = 0; i < users.length(); i++) {
                                 JSONObject object = users.getJSONObject(i);
@@ -1896,7 +1896,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(new String(result));
+                                    JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.has("status") && jsonObject.getString("status").contains("fail")) {
                                         if (jsonObject.has("logout_reason")) {
                                             String title = jsonObject.getString("message");
@@ -2536,7 +2536,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                 Response response = client.newCall(request).execute();
                 ResponseBody body = response.body();
                 String result = body.string();
-                JSONObject jsonObject = new JSONObject(new String(result));
+                JSONObject jsonObject = new JSONObject(result);
                 JSONObject user = jsonObject.getJSONObject("user");
                 follower_count = user.getInt("follower_count");
                 following_count = user.getInt("following_count");
