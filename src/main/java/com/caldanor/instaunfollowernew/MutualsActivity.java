@@ -1336,9 +1336,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                         // rather than dividing by zero.
                                         followingsCount += users.length();
                                         if (following_count != 0){
-                                            double counts = (followingsCount * 1.0) / following_count;
-                                            double v = counts * 100;
-                                            line_progress.setProgress((int) v);
+                                            double progress = ((followingsCount * 1.0) / following_count) * 100;
+                                            line_progress.setProgress((int) progress);
                                         }
                                         // The next page is started from the main thread with a new
                                         // client and call. The chain of pages ends only when a
@@ -1756,9 +1755,8 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                                     public void run() {
                                         followersCount += users.length();
                                         if (follower_count != 0) {
-                                            double counts = (followersCount * 1.0) / follower_count;
-                                            double v = counts * 100;
-                                            line_progress.setProgress((int) v);
+                                            double progress = ((followersCount * 1.0) / follower_count) * 100;
+                                            line_progress.setProgress((int) progress);
                                         }
                                         parseUserFollowers(loginUserId, next_max_id);
                                     }
