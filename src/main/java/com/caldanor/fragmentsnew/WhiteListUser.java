@@ -136,7 +136,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
      */
     private void initViews(View view) {
 
-        lastSyncReport = ((DrawerActivityMain) getActivity()).getSharedPreferences("LASY_SYNC", 0);
+        lastSyncReport = ((DrawerActivityMain) getActivity()).getSharedPreferences("LASY_SYNC", Context.MODE_PRIVATE);
         lastSynced = (TextView) view.findViewById(R.id.lastSynced);
 
         whiteListUserList = (IGListView) view.findViewById(R.id.whiteListUserList);
@@ -147,7 +147,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
 
         // Once clearFavView has been tapped, NEED_TO_CLEAR stays true, so the favourites hint
         // stays hidden on every later visit.
-        clearFavViewPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("CLEAR_FAV_VIEW", 0);
+        clearFavViewPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("CLEAR_FAV_VIEW", Context.MODE_PRIVATE);
         boolean isClearFavView = clearFavViewPref.getBoolean("NEED_TO_CLEAR", false);
         favViewContainer = (LinearLayout) view.findViewById(R.id.favViewContainer);
         if (isClearFavView) {
@@ -224,9 +224,9 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
         DrawerActivityMain drawerActivityMain = (DrawerActivityMain) getActivity();
         if (drawerActivityMain != null) {
 
-            cookiesPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_COOKIES", 0);
-            currentUser = ((DrawerActivityMain) getActivity()).getSharedPreferences("CURRENT_USER_INFO", 0);
-            loginPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_USER_INFO", 0);
+            cookiesPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_COOKIES", Context.MODE_PRIVATE);
+            currentUser = ((DrawerActivityMain) getActivity()).getSharedPreferences("CURRENT_USER_INFO", Context.MODE_PRIVATE);
+            loginPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_USER_INFO", Context.MODE_PRIVATE);
             // Every lookup below is keyed by this id.
             loginUserId = currentUser.getString("CURRENT_USER", null);
 
