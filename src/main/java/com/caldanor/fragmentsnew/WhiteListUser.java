@@ -127,7 +127,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
         initViews(view);
 
 
-        setupAdd(view);
+        setupAd(view);
     }
 
     /**
@@ -182,7 +182,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
      * A banner ad is requested only when the purchase flag is false. Otherwise the ad view is
      * hidden.
      */
-    private void setupAdd(View view) {
+    private void setupAd(View view) {
         mAdView = (AdView) view.findViewById(R.id.adView);
 
 
@@ -235,10 +235,10 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
             // "en-US,en;q=0.8,en-US;q=0.5,en;q=0.3".
             localeToSet = lang + "-" + Locale.getDefault().getCountry() + "," + lang + ";q=0.8,en-US;q=0.5,en;q=0.3";
 
-            String cookiesAlreadyExist = cookiesPref.getString(loginUserId, null);
-            if (cookiesAlreadyExist != null) {
+            String cookiesJson = cookiesPref.getString(loginUserId, null);
+            if (cookiesJson != null) {
                 Gson gson = new Gson();
-                Cookie[] cookies = gson.fromJson(cookiesAlreadyExist, Cookie[].class);
+                Cookie[] cookies = gson.fromJson(cookiesJson, Cookie[].class);
                 instaCookies = new ArrayList<>();
                 Collections.addAll(instaCookies, cookies);
 
@@ -264,11 +264,11 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                     lastSynced.setText("Last Synced : " + currentDateTimeString);
                 }
 
-                String loginUserInfo = loginPref.getString(loginUserId, null);
-                if (loginUserInfo != null) {
+                String userInfoJson = loginPref.getString(loginUserId, null);
+                if (userInfoJson != null) {
                     Gson gsonLogin = new Gson();
-                    LoginUserInfo loginUserInfo1 = gsonLogin.fromJson(loginUserInfo, LoginUserInfo.class);
-                    uuid = loginUserInfo1.getUuid();
+                    LoginUserInfo loginUserInfo = gsonLogin.fromJson(userInfoJson, LoginUserInfo.class);
+                    uuid = loginUserInfo.getUuid();
                     // rankToken has the form "<userId>_<uuid>" and is set only when login info is
                     // stored for the user.
                     rankToken = loginUserId + "_" + uuid;
@@ -288,10 +288,10 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
 
         String username = whiteListUserData.get(position).userName;
         Uri uri = Uri.parse("http://instagram.com/_u/" + username);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
+        profileIntent.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(profileIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + username)));
         }
@@ -323,18 +323,18 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
             final WhitelistUserData favUser = whiteListUserData.get(position);
             final RelativeLayout imageContainer = (RelativeLayout) wantedView.findViewById(R.id.profileImageContainer);
             if (imageContainer != null) {
-                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation((DrawerActivityMain) getActivity(), R.anim.expand_in);
-                imageContainer.startAnimation(hyperspaceJumpAnimation);
+                Animation expandIn = AnimationUtils.loadAnimation((DrawerActivityMain) getActivity(), R.anim.expand_in);
+                imageContainer.startAnimation(expandIn);
                 // The toggle below runs only after the expand animation on the image ends.
-                hyperspaceJumpAnimation
+                expandIn
                         .setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
                             public void onAnimationEnd(Animation arg0) {
 
-                                final LikeButton image = (LikeButton) wantedView.findViewById(R.id.favouriteBtn);
-                                if (image != null) {
-                                    image.setEnabled(true);
+                                final LikeButton likeButton = (LikeButton) wantedView.findViewById(R.id.favouriteBtn);
+                                if (likeButton != null) {
+                                    likeButton.setEnabled(true);
                                     // Database calls run off the main thread. Every view change is
                                     // posted back with runOnUiThread and is skipped once the
                                     // fragment has no activity.
@@ -364,7 +364,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                                         @Override
                                                         public void run() {
 
-                                                            image.setLiked(false);
+                                                            likeButton.setLiked(false);
 
                                                             imageContainer.setBackgroundResource(R.drawable.circle_background);
 
@@ -409,7 +409,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                                     ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            image.setLiked(true);
+                                                            likeButton.setLiked(true);
                                                             imageContainer.setBackgroundResource(R.drawable.circle_background_fav);
                                                         }
                                                     });
@@ -425,7 +425,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                                 ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        image.performClick();
+                                                        likeButton.performClick();
                                                     }
                                                 });
                                             }
@@ -458,7 +458,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
      */
     private class WhiteListUserAdapter extends BaseAdapter {
 
-        private final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
+        private final DecelerateInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
         private final AccelerateDecelerateInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new AccelerateDecelerateInterpolator();
         private final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator(4);
         /**
@@ -511,14 +511,14 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
             holder.userName.setText("@" + whiteListUserData.get(position).userName);
 
             // Falls back to the username when the full name is null or empty.
-            String lastName = whiteListUserData.get(position).userFullName;
-            if (lastName == null) {
+            String userFullName = whiteListUserData.get(position).userFullName;
+            if (userFullName == null) {
                 holder.fullName.setText(whiteListUserData.get(position).userName);
             } else {
-                if (lastName.isEmpty() || lastName.length() == 0) {
+                if (userFullName.isEmpty() || userFullName.length() == 0) {
                     holder.fullName.setText(whiteListUserData.get(position).userName);
                 } else {
-                    holder.fullName.setText(lastName);
+                    holder.fullName.setText(userFullName);
                 }
             }
 
@@ -594,12 +594,12 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
 
                                         ObjectAnimator outerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.OUTER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                         outerCircleAnimator.setDuration(250);
-                                        outerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                        outerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
 
                                         ObjectAnimator innerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.INNER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                         innerCircleAnimator.setDuration(200);
                                         innerCircleAnimator.setStartDelay(200);
-                                        innerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                        innerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
 
                                         ObjectAnimator starScaleYAnimator = ObjectAnimator.ofFloat(starImage, ImageView.SCALE_Y, 0.2f, 1f);
                                         starScaleYAnimator.setDuration(350);
@@ -865,10 +865,10 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                         });
 
                     } else {
-                        DrawerActivityMain ac = (DrawerActivityMain) getActivity();
-                        if (ac != null) {
+                        DrawerActivityMain activity = (DrawerActivityMain) getActivity();
+                        if (activity != null) {
 
-                            ac.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -914,11 +914,11 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
      * Turns a past epoch time into a "time ago" phrase. It returns null when the time is now or in
      * the future.
      */
-    private static String getDisplayableTime(long delayInMilliseconds) {
+    private static String getDisplayableTime(long timeMillis) {
 
         long diff;
 
-        Long time = delayInMilliseconds;
+        Long time = timeMillis;
         Long now = System.currentTimeMillis();
         if (now > time) {
             diff = now - time;
