@@ -137,23 +137,23 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
     private void initViews(View view) {
 
         lastSyncReport = ((DrawerActivityMain) getActivity()).getSharedPreferences("LASY_SYNC", Context.MODE_PRIVATE);
-        lastSynced = (TextView) view.findViewById(R.id.lastSynced);
+        lastSynced = view.findViewById(R.id.lastSynced);
 
-        whiteListUserList = (IGListView) view.findViewById(R.id.whiteListUserList);
+        whiteListUserList = view.findViewById(R.id.whiteListUserList);
         whiteListUserList.setOnItemClickListener(this);
         whiteListUserList.setOnItemLongClickListener(this);
-        noWhiteListLabel = (TextView) view.findViewById(R.id.noWhiteListLabel);
+        noWhiteListLabel = view.findViewById(R.id.noWhiteListLabel);
         noWhiteListLabel.setVisibility(View.INVISIBLE);
 
         // Once clearFavView has been tapped, NEED_TO_CLEAR stays true, so the favourites hint
         // stays hidden on every later visit.
         clearFavViewPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("CLEAR_FAV_VIEW", Context.MODE_PRIVATE);
         boolean isClearFavView = clearFavViewPref.getBoolean("NEED_TO_CLEAR", false);
-        favViewContainer = (LinearLayout) view.findViewById(R.id.favViewContainer);
+        favViewContainer = view.findViewById(R.id.favViewContainer);
         if (isClearFavView) {
             favViewContainer.setVisibility(View.GONE);
         } else {
-            clearFavView = (RelativeLayout) view.findViewById(R.id.clearFavView);
+            clearFavView = view.findViewById(R.id.clearFavView);
             clearFavView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -165,7 +165,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
             });
         }
 
-        loader = (ImageView) view.findViewById(R.id.loader);
+        loader = view.findViewById(R.id.loader);
         animRotate = AnimationUtils.loadAnimation(((DrawerActivityMain) getActivity()).getApplicationContext(), R.anim.rotate);
         // The loader's background must be an AnimationDrawable for this cast to succeed. Its
         // frames are started from onAnimationStart.
@@ -183,7 +183,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
      * hidden.
      */
     private void setupAd(View view) {
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
 
 
         SharedPreferences inAppPref = (((DrawerActivityMain) getActivity()).getSharedPreferences("INAPP_PURCHAGED", 0));
@@ -321,7 +321,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
             // The row is taken now, on the main thread: a removal can change whiteListUserData
             // before the thread below runs.
             final WhitelistUserData favUser = whiteListUserData.get(position);
-            final RelativeLayout imageContainer = (RelativeLayout) wantedView.findViewById(R.id.profileImageContainer);
+            final RelativeLayout imageContainer = wantedView.findViewById(R.id.profileImageContainer);
             if (imageContainer != null) {
                 Animation expandIn = AnimationUtils.loadAnimation((DrawerActivityMain) getActivity(), R.anim.expand_in);
                 imageContainer.startAnimation(expandIn);
@@ -332,7 +332,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                             @Override
                             public void onAnimationEnd(Animation arg0) {
 
-                                final LikeButton likeButton = (LikeButton) wantedView.findViewById(R.id.favouriteBtn);
+                                final LikeButton likeButton = wantedView.findViewById(R.id.favouriteBtn);
                                 if (likeButton != null) {
                                     likeButton.setEnabled(true);
                                     // Database calls run off the main thread. Every view change is
@@ -491,12 +491,12 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                 LayoutInflater inflater = getLayoutInflater();
                 convertView = inflater.inflate(R.layout.whitelist_user_sec_row, parent, false);
 
-                holder.profileImage = (CircleImageViewNew) convertView.findViewById(R.id.profileImage);
-                holder.userName = (TextView) convertView.findViewById(R.id.userName);
-                holder.fullName = (TextView) convertView.findViewById(R.id.fullName);
-                holder.unfollow = (Button) convertView.findViewById(R.id.unfollow);
-                holder.profileImageContainer = (RelativeLayout) convertView.findViewById(R.id.profileImageContainer);
-                holder.favouriteBtn = (LikeButton) convertView.findViewById(R.id.favouriteBtn);
+                holder.profileImage = convertView.findViewById(R.id.profileImage);
+                holder.userName = convertView.findViewById(R.id.userName);
+                holder.fullName = convertView.findViewById(R.id.fullName);
+                holder.unfollow = convertView.findViewById(R.id.unfollow);
+                holder.profileImageContainer = convertView.findViewById(R.id.profileImageContainer);
+                holder.favouriteBtn = convertView.findViewById(R.id.favouriteBtn);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -574,9 +574,9 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                     public void run() {
                                         // These child ids are looked up inside the LikeButton. The
                                         // star icon uses the like button's icon id.
-                                        final ImageView starImage = (ImageView) view.findViewById(R.id.icon);
-                                        final DotsView dotsView = (DotsView) view.findViewById(R.id.dots);
-                                        final CircleView circleView = (CircleView) view.findViewById(R.id.circle);
+                                        final ImageView starImage = view.findViewById(R.id.icon);
+                                        final DotsView dotsView = view.findViewById(R.id.dots);
+                                        final CircleView circleView = view.findViewById(R.id.circle);
 
                                         // Every part is reset to its start, so a repeated tap
                                         // replays the burst from zero.
@@ -687,14 +687,14 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                         Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
                                     } else {
                                         wantedView = whiteListUserList.getChildAt(wantedChild);
-                                        LikeButton likeButton = (LikeButton) wantedView.findViewById(R.id.favouriteBtn);
+                                        LikeButton likeButton = wantedView.findViewById(R.id.favouriteBtn);
                                         likeButton.setVisibility(View.VISIBLE);
                                         likeButton.setEnabled(true);
                                         likeButton.setLiked(true);
                                         // The click runs the row's listener from getView, which
                                         // plays the burst for this row.
                                         likeButton.performClick();
-                                        final RelativeLayout imageContainer = (RelativeLayout) wantedView.findViewById(R.id.profileImageContainer);
+                                        final RelativeLayout imageContainer = wantedView.findViewById(R.id.profileImageContainer);
                                         imageContainer.setBackgroundResource(R.drawable.circle_background_fav);
                                     }
                                 }
@@ -720,11 +720,11 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                         Log.w("Don't Follow Me Back", "Unable to get view for desired position, because it's not being displayed on screen.");
                                     } else {
                                         wantedView = whiteListUserList.getChildAt(wantedChild);
-                                        LikeButton likeButton = (LikeButton) wantedView.findViewById(R.id.favouriteBtn);
+                                        LikeButton likeButton = wantedView.findViewById(R.id.favouriteBtn);
                                         likeButton.setVisibility(View.INVISIBLE);
                                         likeButton.setEnabled(true);
                                         likeButton.setLiked(false);
-                                        final RelativeLayout imageContainer = (RelativeLayout) wantedView.findViewById(R.id.profileImageContainer);
+                                        final RelativeLayout imageContainer = wantedView.findViewById(R.id.profileImageContainer);
                                         imageContainer.setBackgroundResource(R.drawable.circle_background);
                                     }
                                 }
