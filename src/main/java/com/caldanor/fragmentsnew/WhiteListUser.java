@@ -131,12 +131,11 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
     }
 
     /**
-     * Binds the views and reads the stored flags. The host activity must be a DrawerActivityMain,
-     * or the casts here fail.
+     * Binds the views and reads the stored flags.
      */
     private void initViews(View view) {
 
-        lastSyncReport = ((DrawerActivityMain) getActivity()).getSharedPreferences("LASY_SYNC", Context.MODE_PRIVATE);
+        lastSyncReport = getActivity().getSharedPreferences("LASY_SYNC", Context.MODE_PRIVATE);
         lastSynced = view.findViewById(R.id.lastSynced);
 
         whiteListUserList = view.findViewById(R.id.whiteListUserList);
@@ -147,7 +146,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
 
         // Once clearFavView has been tapped, NEED_TO_CLEAR stays true, so the favourites hint
         // stays hidden on every later visit.
-        clearFavViewPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("CLEAR_FAV_VIEW", Context.MODE_PRIVATE);
+        clearFavViewPref = getActivity().getSharedPreferences("CLEAR_FAV_VIEW", Context.MODE_PRIVATE);
         boolean isClearFavView = clearFavViewPref.getBoolean("NEED_TO_CLEAR", false);
         favViewContainer = view.findViewById(R.id.favViewContainer);
         if (isClearFavView) {
@@ -166,7 +165,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
         }
 
         loader = view.findViewById(R.id.loader);
-        animRotate = AnimationUtils.loadAnimation(((DrawerActivityMain) getActivity()).getApplicationContext(), R.anim.rotate);
+        animRotate = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate);
         // The loader's background must be an AnimationDrawable for this cast to succeed. Its
         // frames are started from onAnimationStart.
         animationDrawable = (AnimationDrawable) loader.getBackground();
@@ -224,9 +223,9 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
         DrawerActivityMain drawerActivityMain = (DrawerActivityMain) getActivity();
         if (drawerActivityMain != null) {
 
-            cookiesPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_COOKIES", Context.MODE_PRIVATE);
-            currentUser = ((DrawerActivityMain) getActivity()).getSharedPreferences("CURRENT_USER_INFO", Context.MODE_PRIVATE);
-            loginPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_USER_INFO", Context.MODE_PRIVATE);
+            cookiesPref = getActivity().getSharedPreferences("LOGIN_COOKIES", Context.MODE_PRIVATE);
+            currentUser = getActivity().getSharedPreferences("CURRENT_USER_INFO", Context.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences("LOGIN_USER_INFO", Context.MODE_PRIVATE);
             // Every lookup below is keyed by this id.
             loginUserId = currentUser.getString("CURRENT_USER", null);
 
@@ -323,7 +322,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
             final WhitelistUserData favUser = whiteListUserData.get(position);
             final RelativeLayout imageContainer = wantedView.findViewById(R.id.profileImageContainer);
             if (imageContainer != null) {
-                Animation expandIn = AnimationUtils.loadAnimation((DrawerActivityMain) getActivity(), R.anim.expand_in);
+                Animation expandIn = AnimationUtils.loadAnimation(getActivity(), R.anim.expand_in);
                 imageContainer.startAnimation(expandIn);
                 // The toggle below runs only after the expand animation on the image ends.
                 expandIn
@@ -359,8 +358,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                                         .getAppDatabase()
                                                         .databaseAccessObject()
                                                         .removeUserFromWhitelistUserGroup(loginUserId, favUserId);
-                                                if ((DrawerActivityMain) WhiteListUser.this.getActivity() != null) {
-                                                    ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
+                                                if (WhiteListUser.this.getActivity() != null) {
+                                                    WhiteListUser.this.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
 
@@ -405,8 +404,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                                         .getAppDatabase()
                                                         .databaseAccessObject()
                                                         .insertUserToWhiteListGroup(whiteListUserTable);
-                                                if ((DrawerActivityMain) WhiteListUser.this.getActivity() != null) {
-                                                    ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
+                                                if (WhiteListUser.this.getActivity() != null) {
+                                                    WhiteListUser.this.getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             likeButton.setLiked(true);
@@ -421,8 +420,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                             // change above. The click runs the listener set in
                                             // getView, which re-reads membership and plays the
                                             // burst.
-                                            if ((DrawerActivityMain) WhiteListUser.this.getActivity() != null) {
-                                                ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
+                                            if (WhiteListUser.this.getActivity() != null) {
+                                                WhiteListUser.this.getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         likeButton.performClick();
@@ -503,7 +502,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
             }
 
 
-            Glide.with((DrawerActivityMain) WhiteListUser.this.getActivity())
+            Glide.with(WhiteListUser.this.getActivity())
                     .load(whiteListUserData.get(position).userProfileUrl)
                     .error(R.drawable.loginicon)
                     .fallback(R.drawable.loginicon)
@@ -550,8 +549,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                     .IsUserInWhitelistGroup(loginUserId, favUserId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
-                                if ((DrawerActivityMain) WhiteListUser.this.getActivity() != null) {
-                                    ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
+                                if (WhiteListUser.this.getActivity() != null) {
+                                    WhiteListUser.this.getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setVisibility(View.VISIBLE);
@@ -559,8 +558,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                     });
                                 }
                             } else {
-                                if ((DrawerActivityMain) WhiteListUser.this.getActivity() != null) {
-                                    ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
+                                if (WhiteListUser.this.getActivity() != null) {
+                                    WhiteListUser.this.getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setVisibility(View.INVISIBLE);
@@ -568,8 +567,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                     });
                                 }
                             }
-                            if ((DrawerActivityMain) WhiteListUser.this.getActivity() != null) {
-                                ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
+                            if (WhiteListUser.this.getActivity() != null) {
+                                WhiteListUser.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // These child ids are looked up inside the LikeButton. The
@@ -668,8 +667,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
                         // show fav view children
-                        if ((DrawerActivityMain) WhiteListUser.this.getActivity() != null) {
-                            ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
+                        if (WhiteListUser.this.getActivity() != null) {
+                            WhiteListUser.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -704,8 +703,8 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                         }
                     } else {
                         // hide fav view children
-                        if ((DrawerActivityMain) WhiteListUser.this.getActivity() != null) {
-                            ((DrawerActivityMain) WhiteListUser.this.getActivity()).runOnUiThread(new Runnable() {
+                        if (WhiteListUser.this.getActivity() != null) {
+                            WhiteListUser.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
