@@ -77,11 +77,11 @@ public class FollowBackTest {
         showSection();
         sync();
         assertEquals(2, list().getAdapter().getCount());
-        StringBuilder dao = new StringBuilder();
+        StringBuilder expected = new StringBuilder();
         for (com.caldanor.databasedataprovider.FollowBack f : dao(ctx).getFollowBack(USER)) {
-            dao.append(dao.length() > 0 ? "," : "").append(f.userName);
+            expected.append(expected.length() > 0 ? "," : "").append(f.userName);
         }
-        assertEquals(dao.toString(), names());
+        assertEquals(expected.toString(), names());
         assertEquals(" (2)", hub.getDrawerToolbar().getSubtitle().toString());
         // Four followers in two pages, counted on.
         assertEquals("Fetching Followers : 4", text(R.id.counterView));
