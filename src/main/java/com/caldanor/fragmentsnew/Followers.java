@@ -455,11 +455,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                             // The whitelist is queried again on every click rather than cached in
                             // the row. This runs on a new thread so the database call stays off
                             // the main thread.
-                            boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                            boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setVisibility(View.VISIBLE);
@@ -467,8 +467,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                     });
                                 }
                             } else {
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setVisibility(View.INVISIBLE);
@@ -476,8 +476,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                     });
                                 }
                             }
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         final ImageView icon = view.findViewById(R.id.icon);
@@ -547,11 +547,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                    boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     final int wantedPosition = position;
@@ -579,8 +579,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                             });
                         }
                     } else {
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     final int wantedPosition = position;
@@ -648,13 +648,13 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
             // time of the last attempt, whether it succeeded or failed. The database list is shown
             // only when the boolean is true.
             if (isSync) {
-                if (((DrawerActivityMain) getActivity()) != null) {
-                    followersTables = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().getAllFollowersNetwork(loginUserId);
+                if (getActivity() != null) {
+                    followersTables = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().getAllFollowersNetwork(loginUserId);
                     // An empty result shows the empty label and leaves search disabled, since
                     // there is nothing to filter.
                     if (followersTables.size() > 0) {
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -680,8 +680,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                             });
                         }
                     } else {
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -703,8 +703,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                     }
                 }
             } else {
-                if (((DrawerActivityMain) getActivity()) != null) {
-                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -788,10 +788,10 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (((DrawerActivityMain) getActivity()) != null) {
+            if (getActivity() != null) {
                 // Clears this account's stored followings before they are fetched again. This also
                 // runs when the info request above failed.
-                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().deleteAllNetworkFollowings(loginUserId);
+                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().deleteAllNetworkFollowings(loginUserId);
             }
 
             return null;
@@ -801,7 +801,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Left while the info request ran: no page is fetched, so the refresh ends here.
-            if (((DrawerActivityMain) getActivity()) == null) {
+            if (getActivity() == null) {
                 InstaConstants.isFetchingInProgress = false;
                 return;
             }
@@ -888,8 +888,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
     public boolean onQueryTextChange(final String newText) {
         // The filter runs as a main-thread runnable; before the first load the adapter is null and
         // input is ignored.
-        if (((DrawerActivityMain) getActivity()) != null) {
-            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (instaFollowersAdapter != null) {
@@ -1020,7 +1020,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
 
     private void initViews(View view) {
         // Changing this file name loses every stored sync flag and timestamp.
-        lastSyncReport = ((DrawerActivityMain) getActivity()).getSharedPreferences("LASY_SYNC", 0);
+        lastSyncReport = getActivity().getSharedPreferences("LASY_SYNC", 0);
         lastSynced = view.findViewById(R.id.lastSynced);
         counterView = (TextView) view.findViewById(R.id.counterView);
         noFollowingsLabel = (TextView) view.findViewById(R.id.noFollowingsLabel);
@@ -1034,7 +1034,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         errorType = (TextView) view.findViewById(R.id.errorType);
         retry = (Button) view.findViewById(R.id.retry);
         retry.setOnClickListener(this);
-        clearFavViewPref = ((DrawerActivityMain) getActivity()).getSharedPreferences(CLEAR_FAV_VIEW, 0);
+        clearFavViewPref = getActivity().getSharedPreferences(CLEAR_FAV_VIEW, 0);
         boolean needToClear = clearFavViewPref.getBoolean(NEED_TO_CLEAR, false);
         favViewContainer = view.findViewById(R.id.favViewContainer);
         // The hint banner hides for good once dismissed; the click listener is attached only while
@@ -1053,7 +1053,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         }
 
         loader = view.findViewById(R.id.loader);
-        animRotate = AnimationUtils.loadAnimation(((DrawerActivityMain) getActivity()).getApplicationContext(), R.anim.rotate);
+        animRotate = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate);
 
         // The loader's background in the layout must be an AnimationDrawable, or this cast fails.
         animationDrawable = (AnimationDrawable) loader.getBackground();
@@ -1076,14 +1076,14 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         // Built from the device locale. For example, en_US gives
         // "en-US,en;q=0.8,en-US;q=0.5,en;q=0.3".
         localeToSet = lang + "-" + Locale.getDefault().getCountry() + "," + lang + ";q=0.8,en-US;q=0.5,en;q=0.3";
-        if (((DrawerActivityMain) getActivity()) != null) {
+        if (getActivity() != null) {
 
-            userAgent = InstaConstants.generateUserAgent((DrawerActivityMain) getActivity());
-            cookiesPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_COOKIES", 0);
-            currentUser = ((DrawerActivityMain) getActivity()).getSharedPreferences("CURRENT_USER_INFO", 0);
-            loginPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_USER_INFO", 0);
+            userAgent = InstaConstants.generateUserAgent(getActivity());
+            cookiesPref = getActivity().getSharedPreferences("LOGIN_COOKIES", 0);
+            currentUser = getActivity().getSharedPreferences("CURRENT_USER_INFO", 0);
+            loginPref = getActivity().getSharedPreferences("LOGIN_USER_INFO", 0);
 
-            needToUpdateFollowersTablePref = ((DrawerActivityMain) getActivity()).getSharedPreferences("NEED_UPDATE_FOLLOWERS_BACKUP", 0);
+            needToUpdateFollowersTablePref = getActivity().getSharedPreferences("NEED_UPDATE_FOLLOWERS_BACKUP", 0);
 
             // All account-specific keys below use this id. It is null when no current user was
             // saved.
@@ -1172,7 +1172,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         final View profileImageContainer = wantedView.findViewById(R.id.profileImageContainer);
         if (profileImageContainer != null) {
 
-            Animation shake = AnimationUtils.loadAnimation(((DrawerActivityMain) getActivity()), R.anim.expand_in);
+            Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.expand_in);
             profileImageContainer.startAnimation(shake);
 
             // The listener is attached just after startAnimation. The animation only advances on
@@ -1194,11 +1194,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 // Present means remove and absent means insert, so each long press
                                 // flips the state. position indexes the filtered list that is on
                                 // screen.
-                                boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, follower.getUserId());
+                                boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, follower.getUserId());
                                 if (isInFavList) {
-                                    MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, follower.getUserId());
-                                    if (((DrawerActivityMain) getActivity()) != null) {
-                                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                    MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, follower.getUserId());
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 favouriteBtn.setLiked(false);
@@ -1218,9 +1218,9 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                     final long currentTimeMillis = System.currentTimeMillis();
                                     whiteListUserTable.setTimeStamp(getDate(currentTimeMillis));
 
-                                    MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().insertUserToWhiteListGroup(whiteListUserTable);
-                                    if (((DrawerActivityMain) getActivity()) != null) {
-                                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                    MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().insertUserToWhiteListGroup(whiteListUserTable);
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 favouriteBtn.setLiked(true);
@@ -1229,8 +1229,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                         });
                                     }
                                 }
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             favouriteBtn.performClick();
@@ -1284,8 +1284,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
             lastSyncReport.edit().putBoolean(loginUserId, false).commit();
             final long currentTime = System.currentTimeMillis();
             lastSyncReport.edit().putLong(loginUserId + "sync", currentTime).commit();
-            if (((DrawerActivityMain) getActivity()) != null) {
-                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -1351,8 +1351,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                     lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                     final long currentTime = System.currentTimeMillis();
                     lastSyncReport.edit().putLong(loginUserId + "sync", currentTime).commit();
-                    if (((DrawerActivityMain) getActivity()) != null) {
-                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopShowingProgress();
@@ -1413,17 +1413,17 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 followingsTable.setUserFullName(full_name);
                                 followingsTable.setUserProfileUrl(profile_pic_url);
                                 followingsTable.setLoginUserId(loginUserId);
-                                if (((DrawerActivityMain) getActivity()) == null) {
+                                if (getActivity() == null) {
                                     // Left mid-page: the refresh ends here.
                                     InstaConstants.isFetchingInProgress = false;
                                     return;
                                 }
                                 // One insert per user, on the callback thread. Each row carries
                                 // loginUserId, so several accounts can share the table.
-                                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().insertAllFollowings(followingsTable);
+                                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().insertAllFollowings(followingsTable);
                                 final int count = i + 1;
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             counterView.setVisibility(View.VISIBLE);
@@ -1444,8 +1444,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                             boolean moreAvailable = jsonObject.getBoolean("big_list");
                             if (moreAvailable) {
                                 final String next_max_id = jsonObject.getString("next_max_id");
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // followingsCount is increased only here, in a
@@ -1479,14 +1479,14 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 // follower page is requested. If the follower phase then fails,
                                 // the table holds a partial list. The sync flag stays false in
                                 // that case, so FollowersTask will not show those rows.
-                                if (((DrawerActivityMain) getActivity()) == null) {
+                                if (getActivity() == null) {
                                     // Left mid-page: the refresh ends here.
                                     InstaConstants.isFetchingInProgress = false;
                                     return;
                                 }
-                                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().deleteAllNetworkFollowers(loginUserId);
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().deleteAllNetworkFollowers(loginUserId);
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             parseUserFollowers(loginUserId, null);
@@ -1502,8 +1502,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                             lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                             final long currentTime = System.currentTimeMillis();
                             lastSyncReport.edit().putLong(loginUserId + "sync", currentTime).commit();
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopShowingProgress();
@@ -1545,8 +1545,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                         final long currentTime = System.currentTimeMillis();
                         lastSyncReport.edit().putLong(loginUserId + "sync", currentTime).commit();
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -1567,8 +1567,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                         } else {
                             InstaConstants.isFetchingInProgress = false;
                         }
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -1587,7 +1587,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                                 String contentStr = jsonObject.getString("error_title") + " , " +
                                                         jsonObject.getString("error_body");
                                                 String positiveBtnText = getResources().getString(R.string.logout);
-                                                final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivityMain) getActivity()))
+                                                final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                         .title(titleStr)
                                                         .content(contentStr)
                                                         .positiveText(positiveBtnText)
@@ -1620,7 +1620,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                                     String feedback_title = jsonObject.getString("feedback_title");
                                                     String feedback_message = jsonObject.getString("feedback_message");
                                                     String positiveBtnText = getResources().getString(R.string.ok);
-                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivityMain) getActivity()))
+                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                             .title(feedback_title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(feedback_message)
@@ -1644,7 +1644,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                                     String titleStr = getResources().getString(R.string.error);
                                                     String contentStr = message;
                                                     String positiveBtnText = getResources().getString(R.string.ok);
-                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivityMain) getActivity()))
+                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                             .title(titleStr)
                                                             .content(contentStr)
                                                             .positiveText(positiveBtnText)
@@ -1699,8 +1699,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
             final long currentTime = System.currentTimeMillis();
             lastSyncReport.edit().putLong(loginUserId + "sync", currentTime).commit();
             lastSyncReport.edit().putBoolean(loginUserId, false).commit();
-            if (((DrawerActivityMain) getActivity()) != null) {
-                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -1764,8 +1764,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                     lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                     final long currentTime = System.currentTimeMillis();
                     lastSyncReport.edit().putLong(loginUserId + "sync", currentTime).commit();
-                    if (((DrawerActivityMain) getActivity()) != null) {
-                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopShowingProgress();
@@ -1819,16 +1819,16 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 followersTable.setUserFullName(full_name);
                                 followersTable.setUserProfileUrl(profile_pic_url);
                                 followersTable.setLoginUserId(loginUserId);
-                                if (((DrawerActivityMain) getActivity()) == null) {
+                                if (getActivity() == null) {
                                     // Left mid-page: the refresh ends here.
                                     InstaConstants.isFetchingInProgress = false;
                                     return;
                                 }
-                                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().insertAllFollowers(followersTable);
+                                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().insertAllFollowers(followersTable);
                                 final int count = i + 1;
 
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             System.out.println("Followers count i : " + count);
@@ -1846,8 +1846,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                             boolean moreAvailable = jsonObject.getBoolean("big_list");
                             if (moreAvailable) {
                                 final String next_max_id = jsonObject.getString("next_max_id");
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             followersCount = followersCount + users.length();
@@ -1875,11 +1875,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 // Reads back every stored follower on the callback thread. This
                                 // includes rows from all pages of this run, because the table was
                                 // emptied just before the first follower page.
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    followersTables = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext()).getAppDatabase().databaseAccessObject().getAllFollowersNetwork(loginUserId);
+                                if (getActivity() != null) {
+                                    followersTables = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().getAllFollowersNetwork(loginUserId);
                                     if (followersTables.size() > 0) {
-                                        if (((DrawerActivityMain) getActivity()) != null) {
-                                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     stopShowingProgress();
@@ -1904,8 +1904,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                             });
                                         }
                                     } else {
-                                        if (((DrawerActivityMain) getActivity()) != null) {
-                                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     stopShowingProgress();
@@ -1930,8 +1930,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 } else {
                                     InstaConstants.isFetchingInProgress = false;
                                 }
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Uses the success timestamp written above and the
@@ -1951,8 +1951,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                             lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                             final long currentTime = System.currentTimeMillis();
                             lastSyncReport.edit().putLong(loginUserId + "sync", currentTime).commit();
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         stopShowingProgress();
@@ -1994,8 +1994,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                         // time even if no dialog is shown.
                         lastSyncReport.edit().putLong(loginUserId + "sync", currentTime).commit();
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -2016,8 +2016,8 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                         } else {
                             InstaConstants.isFetchingInProgress = false;
                         }
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -2028,7 +2028,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                                 String contentStr = jsonObject.getString("error_title") + " , " +
                                                         jsonObject.getString("error_body");
                                                 String positiveBtnText = getResources().getString(R.string.logout);
-                                                final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivityMain) getActivity()))
+                                                final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                         .title(titleStr)
                                                         .content(contentStr)
                                                         .positiveText(positiveBtnText)
@@ -2055,7 +2055,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                                     String feedback_title = jsonObject.getString("feedback_title");
                                                     String feedback_message = jsonObject.getString("feedback_message");
                                                     String positiveBtnText = getResources().getString(R.string.ok);
-                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivityMain) getActivity()))
+                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                             .title(feedback_title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(feedback_message)
@@ -2079,7 +2079,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                                     String titleStr = getResources().getString(R.string.error);
                                                     String contentStr = message;
                                                     String positiveBtnText = getResources().getString(R.string.ok);
-                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(((DrawerActivityMain) getActivity()))
+                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                             .title(titleStr)
                                                             .content(contentStr)
                                                             .positiveText(positiveBtnText)

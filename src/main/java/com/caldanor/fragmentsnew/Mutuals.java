@@ -383,10 +383,10 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
             }
             // The fragment may have been detached while the request ran. In that case there is no
             // context for the database.
-            if (((DrawerActivityMain) getActivity()) != null) {
+            if (getActivity() != null) {
                 // Stored followings for this user are cleared before onPostExecute starts paging,
                 // so the pages inserted next replace them.
-                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                         .getAppDatabase()
                         .databaseAccessObject()
                         .deleteAllNetworkFollowings(loginUserId);
@@ -399,7 +399,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Left while the info request ran: no page is fetched, so the refresh ends here.
-            if (((DrawerActivityMain) getActivity()) == null) {
+            if (getActivity() == null) {
                 InstaConstants.isFetchingInProgress = false;
                 return;
             }
@@ -522,7 +522,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
      * onActivityCreated, reads them afterwards.
      */
     private void initViews(View view) {
-        lastSyncReport = ((DrawerActivityMain) getActivity()).getSharedPreferences("LASY_SYNC", Context.MODE_PRIVATE);
+        lastSyncReport = getActivity().getSharedPreferences("LASY_SYNC", Context.MODE_PRIVATE);
         lastSynced = view.findViewById(R.id.lastSynced);
         counterView = (TextView) view.findViewById(R.id.counterView);
         mutualList = (IGListView) view.findViewById(R.id.mutualList);
@@ -536,7 +536,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
         errorType = (TextView) view.findViewById(R.id.errorType);
         retry = (Button) view.findViewById(R.id.retry);
         retry.setOnClickListener(this);
-        clearFavViewPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("CLEAR_FAV_VIEW", Context.MODE_PRIVATE);
+        clearFavViewPref = getActivity().getSharedPreferences("CLEAR_FAV_VIEW", Context.MODE_PRIVATE);
         // NEED_TO_CLEAR becomes true once the user dismisses the favourites hint, and after that
         // the hint stays hidden. The dismiss listener is attached only while the hint is still
         // shown.
@@ -555,7 +555,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
             });
         }
         loader = (ImageView) view.findViewById(R.id.loader);
-        animRotate = AnimationUtils.loadAnimation(((DrawerActivityMain) getActivity()).getApplicationContext(), R.anim.rotate);
+        animRotate = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate);
         // The loader's background must be an AnimationDrawable or this cast throws. It is started
         // from onAnimationStart, together with the rotation.
         animationDrawable = (AnimationDrawable) loader.getBackground();
@@ -565,7 +565,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
         // Slide-out for a removed row. notifyDataSetChanged waits until the animation ends so the
         // row is not rebound before it has left the screen. Clearing isSingleUnfollow at the end
         // re-enables unfollow taps and row clicks.
-        deleteAnimation = AnimationUtils.loadAnimation(((DrawerActivityMain) getActivity()), R.anim.anim_slide_out_right);
+        deleteAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_out_right);
         deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -635,15 +635,15 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
         String lang = Locale.getDefault().getLanguage();
         localeToSet = lang + "-" + Locale.getDefault().getCountry() + ","
                 + lang + ";q=0.8,en-US;q=0.5,en;q=0.3";
-        if (((DrawerActivityMain) getActivity()) != null) {
-            userAgent = InstaConstants.generateUserAgent((DrawerActivityMain) getActivity());
-            cookiesPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_COOKIES", Context.MODE_PRIVATE);
-            currentUser = ((DrawerActivityMain) getActivity()).getSharedPreferences("CURRENT_USER_INFO", Context.MODE_PRIVATE);
-            loginPref = ((DrawerActivityMain) getActivity()).getSharedPreferences("LOGIN_USER_INFO", Context.MODE_PRIVATE);
-            needToUpdateFollowersTablePref = ((DrawerActivityMain) getActivity())
+        if (getActivity() != null) {
+            userAgent = InstaConstants.generateUserAgent(getActivity());
+            cookiesPref = getActivity().getSharedPreferences("LOGIN_COOKIES", Context.MODE_PRIVATE);
+            currentUser = getActivity().getSharedPreferences("CURRENT_USER_INFO", Context.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences("LOGIN_USER_INFO", Context.MODE_PRIVATE);
+            needToUpdateFollowersTablePref = getActivity()
                     .getSharedPreferences("NEED_UPDATE_FOLLOWERS_BACKUP", Context.MODE_PRIVATE);
             loginUserId = currentUser.getString("CURRENT_USER", null);
-            followUnfollowCountPref=((DrawerActivityMain) getActivity()).getSharedPreferences("FOLLOW_UNFOLLOW_COUNT",Context.MODE_PRIVATE);
+            followUnfollowCountPref=getActivity().getSharedPreferences("FOLLOW_UNFOLLOW_COUNT",Context.MODE_PRIVATE);
             String jsonCookies = cookiesPref.getString(loginUserId, null);
             if (jsonCookies != null) {
                 Gson gson = new Gson();
@@ -718,11 +718,11 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
             // The flag is true only after a refresh reached its last followers page. Only then is
             // the stored mutual list treated as complete and loaded.
             if(lastSyncReport.getBoolean(loginUserId,false)){
-                if (((DrawerActivityMain) getActivity()) != null) {
-                    if(((DrawerActivityMain) getActivity())==null){
+                if (getActivity() != null) {
+                    if(getActivity()==null){
                         return null;
                     }
-                    mutualsData = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                    mutualsData = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                             .getAppDatabase()
                             .databaseAccessObject()
                             .getMutual(loginUserId);
@@ -730,10 +730,10 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     // the "no mutuals" label and enables only refresh, since there is nothing to
                     // search.
                     if (mutualsData.size() > 0) {
-                        if(((DrawerActivityMain) getActivity())==null){
+                        if(getActivity()==null){
                             return null;
                         }
-                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopShowingProgress();
@@ -754,10 +754,10 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             }
                         });
                     } else {
-                        if(((DrawerActivityMain) getActivity())==null){
+                        if(getActivity()==null){
                             return null;
                         }
-                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopShowingProgress();
@@ -779,11 +779,11 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     }
                 }
             }else{
-                if(((DrawerActivityMain) getActivity())==null){
+                if(getActivity()==null){
                     return null;
                 }
                 // The views change on the main thread.
-                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                 stopShowingProgress();
@@ -967,7 +967,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
             // filter() clears and refills on the main thread meanwhile.
             final String userId = mutualsData.get(i).userId;
             // loginicon is shown when the image fails to load or the URL is null.
-            Glide.with(((DrawerActivityMain) getActivity()))
+            Glide.with(getActivity())
                     .load(mutualsData.get(i).userProfileUrl)
                     .error(R.drawable.loginicon)
                     .fallback(R.drawable.loginicon)
@@ -1056,7 +1056,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         TextView contentTV = (TextView) dialogCustomView.findViewById(R.id.messageLabel);
                                         titleTV.setText(title);
                                         contentTV.setText(fullContent);
-                                        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                 .customView(dialogCustomView, true)
                                                 .positiveText(okLabel)
                                                 .negativeText(cancelLabel)
@@ -1112,14 +1112,14 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                            boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                     .getAppDatabase()
                                     .databaseAccessObject()
                                     .IsUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setVisibility(View.VISIBLE);
@@ -1127,8 +1127,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                     });
                                 }
                             } else {
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             view.setVisibility(View.INVISIBLE);
@@ -1136,8 +1136,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                     });
                                 }
                             }
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         ImageView icon = (ImageView) view.findViewById(R.id.icon);
@@ -1214,14 +1214,14 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isInFavList = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                    boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                             .getAppDatabase()
                             .databaseAccessObject()
                             .IsUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     int wantedPosition = i;
@@ -1248,8 +1248,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             });
                         }
                     } else {
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     int wantedPosition = i;
@@ -1308,8 +1308,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
             lastSyncReport.edit().putBoolean(loginUserId, false).commit();
             long timeStamp = System.currentTimeMillis();
             lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
-            if (((DrawerActivityMain) getActivity()) != null) {
-                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -1370,8 +1370,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                 lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                 long timeStamp = System.currentTimeMillis();
                 lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
-                if (((DrawerActivityMain) getActivity()) != null) {
-                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -1421,8 +1421,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             followings.setUserFullName(userFullName);
                             followings.setUserProfileUrl(userProfileUrl);
                             followings.setLoginUserId(loginUserId);
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                            if (getActivity() != null) {
+                                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                         .getAppDatabase()
                                         .databaseAccessObject()
                                         .insertAllFollowings(followings);
@@ -1432,13 +1432,13 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 InstaConstants.isFetchingInProgress = false;
                                 return;
                             }
-                            if (((DrawerActivityMain) getActivity()) != null) {
+                            if (getActivity() != null) {
                                 // count is captured per row so each posted update shows the rows
                                 // stored so far. Total = rows from earlier pages + rows of this
                                 // page. Example: followingsCount 200 and i = 4 shows "Fetching
                                 // Followings : 205".
                                 final int count = i + 1;
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         counterView.setVisibility(View.VISIBLE);
@@ -1451,8 +1451,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                         }
                         if (jsonObject.getBoolean("big_list")) {
                             final String nextMaxId = jsonObject.getString("next_max_id");
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The running total moves forward on the main thread
@@ -1477,8 +1477,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                         } else {
                             // Stored followers for this user are cleared before followers paging
                             // begins, so the coming pages replace them.
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                            if (getActivity() != null) {
+                                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                         .getAppDatabase()
                                         .databaseAccessObject()
                                         .deleteAllNetworkFollowers(loginUserId);
@@ -1486,8 +1486,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 InstaConstants.isFetchingInProgress = false;
                                 return;
                             }
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Followers paging starts from the first page, without a
@@ -1503,8 +1503,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                         long timeStamp = System.currentTimeMillis();
                         lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -1543,8 +1543,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     long timeStamp = System.currentTimeMillis();
                     lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
                     lastSyncReport.edit().putBoolean(loginUserId, false).commit();
-                    if (((DrawerActivityMain) getActivity()) != null) {
-                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopShowingProgress();
@@ -1564,8 +1564,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     } else {
                         InstaConstants.isFetchingInProgress = false;
                     }
-                    if (((DrawerActivityMain) getActivity()) != null) {
-                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1582,7 +1582,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                                 String content = jsonObject.getString("error_title") +
                                                         " , " + jsonObject.getString("error_body");
                                                 String okLabel = getResources().getString(R.string.logout);
-                                                final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                                final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                         .title(title)
                                                         .content(content)
                                                         .positiveText(okLabel)
@@ -1609,7 +1609,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                                     String title = jsonObject.getString("feedback_title");
                                                     String content = jsonObject.getString("feedback_message");
                                                     String okLabel = getResources().getString(R.string.ok);
-                                                    MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                                    MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                             .title(title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(content)
@@ -1631,7 +1631,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                                 } else {
                                                     String title = getResources().getString(R.string.error);
                                                     String okLabel = getResources().getString(R.string.ok);
-                                                    MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                                    MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                             .title(title)
                                                             .content(message)
                                                             .positiveText(okLabel)
@@ -1682,8 +1682,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
             long timeStamp = System.currentTimeMillis();
             lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
             lastSyncReport.edit().putBoolean(loginUserId, false).commit();
-            if (((DrawerActivityMain) getActivity()) != null) {
-                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stopShowingProgress();
@@ -1743,8 +1743,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                 lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                 long timeStamp = System.currentTimeMillis();
                 lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
-                if (((DrawerActivityMain) getActivity()) != null) {
-                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             stopShowingProgress();
@@ -1796,8 +1796,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             followers.setUserFullName(userFullName);
                             followers.setUserProfileUrl(userProfileUrl);
                             followers.setLoginUserId(loginUserId);
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                            if (getActivity() != null) {
+                                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                         .getAppDatabase()
                                         .databaseAccessObject()
                                         .insertAllFollowers(followers);
@@ -1805,9 +1805,9 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 InstaConstants.isFetchingInProgress = false;
                                 return;
                             }
-                            if (((DrawerActivityMain) getActivity()) != null) {
+                            if (getActivity() != null) {
                                 final int count = i + 1;
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         System.out.println("Followers count i : " + count);
@@ -1821,8 +1821,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                         }
                         if (jsonObject.getBoolean("big_list")) {
                             final String nextMaxId = jsonObject.getString("next_max_id");
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Same bookkeeping as for followings. Example: 250 stored
@@ -1846,21 +1846,21 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             long timeStamp = System.currentTimeMillis();
 
                             lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                if(((DrawerActivityMain) getActivity())==null){
+                            if (getActivity() != null) {
+                                if(getActivity()==null){
                                     return ;
                                 }
                                 // This callback runs off the main thread, so reading from the
                                 // database here does not block the UI.
-                                mutualsData = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                                mutualsData = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                         .getAppDatabase()
                                         .databaseAccessObject()
                                         .getMutual(loginUserId);
                                 if (mutualsData.size() > 0) {
-                                    if(((DrawerActivityMain) getActivity())==null){
+                                    if(getActivity()==null){
                                         return ;
                                     }
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             stopShowingProgress();
@@ -1889,10 +1889,10 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         }
                                     });
                                 } else {
-                                    if(((DrawerActivityMain) getActivity())==null){
+                                    if(getActivity()==null){
                                         return ;
                                     }
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             stopShowingProgress();
@@ -1916,9 +1916,9 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             } else {
                                 InstaConstants.isFetchingInProgress = false;
                             }
-                            if (((DrawerActivityMain) getActivity()) != null) {
+                            if (getActivity() != null) {
 
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Shows the time of this completed sync. The stamp was
@@ -1937,8 +1937,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                         lastSyncReport.edit().putBoolean(loginUserId, false).commit();
                         long timeStamp = System.currentTimeMillis();
                         lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     stopShowingProgress();
@@ -1976,8 +1976,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     long timeStamp = System.currentTimeMillis();
                     lastSyncReport.edit().putLong(loginUserId + "sync", timeStamp).commit();
                     lastSyncReport.edit().putBoolean(loginUserId, false).commit();
-                    if (((DrawerActivityMain) getActivity()) != null) {
-                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 stopShowingProgress();
@@ -1997,8 +1997,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     } else {
                         InstaConstants.isFetchingInProgress = false;
                     }
-                    if (((DrawerActivityMain) getActivity()) != null) {
-                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -2010,7 +2010,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                                 String content = jsonObject.getString("error_title") +
                                                         " , " + jsonObject.getString("error_body");
                                                 String okLabel = getResources().getString(R.string.logout);
-                                                final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                                final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                         .title(title)
                                                         .content(content)
                                                         .positiveText(okLabel)
@@ -2037,7 +2037,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                                     String title = jsonObject.getString("feedback_title");
                                                     String content = jsonObject.getString("feedback_message");
                                                     String okLabel = getResources().getString(R.string.ok);
-                                                    MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                                    MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                             .title(title)
                                                             .icon(getResources().getDrawable(R.drawable.ic_error))
                                                             .content(content)
@@ -2059,7 +2059,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                                 } else {
                                                     String title = getResources().getString(R.string.error);
                                                     String okLabel = getResources().getString(R.string.ok);
-                                                    MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                                    MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                             .title(title)
                                                             .content(message)
                                                             .positiveText(okLabel)
@@ -2133,7 +2133,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
         final View wantedView = mutualList.getChildAt(wantedChild);
         View imageChild = wantedView.findViewById(R.id.profileImageContainer);
         if (imageChild != null) {
-            Animation expandDrawingAnimation = AnimationUtils.loadAnimation(((DrawerActivityMain) getActivity()), R.anim.expand_in);
+            Animation expandDrawingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.expand_in);
             imageChild.startAnimation(expandDrawingAnimation);
             expandDrawingAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -2154,23 +2154,23 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if(((DrawerActivityMain) getActivity())==null){
+                                if(getActivity()==null){
                                     return ;
                                 }
-                                boolean isInFavourite = MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                                boolean isInFavourite = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                         .getAppDatabase()
                                         .databaseAccessObject()
                                         .IsUserInWhitelistGroup(loginUserId, userId);
                                 if (isInFavourite) {
-                                    if(((DrawerActivityMain) getActivity())==null){
+                                    if(getActivity()==null){
                                         return ;
                                     }
-                                    MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                                    MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                             .getAppDatabase()
                                             .databaseAccessObject()
                                             .removeUserFromWhitelistUserGroup(loginUserId, userId);
-                                    if (((DrawerActivityMain) getActivity()) != null) {
-                                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 favouriteBtn.setLiked(false);
@@ -2188,15 +2188,15 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                     whiteUser.setUserProfileUrl(mutual.userProfileUrl);
                                     long timeStamp = System.currentTimeMillis();
                                     whiteUser.setTimeStamp(getDate(timeStamp));
-                                    if(((DrawerActivityMain) getActivity())==null){
+                                    if(getActivity()==null){
                                         return ;
                                     }
-                                    MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                                    MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                             .getAppDatabase()
                                             .databaseAccessObject()
                                             .insertUserToWhiteListGroup(whiteUser);
-                                    if (((DrawerActivityMain) getActivity()) != null) {
-                                        ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 favouriteBtn.setLiked(true);
@@ -2206,8 +2206,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         });
                                     }
                                 }
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Replays the like animation through favouriteBtn's
@@ -2242,8 +2242,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
      */
     @Override
     public boolean onQueryTextChange(final String newText) {
-        if (((DrawerActivityMain) getActivity()) != null) {
-            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mutualsAdapter != null) {
@@ -2315,8 +2315,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                         // can tap again, then the row's label and an error dialog are restored on
                         // the main thread.
                         InstaConstants.isSingleUnfollow = false;
-                        if (((DrawerActivityMain) getActivity()) != null) {
-                            ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     int wantedPosition = i;
@@ -2331,7 +2331,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                     String title = getResources().getString(R.string.error);
                                     String message = e.getMessage() != null ? e.getMessage() : getResources().getString(R.string.retry_again_label);
                                     String okLabel = getResources().getString(R.string.ok);
-                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                             .title(title)
                                             .content(message)
                                             .positiveText(okLabel)
@@ -2376,24 +2376,24 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 // A history entry with the time of the unfollow is stored first,
                                 // and then the user is removed from the followings table.
                                 unfollowedUser.setTimeStamp(getDate(timeStamp));
-                                if(((DrawerActivityMain) getActivity())==null){
+                                if(getActivity()==null){
                                     // Left before the answer: no row slides out to clear the flag.
                                     InstaConstants.isSingleUnfollow = false;
                                     return ;
                                 }
-                                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                         .getAppDatabase()
                                         .databaseAccessObject()
                                         .insertUserInHistoryTable(unfollowedUser);
-                                if(((DrawerActivityMain) getActivity())==null){
+                                if(getActivity()==null){
                                     return ;
                                 }
-                                MyAppDatabaseClient.getInstance(((DrawerActivityMain) getActivity()).getApplicationContext())
+                                MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                         .getAppDatabase()
                                         .databaseAccessObject()
                                         .deleteUserFromFollowingsTable(mutualUser.loginUserId, mutualUser.userId);
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The user has to be removed from both mutualsData and
@@ -2445,8 +2445,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 // isSingleUnfollow, so the user can tap again.
                                 followUnfollowCountPref.edit().putInt("FUF_COUNT", InstaConstants.followUnfollowCount).commit();
                                 InstaConstants.isSingleUnfollow = false;
-                                if (((DrawerActivityMain) getActivity()) != null) {
-                                    ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -2461,7 +2461,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                                     String content = jsonObject.getString("error_title") +
                                                             " , " + jsonObject.getString("error_body");
                                                     String okLabel = getResources().getString(R.string.logout);
-                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                                    final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                             .title(title)
                                                             .content(content)
                                                             .positiveText(okLabel)
@@ -2488,7 +2488,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                                         String title = jsonObject.getString("feedback_title");
                                                         String content = jsonObject.getString("feedback_message");
                                                         String okLabel = getResources().getString(R.string.ok);
-                                                        MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                                        MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                                 .title(title)
                                                                 .icon(getResources().getDrawable(R.drawable.ic_error))
                                                                 .content(content)
@@ -2520,7 +2520,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                                     } else {
                                                         String title = getResources().getString(R.string.error);
                                                         String okLabel = getResources().getString(R.string.ok);
-                                                        MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                                        MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                                 .title(title)
                                                                 .content(message)
                                                                 .positiveText(okLabel)
@@ -2576,8 +2576,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             e.printStackTrace();
                             call.cancel();
                             InstaConstants.isSingleUnfollow = false;
-                            if (((DrawerActivityMain) getActivity()) != null) {
-                                ((DrawerActivityMain) getActivity()).runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         int wantedPosition = i;
@@ -2592,7 +2592,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         String title = getResources().getString(R.string.error);
                                         String message = e.getMessage() != null ? e.getMessage() : getResources().getString(R.string.retry_again_label);
                                         String okLabel = getResources().getString(R.string.ok);
-                                        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder((DrawerActivityMain) getActivity())
+                                        final MaterialDialog dialogUnfollowAlert = new MaterialDialog.Builder(getActivity())
                                                 .title(title)
                                                 .content(message)
                                                 .positiveText(okLabel)
