@@ -1020,7 +1020,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
 
     private void initViews(View view) {
         // Changing this file name loses every stored sync flag and timestamp.
-        lastSyncReport = getActivity().getSharedPreferences("LASY_SYNC", 0);
+        lastSyncReport = getActivity().getSharedPreferences("LASY_SYNC", Context.MODE_PRIVATE);
         lastSynced = view.findViewById(R.id.lastSynced);
         counterView = (TextView) view.findViewById(R.id.counterView);
         noFollowingsLabel = (TextView) view.findViewById(R.id.noFollowingsLabel);
@@ -1034,7 +1034,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         errorType = (TextView) view.findViewById(R.id.errorType);
         retry = (Button) view.findViewById(R.id.retry);
         retry.setOnClickListener(this);
-        clearFavViewPref = getActivity().getSharedPreferences(CLEAR_FAV_VIEW, 0);
+        clearFavViewPref = getActivity().getSharedPreferences(CLEAR_FAV_VIEW, Context.MODE_PRIVATE);
         boolean needToClear = clearFavViewPref.getBoolean(NEED_TO_CLEAR, false);
         favViewContainer = view.findViewById(R.id.favViewContainer);
         // The hint banner hides for good once dismissed; the click listener is attached only while
@@ -1079,11 +1079,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         if (getActivity() != null) {
 
             userAgent = InstaConstants.generateUserAgent(getActivity());
-            cookiesPref = getActivity().getSharedPreferences("LOGIN_COOKIES", 0);
-            currentUser = getActivity().getSharedPreferences("CURRENT_USER_INFO", 0);
-            loginPref = getActivity().getSharedPreferences("LOGIN_USER_INFO", 0);
+            cookiesPref = getActivity().getSharedPreferences("LOGIN_COOKIES", Context.MODE_PRIVATE);
+            currentUser = getActivity().getSharedPreferences("CURRENT_USER_INFO", Context.MODE_PRIVATE);
+            loginPref = getActivity().getSharedPreferences("LOGIN_USER_INFO", Context.MODE_PRIVATE);
 
-            needToUpdateFollowersTablePref = getActivity().getSharedPreferences("NEED_UPDATE_FOLLOWERS_BACKUP", 0);
+            needToUpdateFollowersTablePref = getActivity().getSharedPreferences("NEED_UPDATE_FOLLOWERS_BACKUP", Context.MODE_PRIVATE);
 
             // All account-specific keys below use this id. It is null when no current user was
             // saved.
