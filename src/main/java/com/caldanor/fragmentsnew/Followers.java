@@ -1113,10 +1113,10 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                     String lastSyncFinal = getDisplayableTime(lastSync);
                     lastSynced.setText(last_sync + " : " + lastSyncFinal);
                 }
-                String loginUserInfo = loginPref.getString(loginUserId, null);
-                if (loginUserInfo != null) {
-                    LoginUserInfo loginUserInfo1 = new Gson().fromJson(loginUserInfo, LoginUserInfo.class);
-                    uuid = loginUserInfo1.getUuid();
+                String userInfoJson = loginPref.getString(loginUserId, null);
+                if (userInfoJson != null) {
+                    LoginUserInfo loginUserInfo = new Gson().fromJson(userInfoJson, LoginUserInfo.class);
+                    uuid = loginUserInfo.getUuid();
                     // The rank token is the account id and the stored uuid joined by "_"; it is
                     // used only on follow-up page requests.
                     rankToken = loginUserId + "_" + uuid;
@@ -1133,11 +1133,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         String username = followersTables.get(position).getUserName();
         // Targets the official app package first so the profile opens in the app.
         Uri uri = Uri.parse("http://instagram.com/_u/" + username);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
+        profileIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(profileIntent);
         } catch (ActivityNotFoundException e) {
             // When that package is not installed, the same profile is opened with any handler for
             // the web address.
@@ -2121,9 +2121,9 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
     private Date getDate(long milliSeconds) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(milliSeconds);
-        Date cr = cal.getTime();
-        System.out.println("date : " + cr.toString());
-        return cr;
+        Date date = cal.getTime();
+        System.out.println("date : " + date.toString());
+        return date;
     }
 
     /**

@@ -2104,11 +2104,11 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
         }
         String screenName = mutualsData.get(i).userName;
         Uri uri = Uri.parse("http://instagram.com/_u/" + screenName);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent profileIntent = new Intent(Intent.ACTION_VIEW, uri);
+        profileIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(profileIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://instagram.com/" + screenName)));
