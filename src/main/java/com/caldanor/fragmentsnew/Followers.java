@@ -1462,7 +1462,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                                 // gives 40.0, and the bar is set to 40. The zero
                                                 // check skips the update when the info request did
                                                 // not supply a total.
-                                                double progress = (double) ((followingsCount * 1.0) / (following_count * 1.0) * 100);
+                                                double progress = (followingsCount * 1.0) / (following_count * 1.0) * 100;
                                                 line_progress.setProgress((int) progress);
                                             }
                                             parseUserFollowings(loginUserId, next_max_id);
@@ -1855,7 +1855,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                             // This bar restarts from the following phase's value,
                                             // because the counters are separate.
                                             if (follower_count != 0) {
-                                                double progress = (double) ((followersCount * 1.0) / (follower_count * 1.0) * 100);
+                                                double progress = (followersCount * 1.0) / (follower_count * 1.0) * 100;
                                                 line_progress.setProgress((int) progress);
                                             }
                                             parseUserFollowers(loginUserId, next_max_id);

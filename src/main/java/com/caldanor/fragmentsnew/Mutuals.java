@@ -1465,7 +1465,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         // The percentage is skipped then, which also avoids
                                         // dividing by zero.
                                         if (following_count != 0) {
-                                            double progress = ((double) (followingsCount * 1.000) / (double) following_count) * 100.000;
+                                            double progress = ((followingsCount * 1.000) / following_count) * 100.000;
                                             line_progress.setProgress((int) progress);
                                         }
                                         parseUserFollowings(loginUserId, nextMaxId);
@@ -1829,7 +1829,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         // of 500 followers puts the bar at 50.
                                         followersCount = followersCount + users.length();
                                         if (follower_count != 0) {
-                                            double progress = ((double) (followersCount * 1.000) / (double) follower_count) * 100.000;
+                                            double progress = ((followersCount * 1.000) / follower_count) * 100.000;
                                             line_progress.setProgress((int) progress);
                                         }
                                         parseUserFollowers(loginUserId, nextMaxId);
