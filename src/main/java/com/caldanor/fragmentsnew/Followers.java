@@ -775,7 +775,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                 Response response = client.newCall(request).execute();
                 ResponseBody body = response.body();
                 String responseBodyCopy = body.string();
-                JSONObject jsonObject = new JSONObject(new String(responseBodyCopy));
+                JSONObject jsonObject = new JSONObject(responseBodyCopy);
                 JSONObject login_user = jsonObject.getJSONObject("user");
                 // These fields keep their previous values (zero before the first success) if the
                 // request or parsing fails. A zero total only stops the progress bar from moving;
@@ -1396,7 +1396,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
 
                         try {
                             final String responseBodyCopy = body.string();
-                            final JSONObject jsonObject = new JSONObject(new String(responseBodyCopy));
+                            final JSONObject jsonObject = new JSONObject(responseBodyCopy);
                             final JSONArray users = jsonObject.getJSONArray("users");
 
                             for (int i = 0; i < users.length(); i++) {
@@ -1572,7 +1572,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(new String(responseBodyCopy));
+                                        JSONObject jsonObject = new JSONObject(responseBodyCopy);
                                         // Dialogs appear only for a status containing "fail". A
                                         // missing key such as error_title or feedback_title throws
                                         // JSONException, which is caught below, so no dialog is
@@ -1804,7 +1804,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
 
                         try {
                             final String responseBodyCopy = body.string();
-                            final JSONObject jsonObject = new JSONObject(new String(responseBodyCopy));
+                            final JSONObject jsonObject = new JSONObject(responseBodyCopy);
                             final JSONArray users = jsonObject.getJSONArray("users");
 
                             for (int i = 0; i < users.length(); i++) {
@@ -2021,7 +2021,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(new String(responseBodyCopy));
+                                        JSONObject jsonObject = new JSONObject(responseBodyCopy);
                                         if (jsonObject.has("status") && (jsonObject.getString("status").contains("fail"))) {
                                             if (jsonObject.has("logout_reason")) {
                                                 String titleStr = jsonObject.getString("message");

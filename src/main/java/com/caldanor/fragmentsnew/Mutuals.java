@@ -371,7 +371,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                 final Response response = client.newCall(request).execute();
                 ResponseBody responseBody = response.body();
                 String result = responseBody.string();
-                JSONObject jsonObject = new JSONObject(new String(result));
+                JSONObject jsonObject = new JSONObject(result);
                 JSONObject userObj = jsonObject.getJSONObject("user");
                 // If either count is missing, getInt throws JSONException, which is caught below.
                 follower_count = userObj.getInt("follower_count");
@@ -1407,7 +1407,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     ResponseBody responseBody = response.body();
                     try {
                         String result = responseBody.string();
-                        JSONObject jsonObject = new JSONObject(new String(result));
+                        JSONObject jsonObject = new JSONObject(result);
                         final JSONArray users = jsonObject.getJSONArray("users");
                         for (int i = 0; i < users.length(); i++) {
                             JSONObject current = users.getJSONObject(i);
@@ -1569,7 +1569,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(new String(result));
+                                    JSONObject jsonObject = new JSONObject(result);
                                     // Error bodies come in three shapes. logout_reason opens a
                                     // dialog that cannot be cancelled, and its button logs out. A
                                     // message containing feedback_required uses feedback_title and
@@ -1781,9 +1781,8 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     ResponseBody responseBody = response.body();
                     try {
                         String result = responseBody.string();
-                        JSONObject jsonObject = new JSONObject(new String(result));
+                        JSONObject jsonObject = new JSONObject(result);
                         final JSONArray users = jsonObject.getJSONArray("users");
-                        int followerCount = followersCount;
                         for (int i = 0; i < users.length(); i++) {
                             JSONObject current = users.getJSONObject(i);
                             String userId = current.getString("pk");
@@ -2002,7 +2001,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(new String(result));
+                                    JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.has("status")) {
                                         if (jsonObject.getString("status").contains("fail")) {
                                             if (jsonObject.has("logout_reason")) {
@@ -2450,7 +2449,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         @Override
                                         public void run() {
                                             try {
-                                                JSONObject jsonObject = new JSONObject(new String(result));
+                                                JSONObject jsonObject = new JSONObject(result);
                                                 // The same three error shapes as the list calls:
                                                 // logout_reason, a message containing
                                                 // feedback_required, or any other message. When the
@@ -2645,8 +2644,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeStamp);
         Date finalDate = calendar.getTime();
-        String date_ = finalDate.toString();
-        System.out.println("date : " + date_);
+        System.out.println("date : " + finalDate.toString());
         return finalDate;
     }
 
