@@ -123,7 +123,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
     int keepAliveTime = 10;
     private String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
     String userAgent;
-    String localeToSet;
+    String acceptLanguage;
     String rankToken;
     String uuid;
     int followingsCount = 0;
@@ -333,7 +333,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
      * copyList holds the unfiltered set for search.
      */
     private class InstaFollowersAdapter extends BaseAdapter {
-        private final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
+        private final DecelerateInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
         private final AccelerateDecelerateInterpolator ACCELERATE_DECELERATE_INTERPOLATOR = new AccelerateDecelerateInterpolator();
         private final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator(4);
         ViewHolder holder;
@@ -498,11 +498,11 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                         AnimatorSet animatorSet = new AnimatorSet();
                                         ObjectAnimator outerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.OUTER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                         outerCircleAnimator.setDuration(250);
-                                        outerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                        outerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
                                         ObjectAnimator innerCircleAnimator = ObjectAnimator.ofFloat(circleView, CircleView.INNER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                         innerCircleAnimator.setDuration(200);
                                         innerCircleAnimator.setStartDelay(200);
-                                        innerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                        innerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
                                         ObjectAnimator starScaleYAnimator = ObjectAnimator.ofFloat(icon, ImageView.SCALE_Y, 0.2f, 1f);
                                         starScaleYAnimator.setDuration(350);
                                         starScaleYAnimator.setStartDelay(250);
@@ -765,7 +765,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                     .addHeader("User-Agent", userAgent)
                     .addHeader("Connection", "close")
                     .addHeader("Accept", "*/*")
-                    .addHeader("Accept-Language", localeToSet)
+                    .addHeader("Accept-Language", acceptLanguage)
                     .addHeader("X-IG-Capabilities", "3QI=")
                     .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                     .url(url)
@@ -1075,7 +1075,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
         String lang = Locale.getDefault().getLanguage();
         // Built from the device locale. For example, en_US gives
         // "en-US,en;q=0.8,en-US;q=0.5,en;q=0.3".
-        localeToSet = lang + "-" + Locale.getDefault().getCountry() + "," + lang + ";q=0.8,en-US;q=0.5,en;q=0.3";
+        acceptLanguage = lang + "-" + Locale.getDefault().getCountry() + "," + lang + ";q=0.8,en-US;q=0.5,en;q=0.3";
         if (getActivity() != null) {
 
             userAgent = InstaConstants.generateUserAgent(getActivity());
@@ -1334,7 +1334,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                     .addHeader("User-Agent", userAgent)
                     .addHeader("Connection", "close")
                     .addHeader("Accept", "*/*")
-                    .addHeader("Accept-Language", localeToSet)
+                    .addHeader("Accept-Language", acceptLanguage)
                     .addHeader("X-IG-Capabilities", "3QI=")
                     .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                     .url(url)
@@ -1749,7 +1749,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                     .addHeader("User-Agent", userAgent)
                     .addHeader("Connection", "close")
                     .addHeader("Accept", "*/*")
-                    .addHeader("Accept-Language", localeToSet)
+                    .addHeader("Accept-Language", acceptLanguage)
                     .addHeader("X-IG-Capabilities", "3QI=")
                     .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                     .url(url)

@@ -135,7 +135,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
     Context onAttachedContext;
     String userAgent;
     List<Cookie> instaCookies;
-    String localeToSet;
+    String acceptLanguage;
     String rankToken;
     String uuid;
     private String BASE_URL = System.getProperty("instagram.api.url", "https://i.instagram.com/api/v1/");
@@ -360,7 +360,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     .addHeader("User-Agent", userAgent)
                     .addHeader("Connection", "close")
                     .addHeader("Accept", "*/*")
-                    .addHeader("Accept-Language", localeToSet)
+                    .addHeader("Accept-Language", acceptLanguage)
                     .addHeader("X-IG-Capabilities", "3QI=")
                     .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                     .url(URL)
@@ -586,14 +586,14 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
 
             }
         });
-        setupAdd(view);
+        setupAd(view);
     }
 
     /**
      * Ads load only when is_puechased in INAPP_PURCHAGED is false. The key names must match the
      * spelling used when the purchase was saved.
      */
-    private void setupAdd(View view) {
+    private void setupAd(View view) {
         mAdView = (AdView) view.findViewById(R.id.adView);
         boolean isPurchased = ((DrawerActivityMain) getActivity()).
                 getSharedPreferences("INAPP_PURCHAGED", Context.MODE_PRIVATE)
@@ -633,7 +633,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
      */
     private void getLoginCookies() {
         String lang = Locale.getDefault().getLanguage();
-        localeToSet = lang + "-" + Locale.getDefault().getCountry() + ","
+        acceptLanguage = lang + "-" + Locale.getDefault().getCountry() + ","
                 + lang + ";q=0.8,en-US;q=0.5,en;q=0.3";
         if (getActivity() != null) {
             userAgent = InstaConstants.generateUserAgent(getActivity());
@@ -886,7 +886,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
 
         private List<Mutual> copyList = new ArrayList<>();
         ViewHolder holder;
-        private final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
+        private final DecelerateInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
         private final AccelerateDecelerateInterpolator ACCELERATE_DECELERATE_INTERPOLATOR
                 = new AccelerateDecelerateInterpolator();
         private final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator(4);
@@ -1156,11 +1156,11 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                         AnimatorSet animatorSet = new AnimatorSet();
                                         ObjectAnimator outerCircleAnimator = ObjectAnimator.ofFloat(circle, CircleView.OUTER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                         outerCircleAnimator.setDuration(250);
-                                        outerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                        outerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
                                         ObjectAnimator innerCircleAnimator = ObjectAnimator.ofFloat(circle, CircleView.INNER_CIRCLE_RADIUS_PROGRESS, 0.1f, 1f);
                                         innerCircleAnimator.setDuration(200);
                                         innerCircleAnimator.setStartDelay(200);
-                                        innerCircleAnimator.setInterpolator(DECCELERATE_INTERPOLATOR);
+                                        innerCircleAnimator.setInterpolator(DECELERATE_INTERPOLATOR);
                                         ObjectAnimator starScaleYAnimator = ObjectAnimator.ofFloat(icon, ImageView.SCALE_Y, 0.2f, 1f);
                                         starScaleYAnimator.setDuration(350);
                                         starScaleYAnimator.setStartDelay(250);
@@ -1356,7 +1356,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                 .addHeader("User-Agent", userAgent)
                 .addHeader("Connection", "close")
                 .addHeader("Accept", "*/*")
-                .addHeader("Accept-Language", localeToSet)
+                .addHeader("Accept-Language", acceptLanguage)
                 .addHeader("X-IG-Capabilities", "3QI=")
                 .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .url(URL)
@@ -1731,7 +1731,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                 .addHeader("User-Agent", userAgent)
                 .addHeader("Connection", "close")
                 .addHeader("Accept", "*/*")
-                .addHeader("Accept-Language", localeToSet)
+                .addHeader("Accept-Language", acceptLanguage)
                 .addHeader("X-IG-Capabilities", "3QI=")
                 .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                 .url(URL)
@@ -2300,7 +2300,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                         .addHeader("User-Agent", userAgent)
                         .addHeader("Connection", "close")
                         .addHeader("Accept", "*/*")
-                        .addHeader("Accept-Language", localeToSet)
+                        .addHeader("Accept-Language", acceptLanguage)
                         .addHeader("X-IG-Capabilities", "3QI=")
                         .addHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8")
                         .url(url)
@@ -2707,12 +2707,12 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
      * Returns the MAC as lowercase hex, 64 characters for the 32-byte HmacSHA256 result, or null
      * if any step throws. Key and value are turned into bytes with the platform default charset.
      */
-    public static String hmacSha256(String secretKey, String value) {
+    public static String hmacSha256(String key, String value) {
         try {
-            Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
-            SecretKeySpec secret_key = new SecretKeySpec(secretKey.getBytes(), "HmacSHA256");
-            sha256_HMAC.init(secret_key);
-            byte[] hmacSha256 = sha256_HMAC.doFinal(value.getBytes());
+            Mac mac = Mac.getInstance("HmacSHA256");
+            SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "HmacSHA256");
+            mac.init(secretKey);
+            byte[] hmacSha256 = mac.doFinal(value.getBytes());
             String hmacSha256String = toHexString(hmacSha256);
             return hmacSha256String;
         } catch (Exception e) {

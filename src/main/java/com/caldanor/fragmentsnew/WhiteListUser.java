@@ -82,7 +82,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
     String rankToken;
     List<Cookie> instaCookies;
     SharedPreferences cookiesPref;
-    String uuid, localeToSet;
+    String uuid, acceptLanguage;
 
 
     ImageView loader;
@@ -232,7 +232,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
             String lang = Locale.getDefault().getLanguage();
             // Builds an Accept-Language style value. For en and US it is
             // "en-US,en;q=0.8,en-US;q=0.5,en;q=0.3".
-            localeToSet = lang + "-" + Locale.getDefault().getCountry() + "," + lang + ";q=0.8,en-US;q=0.5,en;q=0.3";
+            acceptLanguage = lang + "-" + Locale.getDefault().getCountry() + "," + lang + ";q=0.8,en-US;q=0.5,en;q=0.3";
 
             String cookiesJson = cookiesPref.getString(loginUserId, null);
             if (cookiesJson != null) {
