@@ -782,10 +782,10 @@ public class InstaFacebookLogin extends AppCompatActivity {
                 }
             });
 
-            holder.userName.setText(listData.get(position).getFull_name());
+            holder.userName.setText(listData.get(position).getFullName());
             holder.userId.setText(listData.get(position).getUsername());
             Glide.with(InstaFacebookLogin.this)
-                    .load(listData.get(position).getProfile_pic_url())
+                    .load(listData.get(position).getProfilePicUrl())
                     .error(R.drawable.loginicon)
                     .fallback(R.drawable.loginicon)
                     .into(

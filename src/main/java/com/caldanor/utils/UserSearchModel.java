@@ -22,11 +22,11 @@ public class UserSearchModel {
         return username;
     }
 
-    public String getFull_name() {
+    public String getFullName() {
         return fullName;
     }
 
-    public String getProfile_pic_url() {
+    public String getProfilePicUrl() {
         return profilePicUrl;
     }
 }
