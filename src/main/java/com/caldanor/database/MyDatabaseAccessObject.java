@@ -186,17 +186,17 @@ public interface MyDatabaseAccessObject {
      *                       CHECK QUERIES
      */
     @Query("SELECT EXISTS (SELECT 1 FROM whitelist_user WHERE loginUserId =:loginUserId AND userId =:userId)")
-    public boolean IsUserInWhitelistGroup(String loginUserId, String userId);
+    public boolean isUserInWhitelistGroup(String loginUserId, String userId);
 
     /**
      * EXISTS yields 0 or 1, so duplicate rows do not matter. Parameters bind by name in the SQL;
      * callers pass the arguments in the declared order (loginUserId, userId).
      */
     @Query("SELECT EXISTS (SELECT 1 FROM ignore_user WHERE loginUserId =:loginUserId AND userId =:userId)")
-    public boolean IsUserInIgnoreListGroup(String loginUserId, String userId);
+    public boolean isUserInIgnoreListGroup(String loginUserId, String userId);
 
     @Query("SELECT EXISTS (SELECT 1 FROM followings_network WHERE loginUserId =:loginUserId AND userId =:userId)")
-    public boolean IsUserInFollowingsList(String loginUserId, String userId);
+    public boolean isUserInFollowingsList(String loginUserId, String userId);
 
 
 }

@@ -1564,7 +1564,7 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public boolean IsUserInWhitelistGroup(final String loginUserId, final String userId) {
+  public boolean isUserInWhitelistGroup(final String loginUserId, final String userId) {
     final String _sql = "SELECT EXISTS (SELECT 1 FROM whitelist_user WHERE loginUserId =? AND userId =?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -1598,7 +1598,7 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public boolean IsUserInIgnoreListGroup(final String loginUserId, final String userId) {
+  public boolean isUserInIgnoreListGroup(final String loginUserId, final String userId) {
     final String _sql = "SELECT EXISTS (SELECT 1 FROM ignore_user WHERE loginUserId =? AND userId =?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -1632,7 +1632,7 @@ public final class MyDatabaseAccessObject_Impl implements MyDatabaseAccessObject
   }
 
   @Override
-  public boolean IsUserInFollowingsList(final String loginUserId, final String userId) {
+  public boolean isUserInFollowingsList(final String loginUserId, final String userId) {
     final String _sql = "SELECT EXISTS (SELECT 1 FROM followings_network WHERE loginUserId =? AND userId =?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;

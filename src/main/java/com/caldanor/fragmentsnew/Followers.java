@@ -455,7 +455,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                             // The whitelist is queried again on every click rather than cached in
                             // the row. This runs on a new thread so the database call stays off
                             // the main thread.
-                            boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                            boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().isUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
                                 if (getActivity() != null) {
@@ -547,7 +547,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                    boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().isUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
                         if (getActivity() != null) {
@@ -1194,7 +1194,7 @@ public class Followers extends Fragment  implements Animation.AnimationListener,
                                 // Present means remove and absent means insert, so each long press
                                 // flips the state. position indexes the filtered list that is on
                                 // screen.
-                                boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, follower.getUserId());
+                                boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().isUserInWhitelistGroup(loginUserId, follower.getUserId());
                                 if (isInFavList) {
                                     MyAppDatabaseClient.getInstance(getActivity().getApplicationContext()).getAppDatabase().databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, follower.getUserId());
                                     if (getActivity() != null) {

@@ -1115,7 +1115,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                             boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                     .getAppDatabase()
                                     .databaseAccessObject()
-                                    .IsUserInWhitelistGroup(loginUserId, userId);
+                                    .isUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
                                 if (getActivity() != null) {
@@ -1217,7 +1217,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                     boolean isInFavList = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                             .getAppDatabase()
                             .databaseAccessObject()
-                            .IsUserInWhitelistGroup(loginUserId, userId);
+                            .isUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
                         if (getActivity() != null) {
@@ -2159,7 +2159,7 @@ public class Mutuals extends Fragment implements Animation.AnimationListener,
                                 boolean isInFavourite = MyAppDatabaseClient.getInstance(getActivity().getApplicationContext())
                                         .getAppDatabase()
                                         .databaseAccessObject()
-                                        .IsUserInWhitelistGroup(loginUserId, userId);
+                                        .isUserInWhitelistGroup(loginUserId, userId);
                                 if (isInFavourite) {
                                     if(getActivity()==null){
                                         return ;

@@ -349,7 +349,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                                     .getInstance(activity.getApplicationContext())
                                                     .getAppDatabase()
                                                     .databaseAccessObject()
-                                                    .IsUserInWhitelistGroup(loginUserId, favUserId);
+                                                    .isUserInWhitelistGroup(loginUserId, favUserId);
                                             // Current membership decides the direction: a member
                                             // is removed, a non-member is inserted.
                                             if (isInFavList) {
@@ -546,7 +546,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                                     .getInstance(activity.getApplicationContext())
                                     .getAppDatabase()
                                     .databaseAccessObject()
-                                    .IsUserInWhitelistGroup(loginUserId, favUserId);
+                                    .isUserInWhitelistGroup(loginUserId, favUserId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
                                 if (WhiteListUser.this.getActivity() != null) {
@@ -663,7 +663,7 @@ public class WhiteListUser extends Fragment implements Animation.AnimationListen
                             .getInstance(activity.getApplicationContext())
                             .getAppDatabase()
                             .databaseAccessObject()
-                            .IsUserInWhitelistGroup(loginUserId, favUserId);
+                            .isUserInWhitelistGroup(loginUserId, favUserId);
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
                         // show fav view children

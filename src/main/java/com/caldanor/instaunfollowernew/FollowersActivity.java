@@ -657,7 +657,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                                 // if present; otherwise a whitelist row is stored with the current
                                 // time. Button and ring are then updated on the UI thread.
                                 boolean isInFavList =
-                                        MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, follower.getUserId());
+                                        MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().isUserInWhitelistGroup(loginUserId, follower.getUserId());
                                 if (isInFavList) {
                                     MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().removeUserFromWhitelistUserGroup(loginUserId, follower.getUserId());
                                     runOnUiThread(new Runnable() {
@@ -861,7 +861,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                         @Override
                         public void run() {
                             boolean isInFavList =
-                                    MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                                    MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().isUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : " + isInFavList);
                             if (isInFavList) {
                                 runOnUiThread(new Runnable() {
@@ -952,7 +952,7 @@ public class FollowersActivity extends AppCompatActivity implements AnimationLis
                 @Override
                 public void run() {
                     boolean isInFavList =
-                            MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                            MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().isUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {
                         runOnUiThread(new Runnable() {

@@ -2322,7 +2322,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                            final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().isUserInWhitelistGroup(loginUserId, userId);
                             System.out.println("isInFavList Followers : "+isInFavList);
                             if (isInFavList){
                                 runOnUiThread(new Runnable() {
@@ -2418,7 +2418,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                    final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().isUserInWhitelistGroup(loginUserId, userId);
                     System.out.println("isInFavList Followers : "+isInFavList);
                     if (isInFavList) {
                         runOnUiThread(new Runnable() {
@@ -2766,7 +2766,7 @@ public class MutualsActivity extends AppCompatActivity implements Animation.Anim
                             Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                                    final boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase().databaseAccessObject().isUserInWhitelistGroup(loginUserId, userId);
                                     // Present accounts are removed and get the plain background
                                     // and an unfollow button. Others are inserted with a timestamp
                                     // and get the favourite style.

@@ -2396,7 +2396,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                     @Override
                     public void run() {
                         boolean isPresent = MyAppDatabaseClient.getInstance(UnfollowersActivity.this.getApplicationContext()).getAppDatabase()
-                                .databaseAccessObject().IsUserInFollowingsList(row.loginUserId, row.userId);
+                                .databaseAccessObject().isUserInFollowingsList(row.loginUserId, row.userId);
                         System.out.println("isPresent : " + isPresent + " , userName : " + row.userName);
                         if (isPresent) {
                             UnfollowersActivity.this.runOnUiThread(new Runnable() {

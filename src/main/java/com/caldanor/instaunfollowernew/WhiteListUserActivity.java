@@ -352,7 +352,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                         public void run() {
                             final String userId = user.userId;
                             boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
-                                    .databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                                    .databaseAccessObject().isUserInWhitelistGroup(loginUserId, userId);
                             // This toggles membership: an existing entry is removed, otherwise a
                             // new entry is inserted.
                             if (isInFavList) {
@@ -642,7 +642,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                             @Override
                             public void run() {
                                 boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
-                                        .databaseAccessObject().IsUserInWhitelistGroup(loginUserId, userId);
+                                        .databaseAccessObject().isUserInWhitelistGroup(loginUserId, userId);
 
                                 System.out.println("isInFavList Followers : " + isInFavList);
                                 // The button's visibility follows the database: it stays visible
@@ -761,7 +761,7 @@ public class WhiteListUserActivity extends AppCompatActivity implements Animatio
                 @Override
                 public void run() {
                     boolean isInFavList = MyAppDatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
-                            .databaseAccessObject().IsUserInWhitelistGroup(loginUserId, favUserId);
+                            .databaseAccessObject().isUserInWhitelistGroup(loginUserId, favUserId);
 
                     System.out.println("isInFavList Followers : " + isInFavList);
                     if (isInFavList) {

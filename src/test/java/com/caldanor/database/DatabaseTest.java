@@ -168,7 +168,7 @@ public class DatabaseTest {
         dao = dao();
         assertEquals("kept", dao.getWhitelistUser(A).get(0).userName);
         ignored(A, "8");
-        assertTrue(dao.IsUserInIgnoreListGroup(A, "8"));
+        assertTrue(dao.isUserInIgnoreListGroup(A, "8"));
         assertEquals(0, dao.getAllTempFollowersNetwork(A).size() + dao.getAllTempFollowingsNetwork(A).size());
     }
 
@@ -197,9 +197,9 @@ public class DatabaseTest {
         assertEquals(list(), ids(dao.getMutual(B), r -> r.userId));
         assertEquals("Full 2", dao.getMutual(A).get(0).userFullName);
 
-        assertTrue(dao.IsUserInFollowingsList(A, "4"));
-        assertFalse(dao.IsUserInFollowingsList(B, "4"));
-        assertFalse(dao.IsUserInFollowingsList("4", A));
+        assertTrue(dao.isUserInFollowingsList(A, "4"));
+        assertFalse(dao.isUserInFollowingsList(B, "4"));
+        assertFalse(dao.isUserInFollowingsList("4", A));
 
         dao.deleteUserFromFollowingsTable(A, "5");
         dao.deleteUserFromFollowersNetwork(A, "1");
@@ -234,9 +234,9 @@ public class DatabaseTest {
         assertEquals(A, one.loginUserId);
         assertEquals("name1", one.userName);
 
-        assertTrue(dao.IsUserInIgnoreListGroup(A, "2"));
-        assertFalse(dao.IsUserInIgnoreListGroup(B, "2"));
-        assertFalse(dao.IsUserInIgnoreListGroup("2", A));
+        assertTrue(dao.isUserInIgnoreListGroup(A, "2"));
+        assertFalse(dao.isUserInIgnoreListGroup(B, "2"));
+        assertFalse(dao.isUserInIgnoreListGroup("2", A));
         dao.removeUserFromIgnoreListUserGroup(A, "2");
         assertEquals(list("1", "2", "3"), ids(dao.getNewRecentUnfollowers(A), r -> r.userId));
         assertEquals(1, dao.getIgnoreListUser(B).size());
@@ -262,12 +262,12 @@ public class DatabaseTest {
 
         assertEquals(list("1"), ids(dao.getWhitelistUser(A), r -> r.userId));
         assertEquals("http://127.0.0.1/1.jpg", dao.getWhitelistUser(A).get(0).userProfileUrl);
-        assertTrue(dao.IsUserInWhitelistGroup(A, "1"));
-        assertFalse(dao.IsUserInWhitelistGroup(A, "2"));
-        assertFalse(dao.IsUserInWhitelistGroup("1", A));
+        assertTrue(dao.isUserInWhitelistGroup(A, "1"));
+        assertFalse(dao.isUserInWhitelistGroup(A, "2"));
+        assertFalse(dao.isUserInWhitelistGroup("1", A));
         dao.removeUserFromWhitelistUserGroup(A, "1");
-        assertFalse(dao.IsUserInWhitelistGroup(A, "1"));
-        assertTrue(dao.IsUserInWhitelistGroup(B, "1"));
+        assertFalse(dao.isUserInWhitelistGroup(A, "1"));
+        assertTrue(dao.isUserInWhitelistGroup(B, "1"));
 
         List<HistoryData> historyA = dao.getHistoryData(A);
         assertEquals(1, historyA.size());

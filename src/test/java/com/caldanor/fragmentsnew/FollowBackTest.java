@@ -284,7 +284,7 @@ public class FollowBackTest {
     }
 
     private boolean ignored(String userId) {
-        return dao(ctx).IsUserInIgnoreListGroup(USER, userId);
+        return dao(ctx).isUserInIgnoreListGroup(USER, userId);
     }
 
     /** Starts the hub with the stored session and picks Follow back in its drawer. */

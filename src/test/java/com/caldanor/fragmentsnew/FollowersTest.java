@@ -192,11 +192,11 @@ public class FollowersTest {
 
         longPressFirstRow(list);
         waitFor(() -> star.getVisibility() == View.VISIBLE);
-        assertTrue(dao(ctx).IsUserInWhitelistGroup(StandIn.USER, "102"));
+        assertTrue(dao(ctx).isUserInWhitelistGroup(StandIn.USER, "102"));
 
         longPressFirstRow(list);
         waitFor(() -> star.getVisibility() == View.INVISIBLE);
-        assertFalse(dao(ctx).IsUserInWhitelistGroup(StandIn.USER, "102"));
+        assertFalse(dao(ctx).isUserInWhitelistGroup(StandIn.USER, "102"));
     }
 
     @Test

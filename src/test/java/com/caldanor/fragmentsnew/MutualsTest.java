@@ -199,12 +199,12 @@ public class MutualsTest {
         longPressFirstRow(list);
         waitFor(() -> star.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, unfollow.getVisibility());
-        assertTrue(dao(ctx).IsUserInWhitelistGroup(StandIn.USER, "102"));
+        assertTrue(dao(ctx).isUserInWhitelistGroup(StandIn.USER, "102"));
 
         longPressFirstRow(list);
         waitFor(() -> star.getVisibility() == View.INVISIBLE);
         assertEquals(View.VISIBLE, unfollow.getVisibility());
-        assertFalse(dao(ctx).IsUserInWhitelistGroup(StandIn.USER, "102"));
+        assertFalse(dao(ctx).isUserInWhitelistGroup(StandIn.USER, "102"));
     }
 
     @Test
