@@ -1008,7 +1008,7 @@ public class UnfollowersActivity extends AppCompatActivity implements Animation.
                                                                     // So that means your view is child #2 in the ViewGroup:
                                                                     if (wantedChild >= 0 && wantedChild < recentUnfollowerList.getChildCount()) {
                                                                         View wantedView = recentUnfollowerList.getChildAt(wantedChild);
-                                                                        Button unfollowFollow = wantedView.findViewById(R.id.unfollow);
+                                                                        Button unfollowFollow = wantedView.findViewById(R.id.unfollowFollow);
                                                                         unfollowFollow.setText(getResources().getString(R.string.unfollow_btn_label));
                                                                     }else{
                                                                         // Could not find child

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -186,6 +187,22 @@ public class UnfollowersActivityTest {
         assertFalse(api.server.follows(ME, "104"));
         assertEquals("104", dao.getHistoryData(ME).get(0).userId);
         assertFalse(ids("followings_network").contains("104"));
+    }
+
+    @Test
+    public void okOnAnUnfollowErrorPutsTheLabelBack() throws Exception {
+        // 9999 is followed here but unknown to the service, which answers the unfollow with "User not found".
+        storedUnfollowers(new String[][]{{"9999", "gone_user"}});
+        StandIn.storeSync(app, new String[]{"9999"}, new String[0], 0);
+        UnfollowersActivity a = open();
+        ListView list = a.findViewById(R.id.recentUnfollowerList);
+        Button unfollow = list.getChildAt(0).findViewById(R.id.unfollowFollow);
+        waitFor(() -> unfollow.getVisibility() == View.VISIBLE);
+        unfollow.performClick();
+        MaterialDialog dialog = waitForDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(InstaConstants.isSingleUnfollow);
+        assertEquals(app.getString(R.string.unfollow_btn_label), unfollow.getText().toString());
     }
 
     @Test
