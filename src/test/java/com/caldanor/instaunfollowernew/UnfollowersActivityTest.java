@@ -132,6 +132,17 @@ public class UnfollowersActivityTest {
         return out;
     }
 
+    /** Stores one recent unfollower who is still followed, opens the screen and taps the row's Unfollow. */
+    private Button unfollowTheOnlyRow(String userId, String userName) {
+        storedUnfollowers(new String[][]{{userId, userName}});
+        StandIn.storeSync(app, new String[]{userId}, new String[0], 0);
+        ListView list = open().findViewById(R.id.recentUnfollowerList);
+        Button unfollow = list.getChildAt(0).findViewById(R.id.unfollowFollow);
+        waitFor(() -> unfollow.getVisibility() == View.VISIBLE);
+        unfollow.performClick();
+        return unfollow;
+    }
+
     @Test
     public void firstRefreshSyncsAndTakesTheFollowersBackup() throws Exception {
         UnfollowersActivity a = refresh();
@@ -176,13 +187,7 @@ public class UnfollowersActivityTest {
     @Test
     public void unfollowOnARowUnfollowsAndWritesTheHistory() throws Exception {
         // 104 stopped following back and is still followed (the row's Unfollow button shows).
-        storedUnfollowers(new String[][]{{"104", "no_follow_back"}});
-        StandIn.storeSync(app, new String[]{"104"}, new String[0], 0);
-        UnfollowersActivity a = open();
-        ListView list = a.findViewById(R.id.recentUnfollowerList);
-        View unfollow = list.getChildAt(0).findViewById(R.id.unfollowFollow);
-        waitFor(() -> unfollow.getVisibility() == View.VISIBLE);
-        unfollow.performClick();
+        Button unfollow = unfollowTheOnlyRow("104", "no_follow_back");
         waitFor(() -> !InstaConstants.isSingleUnfollow && unfollow.getVisibility() == View.INVISIBLE);
         assertFalse(api.server.follows(ME, "104"));
         assertEquals("104", dao.getHistoryData(ME).get(0).userId);
@@ -192,14 +197,9 @@ public class UnfollowersActivityTest {
     @Test
     public void okOnAnUnfollowErrorPutsTheLabelBack() throws Exception {
         // 9999 is followed here but unknown to the service, which answers the unfollow with "User not found".
-        storedUnfollowers(new String[][]{{"9999", "gone_user"}});
-        StandIn.storeSync(app, new String[]{"9999"}, new String[0], 0);
-        UnfollowersActivity a = open();
-        ListView list = a.findViewById(R.id.recentUnfollowerList);
-        Button unfollow = list.getChildAt(0).findViewById(R.id.unfollowFollow);
-        waitFor(() -> unfollow.getVisibility() == View.VISIBLE);
-        unfollow.performClick();
+        Button unfollow = unfollowTheOnlyRow("9999", "gone_user");
         MaterialDialog dialog = waitForDialog();
+        assertEquals("User not found", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(InstaConstants.isSingleUnfollow);
         assertEquals(app.getString(R.string.unfollow_btn_label), unfollow.getText().toString());
