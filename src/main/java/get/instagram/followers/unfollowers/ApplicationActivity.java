@@ -43,22 +43,22 @@ public class ApplicationActivity extends Application {
                 if (DrawerImageLoader.Tags.PROFILE.name().equals(tag)) {
                     return DrawerUIUtils.getPlaceHolder(ctx);
                 } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(tag)) {
-                    IconicsDrawable accountHeaderPlaceholder = new IconicsDrawable(ctx);
-                    // Both tinted placeholders use a single-space text with size 56 and differ
-                    // only in the color resource.
-                    accountHeaderPlaceholder.iconText(" ");
-                    accountHeaderPlaceholder.backgroundColorRes(R.color.primary);
-                    accountHeaderPlaceholder.sizeDp(56);
-                    return accountHeaderPlaceholder;
+                    return tintedPlaceholder(ctx, R.color.primary);
                 } else if ("customUrlItem".equals(tag)) {
-                    IconicsDrawable customUrlPlaceholder = new IconicsDrawable(ctx);
-                    customUrlPlaceholder.iconText(" ");
-                    customUrlPlaceholder.backgroundColorRes(R.color.md_red_500);
-                    customUrlPlaceholder.sizeDp(56);
-                    return customUrlPlaceholder;
+                    return tintedPlaceholder(ctx, R.color.md_red_500);
                 } else {
                     return DrawerUIUtils.getPlaceHolder(ctx);
                 }
+            }
+
+            // Both tinted placeholders use a single-space text with size 56 and differ only in the
+            // color resource.
+            private Drawable tintedPlaceholder(Context ctx, int colorRes) {
+                IconicsDrawable placeholder = new IconicsDrawable(ctx);
+                placeholder.iconText(" ");
+                placeholder.backgroundColorRes(colorRes);
+                placeholder.sizeDp(56);
+                return placeholder;
             }
         };
 
